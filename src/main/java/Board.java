@@ -42,6 +42,12 @@ public final class Board
 
     public static int boardOffset = 135;
 
+    static int textFont = 8;
+
+    static int labelOffsetX = 4;
+
+    static int labelOffsetY = 8;
+
     static
     {
         FixedMath.setup(2);

@@ -46,8 +46,8 @@ final class Level
 	private int spawnSlot;
 	int tally;
 	int lastAchievement;
-	private int[] scores = null;
-	private int[] bonusScores = null;
+	int[] scores = null;
+	int[] bonusScores = null;
 	private int[] completionTimes = null;
 	private int[] pointsEarned = null;
 	byte[] unlockFlags = null;
@@ -760,7 +760,7 @@ final class Level
 		this.failWhenDone = true;
 		this.mode = 6;
 		this.timerMax = 2000;
-		Board2.shiftLayout(var1);
+		Board.shiftLayout(var1);
 	}
 
 	final void resetStory()
@@ -1066,8 +1066,8 @@ final class Level
 			Player player = this.hero;
 			try
 			{
-				var1.writeInt(player.hitCount);
-				var1.writeInt(player.missCount);
+				var1.writeInt(player.hits);
+				var1.writeInt(player.misses);
 				var1.writeInt(player.angle);
 				var1.writeInt(player.fireRequest);
 				var1.writeInt(player.reload);
@@ -1083,7 +1083,7 @@ final class Level
 				var1.writeInt(player.velX);
 				var1.writeInt(player.velY);
 				var1.writeInt(player.spriteId);
-				var1.writeInt(player.width);
+				var1.writeInt(player.waitCounter);
 			} catch(Throwable th)
 			{
 				Log.log(th.toString());
@@ -1129,8 +1129,8 @@ final class Level
 			Player player = this.hero;
 			try
 			{
-				player.hitCount = var1.readInt();
-				player.missCount = var1.readInt();
+				player.hits = var1.readInt();
+				player.misses = var1.readInt();
 				player.angle = var1.readInt();
 				player.fireRequest = var1.readInt();
 				player.reload = var1.readInt();
@@ -1146,7 +1146,7 @@ final class Level
 				player.velX = var1.readInt();
 				player.velY = var1.readInt();
 				player.spriteId = var1.readInt();
-				player.width = var1.readInt();
+				player.waitCounter = var1.readInt();
 			} catch(Throwable th)
 			{
 				Log.log(th.toString());
@@ -1440,7 +1440,7 @@ final class Level
 			this.saveGame("STATS", true);
 			X.gameScreen.popupTimer = 1000;
 			X.gameScreen.popupId = var1;
-			X.gameScreen.popupText = X.texts.getText("AC_UNLOCKED");
+			X.gameScreen.popupText = X.texts.getString2("AC_UNLOCKED");
 			this.achievementPending = true;
 			Log.log("Level.testAchievement() - out 1");
 			return true;
@@ -2291,9 +2291,9 @@ final class Level
 		{
 			if (this.arcadeMode)
 			{
-				if (this.hero.width > this.bestScore)
+				if (this.hero.waitCounter > this.bestScore)
 				{
-					this.bestScore = this.hero.width;
+					this.bestScore = this.hero.waitCounter;
 				}
 				this.onArcadeRestart();
 				X.gameScreen.showScreen(19);
@@ -2306,7 +2306,7 @@ final class Level
 			Assets.failHeight = ((Layer) (Assets.failImage = FixedMath.loadImage("/fig/w1.png", 1, 1))).getHeight();
 			Assets.failWidth = ((Layer) Assets.failImage).getWidth();
 			GameCanvas.hudOffset = -((Layer) Assets.failImage).getWidth();
-			Text2.drawTitle(X.texts.getString("LEVELFAILED").toUpperCase(), Board.areaWidth - 40, Board.areaHeight, 1);
+			Text2.drawTitle(X.texts.getString2("LEVELFAILED").toUpperCase(), Board.areaWidth - 40, Board.areaHeight, 1);
 			X.gameScreen.showScreen(22);
 			return;
 		}
@@ -2325,7 +2325,7 @@ final class Level
 				break objective;
 			}
 
-			if (!this.noTimer && this.timer <= 0 && starRank(this.board.levelGroup, this.hero.width) == 3)
+			if (!this.noTimer && this.timer <= 0 && starRank(this.board.levelGroup, this.hero.waitCounter) == 3)
 			{
 				this.board.stopped = true;
 				break objective;
@@ -2472,7 +2472,7 @@ final class Level
 				return;
 			}
 
-			if (starRank(this.board.levelGroup, this.hero.width) == 3)
+			if (starRank(this.board.levelGroup, this.hero.waitCounter) == 3)
 			{
 				this.board.stopped = true;
 				return;
@@ -2494,7 +2494,7 @@ final class Level
 
 			if (!this.achievementPending && this.streakB < 4)
 			{
-				this.scores[this.levelNumber] = this.hero.width;
+				this.scores[this.levelNumber] = this.hero.waitCounter;
 				this.medals[this.levelNumber] = starRank(this.levelNumber, this.scores[this.levelNumber]);
 				if (this.medals[this.levelNumber] == 0)
 				{
@@ -2513,7 +2513,7 @@ final class Level
 			if (!this.achievementPending)
 			{
 				this.bonusScores[this.levelNumber] = 0;
-				this.scores[this.levelNumber] = this.hero.width;
+				this.scores[this.levelNumber] = this.hero.waitCounter;
 				this.completionTimes[this.levelNumber] = this.timer;
 				this.medals[this.levelNumber] = starRank(this.levelNumber, this.scores[this.levelNumber]);
 				this.playCounts[this.levelNumber]++;
@@ -2915,7 +2915,7 @@ final class Level
 	final void drawScore(final Graphics var1)
 	{
 		GameCanvas.textBuffer.setLength(0);
-		GameCanvas.textBuffer.append(this.hero.width);
+		GameCanvas.textBuffer.append(this.hero.waitCounter);
 
 		while(GameCanvas.textBuffer.length() < 6)
 		{
@@ -2953,7 +2953,7 @@ final class Level
 		int var41 = Assets.ringSize / 2;
 		Sprite var5 = Assets.ringSprite;
 		int var4;
-		if ((var4 = Board2.frameOf(var3.spriteId)) < 0 || var4 > 6)
+		if ((var4 = Board2.frameFor(var3.spriteId)) < 0 || var4 > 6)
 		{
 			var4 = 8;
 		}
@@ -2963,8 +2963,8 @@ final class Level
 
 		for (int var14 = 0; var14 < var3.speed && var4 > 0; ++var14)
 		{
-			int var11 = var3.centerX - (FixedMath.sine((long)var3.angle) * ((var14 + 1) * 5) >> 8);
-			var4 = var3.targetX - (FixedMath.cosine((long)var3.angle) * ((var14 + 1) * 5) >> 8);
+			int var11 = var3.centerX - (FixedMath.cosine((long)var3.angle) * ((var14 + 1) * 5) >> 8);
+			var4 = var3.targetX - (FixedMath.sine((long)var3.angle) * ((var14 + 1) * 5) >> 8);
 			if (var11 < var3.cursorX)
 			{
 				var11 = var3.cursorX - (var11 - var3.cursorX);
@@ -3014,7 +3014,7 @@ final class Level
 							boolean var163 = (var157 = GameCanvas.level.board.held) >= 600 && var157 < 700;
 							boolean var166 = var157 >= 700 && var157 < 800;
 							boolean var167 = var157 >= 800 && var157 < 900;
-							int var70 = Board2.frameOf(GameCanvas.level.board.held);
+							int var70 = Board2.frameFor(GameCanvas.level.board.held);
 							if (objectStates[var48] != 0 && objectStates[var48] != 3)
 							{
 								if (objectStates[var48] == 4)
@@ -3050,12 +3050,12 @@ final class Level
 							var1.setClip(100, 135, Assets.tileSize, Assets.iconHeight);
 							if (var70 == 901)
 							{
-								Board2.drawHazard(var1, 100, 135);
+								Board2.drawEffectA(var1, 100, 135);
 							}
 
 							if (var70 == 902)
 							{
-								Board2.drawHazardAlt(var1, 100, 135);
+								Board2.drawEffectB(var1, 100, 135);
 							}
 
 							if (var70 != 901 && var70 != 902)
@@ -3221,7 +3221,7 @@ final class Level
 		if (var45.hudDirty || var45.ready)
 		{
 			GameCanvas.textBuffer.setLength(0);
-			GameCanvas.textBuffer.append(var45.hero.width);
+			GameCanvas.textBuffer.append(var45.hero.waitCounter);
 
 			while(GameCanvas.textBuffer.length() < 6)
 			{
@@ -3229,7 +3229,7 @@ final class Level
 			}
 			if (var45.hudDirty)
 			{
-				var45.starsShown = 3 - starRank(var45.levelNumber, var45.hero.width);
+				var45.starsShown = 3 - starRank(var45.levelNumber, var45.hero.waitCounter);
 			}
 
 			Text.drawDigits(var92, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
@@ -3667,7 +3667,7 @@ final class Level
 			case 12:
 			{
 				this.drawBackdrop(var1);
-				Text.setFont(Board.textFont);
+				Text.setFontSize(Board.textFont);
 				int var4 = ((Layer) Assets.menuImage).getWidth();
 				int var5 = ((Layer) Assets.menuImage).getWidth();
 				int var6 = 18 + (var4 << 1);
@@ -3693,7 +3693,7 @@ final class Level
 						var1.drawImage(Assets.tileImage, var12, var11, 20);
 					} else
 					{
-						var1.drawImage(null, var12, var11, 20);
+						var1.drawImage(Assets.openImage, var12, var11, 20);
 					}
 
 					var12 += 3;
@@ -3709,7 +3709,7 @@ final class Level
 						var1.drawImage(Assets.tileImage, var12, var11, 20);
 					} else
 					{
-						var1.drawImage(null, var12, var11, 20);
+						var1.drawImage(Assets.openImage, var12, var11, 20);
 					}
 
 					var12 += 3;
@@ -3740,14 +3740,14 @@ final class Level
 				}
 
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(var1, Assets.menuImage, X.texts.getString("BACK"));
+				X.gameScreen.drawTitle(var1, Assets.menuImage, X.texts.getString2("BACK"));
 				return;
 			}
 			case 13:
 				this.drawBackdrop(var1);
 				X.gameScreen.drawTitle(var1, Assets.menuImage);
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(var1, Assets.menuImage, X.texts.getString("BACK"));
+				X.gameScreen.drawTitle(var1, Assets.menuImage, X.texts.getString2("BACK"));
 				return;
 			case 14:
 			case 15:

@@ -5,11 +5,11 @@ final class Player
 {
     int fixedX;
     
-    private int hits = 0;
+    int hits = 0;
     
     private int shots = 0;
     
-    private int misses = 0;
+    int misses = 0;
     
     int targetX;
     
@@ -54,6 +54,12 @@ final class Player
     int velY;
     
     int waitCounter;
+    
+    int fireRequest;
+    
+    int reload;
+    
+    int nextSprite;
     
     int cursorX;
     

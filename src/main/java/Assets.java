@@ -1,0 +1,105 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * The game's images and sprites, with the sizes the drawing code lays them out by.
+ * The art under /img is placeholder art: flat fills.
+ */
+final class Assets
+{
+	static Image skyImage, panelImage, frameImage, overlayImage, backdropImage, bgImage;
+	static Image bgLayer1, bgLayer2, bgLayer3, bgLayer4, markImage, vignetteImage, cursorImage;
+	static Image tileImage, openImage, timerImage, digitsImage, tempImage;
+
+	static Sprite sprite, overlaySprite, iconSprite, glowSprite, ringSprite, figureSprite, targetSprite;
+	static Sprite dotSprite, cellSprite, blinkSprite, menuImage, boxImage, failImage;
+
+	static int tileSize = 16, spriteSize = 16, iconHeight = 16, ringSize = 4;
+	static int figureWidth = 16, figureHeight = 16, targetWidth = 16, targetHeight = 16;
+	static int cellWidth = 24, cellHeight = 24, cursorWidth = 24, cursorHeight = 24;
+	static int digitWidth = 6, digitHeight = 8, dotWidth = 8, hudTile = 6, hudWidth = 20, barHeight = 12;
+	static int hudBase = barHeight, boxStep = 10, scoreX, scoreY = 4, spacing = 16, blinkOffset = 12;
+	static int failWidth, failHeight, levelUpBonus = 500;
+	static int panelX = 0, panelY = Board.areaHeight - 68;
+	/** A world page of the map is one screen wide; a slide moves it by that much. */
+	static int cellSize = Board.areaWidth, slideLimit = cellSize;
+	/** Points and falling bubbles are drawn between the walls. */
+	static int clipX, clipWidth;
+
+	private static int loadedSet = -1;
+
+	static
+	{
+		try
+		{
+			panelImage = image("panel");
+			frameImage = image("frame");
+			overlayImage = image("label");
+			bgImage = image("bg0");
+			bgLayer1 = image("bg1");
+			bgLayer2 = image("bg2");
+			bgLayer3 = image("bg3");
+			bgLayer4 = image("bg4");
+			markImage = image("lock");
+			vignetteImage = image("vignette");
+			cursorImage = image("cursor");
+			tileImage = image("tile");
+			openImage = image("open");
+			timerImage = image("digits");
+			digitsImage = timerImage;
+		}
+		catch (IOException e)
+		{
+			Log.log(e.toString());
+		}
+		sprite = FixedMath.loadImage("/img/bubbles.png", 16, 1);
+		iconSprite = FixedMath.loadImage("/img/bubbles.png", 16, 1);
+		overlaySprite = FixedMath.loadImage("/img/lockmark.png", 1, 1);
+		glowSprite = FixedMath.loadImage("/img/glow.png", 1, 1);
+		ringSprite = FixedMath.loadImage("/img/ring.png", 9, 1);
+		figureSprite = FixedMath.loadImage("/img/figure.png", 4, 1);
+		targetSprite = FixedMath.loadImage("/img/target.png", 1, 1);
+		dotSprite = FixedMath.loadImage("/img/dots.png", 2, 1);
+		cellSprite = FixedMath.loadImage("/img/cells.png", 6, 1);
+		blinkSprite = FixedMath.loadImage("/img/arrows.png", 4, 1);
+		menuImage = FixedMath.loadImage("/img/frame9.png", 3, 3);
+		boxImage = FixedMath.loadImage("/img/frame9.png", 3, 3);
+	}
+
+	private static Image image(String name) throws IOException
+	{
+		return Image.createImage("/img/" + name + ".png");
+	}
+
+	/** Loads the sky of world n, the backdrop its levels are played on. */
+	static final void loadSet(int n)
+	{
+		Log.log("Assets.loadSet(" + n + ") - in");
+		if (n != loadedSet)
+		{
+			try
+			{
+				skyImage = image("sky" + n);
+				loadedSet = n;
+			}
+			catch (IOException e)
+			{
+				Log.log(e.toString());
+			}
+		}
+		Log.log("Assets.loadSet() - out");
+	}
+
+	/** Paints the soft keys of the map: with keys 2 the left one selects, the right one goes back. */
+	static final void drawSet(int keys, Graphics g)
+	{
+		if (keys > 1)
+		{
+			X.gameScreen.drawSoftKey(g, X.texts.getString2("SELECT"), false);
+		}
+		X.gameScreen.drawSoftKey(g, X.texts.getString2("BACK"), true);
+	}
+}

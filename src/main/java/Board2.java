@@ -1,0 +1,996 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * The bubble grid: rows of Board.gridCols cells hanging from the top, every other row shifted by half a cell.
+ * A cell holds a bubble id or -1979. Ids 0-6 are the colours; 600-699 are locked, 700-799 steel and
+ * 800-899 blocked bubbles of colour id % 100; 11 is the bonus bubble, 14 a stone, 15 the fireball,
+ * 901 the bomb and 902 the colour bomb.
+ */
+final class Board2
+{
+	private static final int EMPTY = Rng.EMPTY;
+
+	int variant;
+	boolean mirrored;
+	/** The left and right wall, for the aiming guide and the shot. */
+	int originX, originY, left, right;
+	/** Where the grid starts, and how far it has come down. */
+	int clipY, offsetY;
+	/** How far the grid comes down in one period of a descending level. */
+	int difficulty;
+	int kind;
+	int levelGroup;
+	/** Shots left in a wave. */
+	int lives;
+	int perRow, total;
+	/** Bubbles on the grid; those of them that have to be cleared. */
+	int collected, tally;
+	/** Bubbles that are popping; bubbles falling. */
+	int pending, fallCount;
+	int combo = 1;
+	/** The next bubble. */
+	int held = EMPTY;
+	int[] slots;
+	/** Colours the next bubbles and the new rows take. */
+	int[] angleOrder, typeOrder;
+	int sweepSpeed = 4, sweepCount = 3, sweepWait = 2000;
+	boolean spawnReady, armed, exploded, flagged, stopped, lost;
+
+	private int rows, cols, cell, half, rowHeight, parity;
+	private int colours = Board.colorCount;
+	private boolean active;
+	private int shots;
+	private int special;
+	private int popTimer;
+	private boolean waiting;
+	private int clock;
+	private int anim;
+	private boolean[] popping;
+	private int[] collectedColours = new int[Board.lives];
+
+	Board2()
+	{
+		rows = Board.rowCount;
+		cols = Board.gridCols;
+		perRow = cols;
+		total = rows;
+		slots = new int[rows * cols];
+		popping = new boolean[slots.length];
+		angleOrder = new int[Board.lives];
+		typeOrder = new int[Board.lives];
+		clearBoard();
+	}
+
+	static final int frameFor(int id)
+	{
+		if (id >= 600 && id < 900)
+		{
+			return id % 100;
+		}
+		return id < 0 ? 7 : id;
+	}
+
+	/** The bomb. */
+	static final void drawEffectA(Graphics g, int x, int y)
+	{
+		drawEffect(g, x, y, 15);
+	}
+
+	/** The colour bomb. */
+	static final void drawEffectB(Graphics g, int x, int y)
+	{
+		drawEffect(g, x, y, 13);
+	}
+
+	private static void drawEffect(Graphics g, int x, int y, int frame)
+	{
+		Assets.sprite.setFrame(frame);
+		Assets.sprite.setPosition(x, y);
+		Assets.sprite.paint(g);
+		Assets.glowSprite.setPosition(x, y);
+		Assets.glowSprite.paint(g);
+	}
+
+	/** A wave level: count shots of colours colours. */
+	final void setupWave(int count, int colours)
+	{
+		this.lives = count;
+		this.colours = colours;
+	}
+
+	/** Special bubbles come into the hand every fifth shot. */
+	final void activate()
+	{
+		active = true;
+	}
+
+	final void resetState()
+	{
+		stopped = false;
+		lost = false;
+		exploded = false;
+		flagged = false;
+		armed = false;
+		combo = 1;
+		pending = 0;
+		fallCount = 0;
+		shots = 0;
+		clock = 0;
+		offsetY = 0;
+		for (int i = 0; i < collectedColours.length; i++)
+		{
+			collectedColours[i] = 0;
+		}
+	}
+
+	final void clearBoard()
+	{
+		Rng.shuffle(slots);
+		for (int i = 0; i < popping.length; i++)
+		{
+			popping[i] = false;
+		}
+		popTimer = 0;
+		waiting = false;
+		spawnReady = false;
+		held = EMPTY;
+		count();
+	}
+
+	/** Lays out the grid walls for the screen. */
+	final void setupLayout()
+	{
+		cell = Assets.tileSize;
+		half = cell / 2;
+		rowHeight = cell - 2;
+		difficulty = rowHeight;
+		left = (Board.areaWidth - cols * cell - half) / 2;
+		right = left + cols * cell + half;
+		originX = left;
+		originY = right;
+		clipY = Assets.barHeight + 2;
+		Assets.clipX = left;
+		Assets.clipWidth = right - left;
+	}
+
+	final void release()
+	{
+		slots = null;
+		popping = null;
+		angleOrder = null;
+		typeOrder = null;
+	}
+
+	/** Builds story level n from its number: more rows and colours as the worlds go on. */
+	final void loadStage(int n)
+	{
+		Log.log("Board2.loadStage(" + n + ") - in");
+		Level level = GameCanvas.level;
+		levelGroup = n;
+		kind = level.getMode();
+		if (kind != 3)
+		{
+			lives = 0;
+			colours = Math.min(Board.colorCount + n / 12, Board.lives);
+		}
+		active = kind == 4;
+		parity = mirrored ? 1 : 0;
+		Random random = new Random(n);
+		int filled = 3 + n % 12 / 3;
+		for (int r = 0; r < filled; r++)
+		{
+			for (int c = 0; c < cols; c++)
+			{
+				int colour = variant == 2 ? c * colours / cols : variant == 3 ? (r + c) % colours : (random.nextInt() & 0xffff) % colours;
+				int roll = (random.nextInt() & 0xffff) % 100;
+				if (n >= 24 && level.isSpecial() && roll < 10)
+				{
+					colour += 600;
+				}
+				else if (n >= 36 && roll < 16)
+				{
+					colour += 800;
+				}
+				else if (n >= 48 && roll < 20 && r == 0)
+				{
+					colour += 700;
+				}
+				slots[r * cols + c] = colour;
+			}
+		}
+		variant = 0;
+		mirrored = false;
+		startColours();
+		for (int c = 0; c < Board.lives; c++)
+		{
+			if (level.getRowTarget(c) > 0)
+			{
+				level.addRowProgress(c, -1, 2 * cell);
+			}
+		}
+		Log.log("Board2.loadStage() - out");
+	}
+
+	/** Arcade, rows on a timer. */
+	final void setupMode0()
+	{
+		startArcade(0, 4);
+		fill(4);
+		startColours();
+	}
+
+	/** Arcade in waves. */
+	final void setupMode1()
+	{
+		startArcade(3, 4);
+	}
+
+	/** The next wave: new rows come in from the top, with twenty shots to play them. */
+	final void setupMode2()
+	{
+		for (int i = 0; i < 3; i++)
+		{
+			shiftDown();
+		}
+		fill(3);
+		lives = 20;
+		startColours();
+	}
+
+	/** Arcade against the clock. */
+	final void setupMode3()
+	{
+		startArcade(6, 5);
+		fill(5);
+		startColours();
+	}
+
+	private void startArcade(int kind, int colours)
+	{
+		resetState();
+		clearBoard();
+		this.kind = kind;
+		this.colours = colours;
+		levelGroup = 0;
+		lives = 0;
+		active = false;
+		parity = 0;
+	}
+
+	private void fill(int filledRows)
+	{
+		for (int i = filledRows * cols - 1; i >= 0; i--)
+		{
+			if (slots[i] == EMPTY)
+			{
+				slots[i] = FixedMath.randomBelow(colours);
+			}
+		}
+	}
+
+	private void startColours()
+	{
+		Rng.shuffle(angleOrder);
+		Rng.shuffle(typeOrder);
+		for (int c = 0; c < colours; c++)
+		{
+			Rng.pickSlot(angleOrder, c);
+			Rng.pickSlot(typeOrder, c);
+		}
+		held = EMPTY;
+		nextHeld();
+		spawnReady = true;
+		count();
+	}
+
+	final void writeState(DataOutputStream out) throws IOException
+	{
+		int[][] tables = { slots, angleOrder, typeOrder };
+		for (int t = 0; t < tables.length; t++)
+		{
+			for (int i = 0; i < tables[t].length; i++)
+			{
+				out.writeInt(tables[t][i]);
+			}
+		}
+		int[] values = { kind, levelGroup, lives, colours, active ? 1 : 0, shots, special, offsetY, parity, combo, held };
+		for (int i = 0; i < values.length; i++)
+		{
+			out.writeInt(values[i]);
+		}
+	}
+
+	final void readState(DataInputStream in) throws IOException
+	{
+		int[][] tables = { slots, angleOrder, typeOrder };
+		for (int t = 0; t < tables.length; t++)
+		{
+			for (int i = 0; i < tables[t].length; i++)
+			{
+				tables[t][i] = in.readInt();
+			}
+		}
+		kind = in.readInt();
+		levelGroup = in.readInt();
+		lives = in.readInt();
+		colours = in.readInt();
+		active = in.readInt() != 0;
+		shots = in.readInt();
+		special = in.readInt();
+		offsetY = in.readInt();
+		parity = in.readInt();
+		combo = in.readInt();
+		held = in.readInt();
+		spawnReady = true;
+		count();
+	}
+
+	/** The lowest row that holds a bubble, or -1 when the grid is empty. */
+	final int countPending()
+	{
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			if (slots[i] != EMPTY)
+			{
+				return i / cols;
+			}
+		}
+		return -1;
+	}
+
+	/** Shots since the last new row. */
+	final int countRows()
+	{
+		return shots;
+	}
+
+	final boolean hasFalling()
+	{
+		return fallCount > 0;
+	}
+
+	/** A new row comes in at the top, with one bubble of the given id in it. */
+	final void spawnRow(int type)
+	{
+		shiftDown();
+		slots[FixedMath.randomBelow(cols)] = type;
+		shots = 0;
+		advance();
+	}
+
+	/** A new row comes in above the top and slides down while the figure that brings it walks. */
+	final void addRow()
+	{
+		shiftDown();
+		offsetY -= rowHeight;
+		advance();
+	}
+
+	private void shiftDown()
+	{
+		System.arraycopy(slots, 0, slots, cols, slots.length - cols);
+		for (int c = 0; c < cols; c++)
+		{
+			slots[c] = Rng.pickAt(typeOrder, FixedMath.randomBelow(Rng.countFree(typeOrder)));
+		}
+		parity ^= 1;
+		count();
+	}
+
+	/** The grid has come down: see whether it reached the bottom. */
+	final void advance()
+	{
+		int lowest = countPending();
+		int bottom = lowest < 0 ? 0 : centreY(lowest) + half;
+		flagged = bottom >= getBottom() - 2 * rowHeight;
+		if (lowest >= 0 && bottom >= getBottom())
+		{
+			stopped = true;
+		}
+	}
+
+	final int getCollected(int colour)
+	{
+		return collectedColours[colour];
+	}
+
+	/** The HUD label: the shots left of a wave, or the combo. */
+	final String getLabel()
+	{
+		return kind == 3 ? Integer.toString(lives) : "x" + Math.min(combo, 9);
+	}
+
+	final boolean isWide()
+	{
+		return getLabel().length() > 1;
+	}
+
+	/** The bubble after the current one comes into the hand. */
+	final void nextHeld()
+	{
+		if (armed)
+		{
+			held = 11;
+			armed = false;
+			return;
+		}
+		if (kind == 3)
+		{
+			if (lives <= 0)
+			{
+				held = EMPTY;
+				return;
+			}
+			lives--;
+		}
+		if (active && ++special % 5 == 0)
+		{
+			held = special % 15 == 0 ? 902 : special % 10 == 0 ? 901 : 15;
+			return;
+		}
+		int[] present = new int[Board.lives];
+		Rng.shuffle(present);
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			int colour = colourOf(slots[i]);
+			if (colour >= 0 && Rng.countFree(present) < present.length && !contains(present, colour))
+			{
+				Rng.pickSlot(present, colour);
+			}
+		}
+		int[] from = Rng.countFree(present) > 0 ? present : angleOrder;
+		held = Rng.pickAt(from, FixedMath.randomBelow(Rng.countFree(from)));
+	}
+
+	private static boolean contains(int[] table, int value)
+	{
+		for (int i = table.length - 1; i >= 0; i--)
+		{
+			if (table[i] == value)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A shot went astray: the combo is gone. */
+	final void onDamage()
+	{
+		combo = 1;
+		GameCanvas.level.decPending();
+	}
+
+	/** A figure was hit: the combo grows. */
+	final void onKill()
+	{
+		combo++;
+	}
+
+	/** The figure that brought a row is gone: the row is in place. */
+	final void onLost()
+	{
+		lost = false;
+		offsetY = 0;
+		advance();
+	}
+
+	/** The figure that brings a row walks on: the row slides down one more step. */
+	final void addDamage(byte column)
+	{
+		if (offsetY < 0)
+		{
+			offsetY++;
+		}
+	}
+
+	/** The combo bar is full: the bonus bubble comes next. */
+	final void triggerBonus()
+	{
+		armed = true;
+		nextHeld();
+		GameCanvas.level.onBonusReached();
+	}
+
+	final void tickAnim()
+	{
+		anim++;
+	}
+
+	/** One step of the grid: pops, falls, the next bubble and the clock of the row stages. */
+	final void update()
+	{
+		Level level = GameCanvas.level;
+		if (popTimer > 0 && --popTimer == 0)
+		{
+			pop();
+		}
+		if (exploded)
+		{
+			exploded = false;
+			for (int c = 0; c < cols; c++)
+			{
+				popping[c] = slots[c] != EMPTY;
+			}
+			pop();
+		}
+		fallCount = 0;
+		for (int i = GameCanvas.particles.count.length - 1; i >= 0; i--)
+		{
+			if (GameCanvas.particles.count[i] != EMPTY && GameCanvas.particles.sprites[i] == Assets.sprite)
+			{
+				fallCount++;
+			}
+		}
+		if (waiting && pending == 0)
+		{
+			waiting = false;
+			spawnReady = true;
+		}
+		if (kind == 6 && !stopped)
+		{
+			clock += 30;
+			if (clock >= 5 * level.getTimerMax())
+			{
+				clock = 0;
+				spawnRow(14);
+			}
+			if (level.arcadeMode && level.timer >= 120000)
+			{
+				stopped = true;
+			}
+		}
+	}
+
+	/** The shot at fixedX, fixedY (1/16 px) touches the grid: it sticks and is played. */
+	final boolean collide(int fixedX, int fixedY, int state, int velY, int spriteId)
+	{
+		if (state == 1)
+		{
+			return false;
+		}
+		int x = fixedX >> 4;
+		int y = fixedY >> 4;
+		int touched = -1;
+		for (int i = slots.length - 1; i >= 0 && touched < 0; i--)
+		{
+			if (slots[i] != EMPTY && near(i, x, y, cell - 4))
+			{
+				touched = i;
+			}
+		}
+		if (touched < 0 && y - half > clipY + offsetY)
+		{
+			return false;
+		}
+		if (spriteId == 15)
+		{
+			if (touched >= 0)
+			{
+				popping[touched] = true;
+				pop();
+			}
+			return false;
+		}
+		int at = snap(x, y);
+		if (at < 0)
+		{
+			return false;
+		}
+		slots[at] = spriteId;
+		waiting = true;
+		shots++;
+		int popped = 0;
+		if (spriteId == 11 || spriteId == 901)
+		{
+			popped = mark(at, spriteId == 11 ? 1 : 2);
+		}
+		else if (spriteId == 902)
+		{
+			int colour = touched >= 0 ? colourOf(slots[touched]) : -1;
+			popping[at] = true;
+			for (int i = slots.length - 1; i >= 0; i--)
+			{
+				if (colour >= 0 && colourOf(slots[i]) == colour && slots[i] < 700)
+				{
+					popping[i] = true;
+				}
+			}
+			popped = 1;
+		}
+		else
+		{
+			popped = group(at);
+		}
+		if (popped == 0)
+		{
+			combo = 1;
+		}
+		count();
+		advance();
+		return true;
+	}
+
+	private boolean near(int i, int x, int y, int distance)
+	{
+		int dx = centreX(i) - x;
+		int dy = centreY(i / cols) - y;
+		return dx * dx + dy * dy < distance * distance;
+	}
+
+	/** The free cell nearest to x, y that hangs from the top or touches a bubble. */
+	private int snap(int x, int y)
+	{
+		int best = -1;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			if (slots[i] == EMPTY && (i < cols || hasNeighbour(i)))
+			{
+				int dx = centreX(i) - x;
+				int dy = centreY(i / cols) - y;
+				if (dx * dx + dy * dy < bestDistance)
+				{
+					bestDistance = dx * dx + dy * dy;
+					best = i;
+				}
+			}
+		}
+		return best;
+	}
+
+	private boolean hasNeighbour(int i)
+	{
+		int[] next = neighbours(i);
+		for (int k = 0; k < next.length; k++)
+		{
+			if (next[k] >= 0 && slots[next[k]] != EMPTY)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The six cells around cell i, -1 where the grid ends. */
+	private int[] neighbours(int i)
+	{
+		int r = i / cols;
+		int c = i % cols;
+		int shift = shifted(r) ? 1 : 0;
+		int[] rc = { r, c - 1, r, c + 1, r - 1, c - 1 + shift, r - 1, c + shift, r + 1, c - 1 + shift, r + 1, c + shift };
+		int[] next = new int[6];
+		for (int k = 0; k < 6; k++)
+		{
+			int nr = rc[2 * k];
+			int nc = rc[2 * k + 1];
+			next[k] = nr >= 0 && nr < rows && nc >= 0 && nc < cols ? nr * cols + nc : -1;
+		}
+		return next;
+	}
+
+	private boolean shifted(int r)
+	{
+		return ((r + parity) & 1) == 1;
+	}
+
+	private int centreX(int i)
+	{
+		return left + half + i % cols * cell + (shifted(i / cols) ? half : 0);
+	}
+
+	private int centreY(int r)
+	{
+		return clipY + offsetY + half + r * rowHeight;
+	}
+
+	/** The colour a bubble matches by, or -1 for the bubbles that match nothing. */
+	private static int colourOf(int id)
+	{
+		if (id >= 0 && id < 7)
+		{
+			return id;
+		}
+		return id >= 600 && id < 900 ? id % 100 : -1;
+	}
+
+	/** Plays the group of one colour around cell at: three or more pop; locks and blocks come off instead. */
+	private int group(int at)
+	{
+		int colour = colourOf(slots[at]);
+		boolean[] seen = new boolean[slots.length];
+		int[] queue = new int[slots.length];
+		int size = 0;
+		queue[size++] = at;
+		seen[at] = true;
+		for (int q = 0; q < size; q++)
+		{
+			int[] next = neighbours(queue[q]);
+			for (int k = 0; k < 6; k++)
+			{
+				if (next[k] >= 0 && !seen[next[k]] && colour >= 0 && colourOf(slots[next[k]]) == colour)
+				{
+					seen[next[k]] = true;
+					queue[size++] = next[k];
+				}
+			}
+		}
+		if (size < 3)
+		{
+			return 0;
+		}
+		Level level = GameCanvas.level;
+		if (size == 3)
+		{
+			level.onSmallHit();
+		}
+		if (size >= 5)
+		{
+			level.onMidHit();
+		}
+		int popped = 0;
+		for (int q = 0; q < size; q++)
+		{
+			int id = slots[queue[q]];
+			if (id >= 700 && id < 800)
+			{
+				continue;
+			}
+			if (id >= 600)
+			{
+				slots[queue[q]] = colour;
+			}
+			else
+			{
+				popping[queue[q]] = true;
+				popped++;
+			}
+		}
+		return popped;
+	}
+
+	/** Marks the cells within radius rings of cell at, steel aside, to pop. */
+	private int mark(int at, int radius)
+	{
+		int x = centreX(at);
+		int y = centreY(at / cols);
+		int popped = 0;
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			if (slots[i] != EMPTY && (slots[i] < 700 || slots[i] >= 800) && near(i, x, y, radius * cell + half))
+			{
+				popping[i] = true;
+				popped++;
+			}
+		}
+		return popped;
+	}
+
+	/** Counts the bubbles; marked ones start to blink, then pop. */
+	private void count()
+	{
+		collected = 0;
+		tally = 0;
+		pending = 0;
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			if (slots[i] != EMPTY)
+			{
+				collected++;
+				if (slots[i] != 14 && (slots[i] < 700 || slots[i] >= 800))
+				{
+					tally++;
+				}
+				if (popping[i])
+				{
+					pending++;
+				}
+			}
+		}
+		if (pending > 0 && popTimer == 0)
+		{
+			popTimer = sweepSpeed * sweepCount;
+		}
+	}
+
+	/** Takes the marked bubbles off with their points, then drops what no longer hangs from the top. */
+	private void pop()
+	{
+		Level level = GameCanvas.level;
+		int n = 0;
+		int x = 0;
+		int y = 0;
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			if (popping[i])
+			{
+				popping[i] = false;
+				int colour = colourOf(slots[i]);
+				if (colour >= 0)
+				{
+					collectedColours[colour]++;
+				}
+				slots[i] = EMPTY;
+				x = centreX(i);
+				y = centreY(i / cols);
+				n++;
+			}
+		}
+		popTimer = 0;
+		if (n > 0)
+		{
+			score(x, y, n * 100);
+			level.addScore(n * 100);
+			level.rowCooldown -= n;
+			combo++;
+			drop();
+		}
+		count();
+	}
+
+	private void score(int x, int y, int points)
+	{
+		if (combo > 1)
+		{
+			X.gameScreen.showPointsTimes(x, y, combo, points);
+		}
+		else
+		{
+			X.gameScreen.showPoints(x, y, points);
+		}
+		GameCanvas.level.hero.addWait(points * combo);
+	}
+
+	private void drop()
+	{
+		boolean[] held = new boolean[slots.length];
+		int[] queue = new int[slots.length];
+		int size = 0;
+		for (int c = 0; c < cols; c++)
+		{
+			if (slots[c] != EMPTY)
+			{
+				held[c] = true;
+				queue[size++] = c;
+			}
+		}
+		for (int q = 0; q < size; q++)
+		{
+			int[] next = neighbours(queue[q]);
+			for (int k = 0; k < 6; k++)
+			{
+				if (next[k] >= 0 && !held[next[k]] && slots[next[k]] != EMPTY)
+				{
+					held[next[k]] = true;
+					queue[size++] = next[k];
+				}
+			}
+		}
+		int n = 0;
+		int x = 0;
+		int y = 0;
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			if (slots[i] != EMPTY && !held[i])
+			{
+				x = centreX(i);
+				y = centreY(i / cols);
+				int slot = GameCanvas.particles.spawn(x - half, y - half, FixedMath.randomRange(1), 0, 0, 1, Particles.SPRITE, 0, 0);
+				if (slot >= 0)
+				{
+					GameCanvas.particles.sprites[slot] = Assets.sprite;
+					GameCanvas.particles.frames[slot] = frameFor(slots[i]);
+				}
+				slots[i] = EMPTY;
+				n++;
+			}
+		}
+		if (n > 0)
+		{
+			fallCount = n;
+			score(x, y, n * 200);
+			GameCanvas.level.onCascade();
+		}
+	}
+
+	/** The lowest line the grid may reach. */
+	final int getBottom()
+	{
+		return GameCanvas.level.hero.targetX - Assets.tileSize;
+	}
+
+	/** The column of row where a bubble may be hung below it. */
+	final int columnOf(int row)
+	{
+		for (int c = 0; c < cols; c++)
+		{
+			if (slots[row * cols + c] != EMPTY && row + 1 < rows && slots[(row + 1) * cols + c] == EMPTY)
+			{
+				return c;
+			}
+		}
+		return 0;
+	}
+
+	final boolean canPlace(int row, int col)
+	{
+		return row >= 0 && row < rows && col >= 0 && col < cols && slots[row * cols + col] == EMPTY;
+	}
+
+	final void placeAt(int row, int col, int type)
+	{
+		slots[row * cols + col] = type;
+		count();
+		advance();
+	}
+
+	final boolean isBusy()
+	{
+		return pending > 0 || fallCount > 0;
+	}
+
+	/** The line the grid must not reach, red when it is near. */
+	final void drawOverlay(Graphics g)
+	{
+		g.setColor(flagged && (anim & 4) != 0 ? 0xff0000 : 0x404040);
+		g.drawLine(left, getBottom(), right, getBottom());
+	}
+
+	/** The bubbles, and the colours still to be collected. */
+	final void drawBoard(Graphics g)
+	{
+		g.setClip(left, clipY, right - left, getBottom() - clipY + half);
+		Sprite s = Assets.sprite;
+		for (int i = slots.length - 1; i >= 0; i--)
+		{
+			int id = slots[i];
+			if (id == EMPTY || popping[i] && (popTimer & 2) != 0)
+			{
+				continue;
+			}
+			int x = centreX(i) - half;
+			int y = centreY(i / cols) - half;
+			if (id == 901 || id == 902)
+			{
+				drawEffect(g, x, y, id == 901 ? 15 : 13);
+				continue;
+			}
+			s.setFrame(frameFor(id));
+			s.setPosition(x, y);
+			s.paint(g);
+			if (id >= 600 && id < 700)
+			{
+				Assets.overlaySprite.setPosition(x, y);
+				Assets.overlaySprite.paint(g);
+			}
+			else if (id >= 700 && id < 900)
+			{
+				s.setFrame(id < 800 ? 14 : 12);
+				s.paint(g);
+			}
+		}
+		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+		Level level = GameCanvas.level;
+		int y = 4 * Assets.barHeight;
+		for (int c = 0; c < Board.lives; c++)
+		{
+			if (level.getRowTarget(c) > 0)
+			{
+				level.addRowProgress(c, 2, 0);
+				int x = Board.areaWidth - Assets.tileSize - 2 - level.getRowGoal(c);
+				Assets.iconSprite.setFrame(c);
+				Assets.iconSprite.setPosition(x, y);
+				Assets.iconSprite.paint(g);
+				Text.drawImageText(g, Assets.digitsImage, level.rowLabel(c), x, y + Assets.tileSize, "0123456789:x");
+				g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+				y += Assets.tileSize + Assets.digitHeight + 2;
+			}
+		}
+	}
+}
