@@ -45,11 +45,12 @@ final class GameCanvas extends Canvas implements Runnable
 	int scrollIndex;
 
 	private int menu;
-	private int selected;
+	int selected;
 	private String title;
 	private int playedLevel;
-	private int pressedKey;
 	private boolean tapped;
+	/** Keys pressed since the last tick: a press shorter than a tick still counts once. */
+	private int pressed;
 	private Image buffer;
 	private Thread loop;
 	private volatile boolean running;
@@ -124,31 +125,23 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	/** One step of 30 ms: the key pressed, the level, the particles, then the picture. */
-	final void tick()
+	/** One step of 30 ms: the level, the particles, then the picture. */
+	final synchronized void tick()
 	{
-		int key = pressedKey;
-		pressedKey = 0;
-		if (key != 0)
-		{
-			handleKey(key);
-		}
 		if (screen == PLAY)
 		{
+			int held = keyState;
+			keyState |= pressed | (tapped ? FIRE_PRESSED : 0);
 			if (tapped)
 			{
-				tapped = false;
 				level.onTap();
-				keyState |= FIRE_PRESSED;
-				level.checkObjectives(30);
-				keyState &= ~FIRE_PRESSED;
 			}
-			else
-			{
-				level.checkObjectives(30);
-			}
+			level.checkObjectives(30);
+			keyState = held;
 			joinShot(level.hero);
 		}
+		tapped = false;
+		pressed = 0;
 		if (screen == MAP)
 		{
 			level.animateLane();
@@ -200,13 +193,14 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	protected final void keyPressed(int keyCode)
+	protected final synchronized void keyPressed(int keyCode)
 	{
 		keyState |= stateOf(keyCode);
-		pressedKey = keyCode;
+		pressed |= stateOf(keyCode);
+		handleKey(keyCode);
 	}
 
-	protected final void keyReleased(int keyCode)
+	protected final synchronized void keyReleased(int keyCode)
 	{
 		keyState &= ~stateOf(keyCode);
 		if (level != null)
