@@ -503,7 +503,7 @@ final class Board2
 		anim++;
 	}
 
-	/** One step of the grid: pops, falls, the next bubble and the clock of the row stages. */
+	/** One step of the grid: pops, falls, the next bubble, the clock of the row stages and the minute of a time attack. */
 	final void update()
 	{
 		Level level = GameCanvas.level;
@@ -533,17 +533,17 @@ final class Board2
 			waiting = false;
 			spawnReady = true;
 		}
-		if (kind == 6 && !stopped)
+		if (kind == 6 && !stopped && level.arcadeMode)
+		{
+			stopped = level.timer >= 60000;
+		}
+		else if (kind == 6 && !stopped)
 		{
 			clock += 30;
 			if (clock >= 5 * level.getTimerMax())
 			{
 				clock = 0;
 				spawnRow(14);
-			}
-			if (level.arcadeMode && level.timer >= 120000)
-			{
-				stopped = true;
 			}
 		}
 	}
