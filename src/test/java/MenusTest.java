@@ -1,0 +1,82 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Achievements, statistics, help and about, and pausing the game.
+ */
+public class MenusTest
+{
+	@Test
+	public void anAchievementPopsUpHoldsTheLevelEndAndIsListed() throws Exception
+	{
+		Board2 board = PlayTest.playFirstLevel();
+		board.triggerBonus();
+		assertEquals(11, board.held);
+		assertEquals(1000, X.gameScreen.popupTimer);
+		assertEquals("Bonus", X.gameScreen.achievementNames[X.gameScreen.popupId]);
+		assertTrue(GameCanvas.level.achievementPending);
+		Game.step(1000 / 30 + 1);
+		assertFalse(GameCanvas.level.achievementPending);
+
+		X.gameScreen.init();
+		Game.choose("ACHIEVEMENTS");
+		assertEquals(12, X.gameScreen.titles.size());
+		assertEquals("yes", X.gameScreen.subtitles.elementAt(10));
+		assertEquals("-", X.gameScreen.subtitles.elementAt(9));
+		Game.press(Game.BACK);
+		assertEquals("Story", X.gameScreen.titles.elementAt(0));
+	}
+
+	@Test
+	public void statisticsShowWhatALevelWonAdds() throws Exception
+	{
+		Game.start();
+		Game.choose("STORY");
+		Game.press(Game.FIRE);
+		StoryTest.winWithOneShot(3000);
+		Game.choose("MAP");
+		Game.press(Game.BACK);
+		Game.choose("STATISTICS");
+		assertEquals(Integer.toString(3000 + 300 + 100 + 150), X.gameScreen.subtitles.elementAt(0));
+		assertEquals("1", X.gameScreen.subtitles.elementAt(5));
+		assertEquals("2%", X.gameScreen.subtitles.elementAt(6));
+	}
+
+	@Test
+	public void helpAndAboutShowTheirTextsInFull() throws Exception
+	{
+		Game.start();
+		Game.choose("HELP");
+		assertEquals(GameCanvas.PAGE, GameCanvas.screen);
+		assertTrue(Text2.lines.size() > 10);
+		for (int i = 0; i < Text2.lines.size(); i++)
+		{
+			assertTrue(Text.textWidth((String) Text2.lines.elementAt(i)) <= Board.areaWidth - 16);
+			Game.press(Game.DOWN);
+		}
+		assertEquals(Text2.lines.size() - 1, X.gameScreen.selected);
+		Game.press(Game.BACK);
+		Game.choose("ABOUT");
+		assertEquals("Candy Bubble Splash", Text2.lines.elementAt(0));
+		assertTrue(Text2.lines.contains("Art: placeholder."));
+	}
+
+	@Test
+	public void aPausedLevelStaysWhereItWas() throws Exception
+	{
+		PlayTest.playFirstLevel();
+		Level level = GameCanvas.level;
+		level.hero.angle = 60;
+		level.hero.shooting = true;
+		X.app.pauseApp();
+		assertFalse(level.hero.shooting);
+		X.app.startApp();
+		assertSame(level, GameCanvas.level);
+		assertEquals(60, level.hero.angle);
+		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
+	}
+}
