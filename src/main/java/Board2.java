@@ -234,13 +234,12 @@ final class Board2
 	/** The next wave: new rows come in from the top, with twenty shots to play them. */
 	final void setupMode2()
 	{
+		lives = 20;
+		startColours();
 		for (int i = 0; i < 3; i++)
 		{
 			shiftDown();
 		}
-		fill(3);
-		lives = 20;
-		startColours();
 	}
 
 	/** Arcade against the clock. */

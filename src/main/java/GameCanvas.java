@@ -680,7 +680,9 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 		if (screen == PAGE)
 		{
-			g.setColor(0xffffff);
+			g.setColor(15128735);
+			drawFrame(g, Assets.menuImage, 0, lineHeight() + 7, Board.areaWidth, Board.areaHeight - 2 * lineHeight() - 12);
+			g.setColor(0x000000);
 			g.setClip(4, 0, Board.areaWidth - 8, Board.areaHeight);
 			Text2.draw(g, selected, lineHeight() + 8, Board.areaHeight - lineHeight() - 6);
 		}
@@ -709,15 +711,17 @@ final class GameCanvas extends Canvas implements Runnable
 			if (i == selected && choice)
 			{
 				g.setColor(0x6a2c91);
-				g.fillRect(4, y - lineHeight() + 1, Board.areaWidth - 8, lineHeight());
+				g.fillRect(4, y - lineHeight() + 2, Board.areaWidth - 8, lineHeight());
 				g.setColor(0xffffff);
 			}
 			else
 			{
 				g.setColor(0x000000);
 			}
+			g.setClip(4, 0, Board.areaWidth - 8, Board.areaHeight);
 			Text.drawTextLeft((String) titles.elementAt(i), y, g, 0);
 			Text.drawTextRight((String) subtitles.elementAt(i), y, g, 0);
+			g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		}
 	}
 
@@ -725,9 +729,8 @@ final class GameCanvas extends Canvas implements Runnable
 	private void drawResult(Graphics g)
 	{
 		int y = 3 * Assets.barHeight;
-		int w = Board.areaWidth - 24;
-		g.setColor(0xf0e0a0);
-		drawFrame(g, Assets.boxImage, 12, y, w, 8 * lineHeight());
+		g.setColor(15128735);
+		drawFrame(g, Assets.boxImage, 0, y, Board.areaWidth, 8 * lineHeight());
 		g.setColor(0x000000);
 		y += lineHeight() + 2;
 		if (screen == FAILED)
@@ -744,11 +747,10 @@ final class GameCanvas extends Canvas implements Runnable
 			y += lineHeight();
 			if (screen == COMPLETE)
 			{
-				line(g, "SCORE", level.scores[playedLevel], y);
-				line(g, "BONUS", level.bonusScores[playedLevel], y + lineHeight());
+				line(g, "SCORE", Integer.toString(level.scores[playedLevel]), y);
+				line(g, "BONUS", Integer.toString(level.bonusScores[playedLevel]), y + lineHeight());
 				Level.formatTime(level.timer);
-				Text.drawTextLeft(text("TIME"), y + 2 * lineHeight(), g, 0);
-				Text.drawTextRight(textBuffer.toString(), y + 2 * lineHeight(), g, 0);
+				line(g, "TIME", textBuffer.toString(), y + 2 * lineHeight());
 				int stars = level.getStarRankFor(playedLevel);
 				for (int i = 0; i < 3; i++)
 				{
@@ -759,18 +761,18 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				line(g, "SCORE", level.hero.waitCounter, y);
-				line(g, "BEST", level.bestScore, y + lineHeight());
+				line(g, "SCORE", Integer.toString(level.hero.waitCounter), y);
+				line(g, "BEST", Integer.toString(level.bestScore), y + lineHeight());
 			}
 		}
 		drawList(g, 3 * Assets.barHeight + 5 * lineHeight(), 2, true);
 	}
 
-	private void line(Graphics g, String id, int value, int y)
+	private void line(Graphics g, String id, String value, int y)
 	{
-		g.setClip(16, 0, Board.areaWidth - 32, Board.areaHeight);
+		g.setClip(4, 0, Board.areaWidth - 8, Board.areaHeight);
 		Text.drawTextLeft(text(id), y, g, 0);
-		Text.drawTextRight(Integer.toString(value), y, g, 0);
+		Text.drawTextRight(value, y, g, 0);
 		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 	}
 }
