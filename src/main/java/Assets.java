@@ -18,7 +18,7 @@ final class Assets
 	static Sprite dotSprite, cellSprite, blinkSprite, menuImage, boxImage, failImage;
 
 	static int tileSize = 16, spriteSize = 16, iconHeight = 16, ringSize = 4;
-	static int figureWidth = 16, figureHeight = 16, targetWidth = 16, targetHeight = 16;
+	static int figureWidth = 40, figureHeight = 16, targetWidth = 16, targetHeight = 16;
 	static int cellWidth = 24, cellHeight = 24, cursorWidth = 24, cursorHeight = 24;
 	static int digitWidth = 6, digitHeight = 8, dotWidth = 8, hudTile = 6, hudWidth = 20, barHeight = 12;
 	static int hudBase = barHeight, boxStep = 10, scoreX, scoreY = 4, spacing = 16, blinkOffset = 12;

@@ -182,7 +182,7 @@ final class Board2
 		active = kind == 4;
 		parity = mirrored ? 1 : 0;
 		Random random = new Random(n);
-		int filled = 3 + n % 12 / 3;
+		int filled = 3 + n % 12 / 4;
 		for (int r = 0; r < filled; r++)
 		{
 			for (int c = 0; c < cols; c++)
