@@ -53,7 +53,6 @@ final class GameCanvas extends Canvas implements Runnable
 	private int pressed;
 	private Image buffer;
 	private Thread loop;
-	private volatile boolean running;
 
 	final void init()
 	{
@@ -75,31 +74,20 @@ final class GameCanvas extends Canvas implements Runnable
 		Log.log("GameCanvas.init() - out");
 	}
 
-	public final void showNotify()
+	public final synchronized void showNotify()
 	{
-		if (!running)
+		if (loop == null)
 		{
-			running = true;
 			loop = new Thread(this);
 			loop.start();
 		}
 	}
 
-	public final void hideNotify()
+	/** Stops the loop: once this returns no tick runs until showNotify. */
+	public final synchronized void hideNotify()
 	{
-		running = false;
-		if (loop != null && loop != Thread.currentThread())
-		{
-			try
-			{
-				loop.join();
-			}
-			catch (InterruptedException e)
-			{
-			}
-		}
 		loop = null;
-		if (level != null)
+		if (level != null && level.hero != null)
 		{
 			level.hero.stop();
 		}
@@ -107,10 +95,16 @@ final class GameCanvas extends Canvas implements Runnable
 
 	public final void run()
 	{
-		while (running)
+		while (loop == Thread.currentThread())
 		{
 			long start = System.currentTimeMillis();
-			tick();
+			synchronized (this)
+			{
+				if (loop == Thread.currentThread())
+				{
+					tick();
+				}
+			}
 			long wait = 30 - (System.currentTimeMillis() - start);
 			if (wait > 0)
 			{
@@ -203,7 +197,7 @@ final class GameCanvas extends Canvas implements Runnable
 	protected final synchronized void keyReleased(int keyCode)
 	{
 		keyState &= ~stateOf(keyCode);
-		if (level != null)
+		if (level != null && level.hero != null)
 		{
 			level.hero.stop();
 		}
@@ -353,6 +347,7 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 		else if (is(entry, "EXIT"))
 		{
+			loop = null;
 			level.destroy();
 			X.quit();
 		}
@@ -401,9 +396,9 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		level.arcadeMode = false;
 		level.init();
-		level.setupLevel(level.levelNumber);
+		level.setupLevel(level.getCurrentLevel());
 		level.prepareLevel();
-		playedLevel = level.levelNumber;
+		playedLevel = level.getCurrentLevel();
 		showScreen(PLAY);
 	}
 
@@ -521,7 +516,7 @@ final class GameCanvas extends Canvas implements Runnable
 		{
 			titles.removeAllElements();
 			subtitles.removeAllElements();
-			add(n == GAME_OVER ? "PLAYAGAIN" : n == FAILED ? "RETRY" : level.levelNumber != playedLevel ? "NEXT" : "MAP", "");
+			add(n == GAME_OVER ? "PLAYAGAIN" : n == FAILED ? "RETRY" : level.getCurrentLevel() != playedLevel ? "NEXT" : "MAP", "");
 			add(n == GAME_OVER ? "MENU" : "MAP", "");
 		}
 	}
