@@ -976,19 +976,19 @@ final class Board2
 		}
 		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		Level level = GameCanvas.level;
-		int y = 4 * Assets.barHeight;
+		int x = left + 4;
+		int y = Assets.panelY + 8;
 		for (int c = 0; c < Board.lives; c++)
 		{
 			if (level.getRowTarget(c) > 0)
 			{
 				level.addRowProgress(c, 2, 0);
-				int x = Board.areaWidth - Assets.tileSize - 2 - level.getRowGoal(c);
 				Assets.iconSprite.setFrame(c);
-				Assets.iconSprite.setPosition(x, y);
+				Assets.iconSprite.setPosition(x + level.getRowGoal(c), y);
 				Assets.iconSprite.paint(g);
-				Text.drawImageText(g, Assets.digitsImage, level.rowLabel(c), x, y + Assets.tileSize, "0123456789:x");
+				Text.drawImageText(g, Assets.digitsImage, level.rowLabel(c), x + level.getRowGoal(c) + cell + 2, y + 4, "0123456789:x");
 				g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
-				y += Assets.tileSize + Assets.digitHeight + 2;
+				x += 2 * cell + 2;
 			}
 		}
 	}
