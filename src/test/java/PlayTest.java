@@ -44,10 +44,14 @@ public class PlayTest
 	}
 
 	@Test
-	public void aShotThroughTheLoopPopsAGroupAndScores()
+	public void aSwappedBubbleShotThroughTheLoopPopsAGroupAndScores()
 	{
 		Player hero = GameCanvas.level.hero;
-		int c = hero.spriteId;
+		int c = board.held;
+		int other = hero.spriteId;
+		Game.press(Game.UP);
+		assertEquals(c, hero.spriteId);
+		assertEquals(other, board.held);
 		grid(board, new int[] { (c + 1) % 3, EMPTY, EMPTY, c, c });
 		Game.press(Game.LEFT);
 		assertEquals(88, hero.angle);
