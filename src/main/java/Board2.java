@@ -955,9 +955,14 @@ final class Board2
 			}
 			int x = centreX(i) - half;
 			int y = centreY(i / cols) - half;
-			if (id == 901 || id == 902)
+			if (id == 901)
 			{
-				drawEffect(g, x, y, id == 901 ? 15 : 13);
+				drawEffectA(g, x, y);
+				continue;
+			}
+			if (id == 902)
+			{
+				drawEffectB(g, x, y);
 				continue;
 			}
 			s.setFrame(frameFor(id));
