@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
@@ -74,13 +75,23 @@ final class GameCanvas extends Canvas implements Runnable
 		Log.log("GameCanvas.init() - out");
 	}
 
-	public final synchronized void showNotify()
+	/** Starts the loop behind the events queued now: MicroEmulator's setCurrent queues a hideNotify even for the canvas shown. */
+	public final void showNotify()
 	{
-		if (loop == null)
+		Display.getDisplay(X.app).callSerially(new Runnable()
 		{
-			loop = new Thread(this);
-			loop.start();
-		}
+			public void run()
+			{
+				synchronized (GameCanvas.this)
+				{
+					if (loop == null)
+					{
+						loop = new Thread(GameCanvas.this);
+						loop.start();
+					}
+				}
+			}
+		});
 	}
 
 	/** Stops the loop: once this returns no tick runs until showNotify. */
@@ -509,6 +520,7 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		Log.log("GameCanvas.showScreen(" + n + ")");
 		screen = n;
+		keyState = pressed = 0;
 		selected = 0;
 		transition = 1;
 		scrollIndex = 0;

@@ -51,6 +51,11 @@ public class ArcadeTest
 	public void aGameLeftIsSavedAndContinuedWhereItStopped() throws Exception
 	{
 		Level level = arcade("ARCADE_0");
+		for (int i = 0; i < 40 && level.hero.spriteId == PlayTest.EMPTY; i++)
+		{
+			Game.step(1);
+		}
+		int inHand = level.hero.spriteId;
 		level.hero.waitCounter = 777;
 		level.board.slots[0] = 901;
 		Game.press(Game.BACK);
@@ -62,6 +67,8 @@ public class ArcadeTest
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
 		assertEquals(777, GameCanvas.level.hero.waitCounter);
 		assertEquals(901, GameCanvas.level.board.slots[0]);
+		assertEquals(inHand, GameCanvas.level.hero.spriteId);
+		assertEquals(0, GameCanvas.level.hero.state);
 		Game.press(Game.BACK);
 		Game.choose("ARCADE");
 		Game.choose("ARCADE_1");

@@ -1,3 +1,7 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
@@ -19,10 +23,11 @@ final class Game
 			started = true;
 			Headless.main(new String[] { "--usesystemclassloader", "X" });
 			long end = System.currentTimeMillis() + 30000;
-			while ((X.gameScreen == null || GameCanvas.level == null || GameCanvas.screen == 0) && System.currentTimeMillis() < end)
+			while ((X.gameScreen == null || !X.gameScreen.isShown()) && System.currentTimeMillis() < end)
 			{
 				Thread.sleep(20);
 			}
+			settle();
 		}
 		GameCanvas canvas = X.gameScreen;
 		canvas.hideNotify();
@@ -33,6 +38,14 @@ final class Game
 		}
 		canvas.init();
 		return canvas;
+	}
+
+	/** Waits until the emulator's event thread has run the events queued before this call. */
+	static void settle() throws InterruptedException
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(X.app).callSerially(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	static void step(int ticks)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Achievements, statistics, help and about, and pausing the game.
@@ -65,18 +67,29 @@ public class MenusTest
 		assertTrue(Text2.lines.contains("Art: placeholder."));
 	}
 
+	/** Paused and resumed as MicroEmulator's window does it; here the loop runs in its own thread. */
 	@Test
-	public void aPausedLevelStaysWhereItWas() throws Exception
+	public void aPausedLevelStaysWhereItWasAndGoesOnWhenResumed() throws Exception
 	{
 		PlayTest.playFirstLevel();
 		Level level = GameCanvas.level;
 		level.hero.angle = 60;
 		level.hero.shooting = true;
-		X.app.pauseApp();
+		MIDletAccess access = MIDletBridge.getMIDletAccess(X.app);
+		access.pauseApp();
 		assertFalse(level.hero.shooting);
-		X.app.startApp();
+		access.startApp();
+		Game.settle();
+		Game.settle();
 		assertSame(level, GameCanvas.level);
 		assertEquals(60, level.hero.angle);
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
+		int timer = level.timer;
+		for (long end = System.currentTimeMillis() + 5000; level.timer == timer && System.currentTimeMillis() < end;)
+		{
+			Thread.sleep(10);
+		}
+		X.gameScreen.hideNotify();
+		assertTrue(level.timer != timer);
 	}
 }
