@@ -374,9 +374,11 @@ final class Board2
 	private void shiftDown()
 	{
 		System.arraycopy(slots, 0, slots, cols, slots.length - cols);
+		System.arraycopy(popping, 0, popping, cols, popping.length - cols);
 		for (int c = 0; c < cols; c++)
 		{
 			slots[c] = Rng.pickAt(typeOrder, FixedMath.randomBelow(Rng.countFree(typeOrder)));
+			popping[c] = false;
 		}
 		parity ^= 1;
 		count();

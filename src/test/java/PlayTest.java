@@ -96,6 +96,25 @@ public class PlayTest
 	}
 
 	@Test
+	public void aRowComingInWhileAGroupBlinksTakesTheGroupsMarksDown()
+	{
+		int cols = Board.gridCols;
+		grid(board, new int[] { 1, 1, EMPTY, 2 });
+		assertTrue(board.collide(32 << 4, 30 << 4, 2, -6, 1));
+		assertEquals(3, board.pending);
+		board.spawnRow(14);
+		Game.step(board.sweepSpeed * board.sweepCount);
+		for (int c = 0; c < cols; c++)
+		{
+			assertTrue(board.slots[c] != EMPTY);
+		}
+		assertEquals(EMPTY, board.slots[cols]);
+		assertEquals(EMPTY, board.slots[cols + 1]);
+		assertEquals(EMPTY, board.slots[2 * cols]);
+		assertEquals(2, board.slots[cols + 3]);
+	}
+
+	@Test
 	public void whatNoLongerHangsFromTheTopFalls()
 	{
 		grid(board, new int[] { 1, 1, EMPTY, 4, EMPTY, EMPTY, EMPTY, EMPTY, 5, 5 });
