@@ -79,6 +79,7 @@ public class MenusTest
 		access.pauseApp();
 		assertFalse(level.hero.shooting);
 		access.startApp();
+		// setCurrent's event queues a hideNotify behind it: the second wait runs after that one too
 		Game.settle();
 		Game.settle();
 		assertSame(level, GameCanvas.level);
