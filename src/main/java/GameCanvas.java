@@ -214,7 +214,7 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	protected final void pointerPressed(int x, int y)
+	protected final synchronized void pointerPressed(int x, int y)
 	{
 		tapped = screen == PLAY;
 	}

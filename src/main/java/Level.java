@@ -102,6 +102,7 @@ final class Level
 	private boolean hasBottomRow = false;
 	private int mode;
 	private int timerMax;
+	private int timeLimit;
 	private int comboGoal;
 	private int rowInterval;
 	private int targetTime;
@@ -723,6 +724,7 @@ final class Level
 		}
 
 		this.timer = var2;
+		this.timeLimit = var2;
 	}
 
 	final boolean isActive()
@@ -923,25 +925,25 @@ final class Level
 
 		for (var3 = 0; var3 < 10; ++var3)
 		{
-			if (this.playCounts[var3 + 30] > 0 && this.playCounts[var3 + 40] < 100)
+			if (this.playCounts[var3 + 40] > 0 && this.playCounts[var3 + 40] < 100)
 			{
 				++var1;
 			}
 		}
 
-		this.unlockFlags[32] = (byte) (var1 >= 2 ? 0 : 1);
+		this.unlockFlags[42] = (byte) (var1 >= 2 ? 0 : 1);
 
 		for (var3 = 5; var3 >= 3; --var3)
 		{
 			this.unlockFlags[var3 + 40] = (byte) (var1 >= 3 ? 0 : 1);
 		}
 
-		this.unlockFlags[36] = (byte) (var1 >= 6 ? 0 : 1);
-		this.unlockFlags[37] = (byte) (var1 >= 7 ? 0 : 1);
+		this.unlockFlags[46] = (byte) (var1 >= 6 ? 0 : 1);
+		this.unlockFlags[47] = (byte) (var1 >= 7 ? 0 : 1);
 
 		for (var3 = 9; var3 >= 8; --var3)
 		{
-			this.unlockFlags[var3 + 30] = (byte) (var1 >= 8 ? 0 : 1);
+			this.unlockFlags[var3 + 40] = (byte) (var1 >= 8 ? 0 : 1);
 		}
 
 	}
@@ -1291,6 +1293,7 @@ final class Level
 			}
 
 			this.recordStore.closeRecordStore();
+			var3 = true;
 		} catch(Exception var10)
 		{
 			var3 = false;
@@ -1353,7 +1356,7 @@ final class Level
 		int var1 = 0;
 
 		int var2;
-		for (var2 = 39; var2 >= 0; --var2)
+		for (var2 = 59; var2 >= 0; --var2)
 		{
 			var1 += this.scores[var2];
 		}
@@ -1378,9 +1381,12 @@ final class Level
 	{
 		int var1 = 0;
 
-		for (int var2 = 39; var2 >= 0; --var2)
+		for (int var2 = 59; var2 >= 0; --var2)
 		{
-			var1 += this.completionTimes[var2];
+			if (this.completionTimes[var2] > 0)
+			{
+				var1 += this.completionTimes[var2];
+			}
 		}
 
 		return var1;
@@ -1390,7 +1396,7 @@ final class Level
 	{
 		int var1 = 0;
 
-		for (int var2 = 39; var2 >= 0; --var2)
+		for (int var2 = 59; var2 >= 0; --var2)
 		{
 			var1 += this.pointsEarned[var2];
 		}
@@ -1417,7 +1423,7 @@ final class Level
 	{
 		int var1 = 0;
 
-		for (int var2 = 39; var2 >= 0; --var2)
+		for (int var2 = 59; var2 >= 0; --var2)
 		{
 			if (this.scores[var2] > 0)
 			{
@@ -1425,7 +1431,7 @@ final class Level
 			}
 		}
 
-		return var1 * 10 / 4;
+		return var1 * 10 / 6;
 	}
 
 	final boolean testAchievement(final int var1)
@@ -2013,7 +2019,8 @@ final class Level
 		if ((soundRequest == 0 ? 1 : 0) != 0) {
 			return;
 		}
-		requestSound(0);
+		soundBusy = false;
+		soundRequest = 0;
 		soundQueued = false;
 	}
 
@@ -2514,7 +2521,7 @@ final class Level
 			{
 				this.bonusScores[this.levelNumber] = 0;
 				this.scores[this.levelNumber] = this.hero.waitCounter;
-				this.completionTimes[this.levelNumber] = this.timer;
+				this.completionTimes[this.levelNumber] = this.noTimer ? this.timer : this.timeLimit - this.timer;
 				this.medals[this.levelNumber] = starRank(this.levelNumber, this.scores[this.levelNumber]);
 				this.playCounts[this.levelNumber]++;
 				if (this.playCounts[this.levelNumber] == 1)

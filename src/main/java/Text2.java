@@ -37,7 +37,7 @@ final class Text2
 				line.append(' ');
 			}
 			line.append(word);
-			if (end >= text.length() || text.charAt(end) == '\n')
+			if ((end >= text.length() || text.charAt(end) == '\n') && lines.size() < height / Text.fontHeight)
 			{
 				lines.addElement(line.toString().trim());
 				line.setLength(0);

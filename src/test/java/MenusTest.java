@@ -42,10 +42,12 @@ public class MenusTest
 		StoryTest.winWithOneShot(3000);
 		Game.choose("MAP");
 		Game.press(Game.BACK);
+		// and a level of the last twenty, won before
+		GameCanvas.level.scores[50] = 2000;
 		Game.choose("STATISTICS");
-		assertEquals(Integer.toString(3000 + 300 + 100 + 150), X.gameScreen.subtitles.elementAt(0));
+		assertEquals(Integer.toString(3000 + 300 + 100 + 150 + 2000), X.gameScreen.subtitles.elementAt(0));
 		assertEquals("1", X.gameScreen.subtitles.elementAt(5));
-		assertEquals("2%", X.gameScreen.subtitles.elementAt(6));
+		assertEquals("3%", X.gameScreen.subtitles.elementAt(6));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /**
@@ -42,7 +44,8 @@ public class StoryTest
 		winWithOneShot(8000);
 		assertEquals(GameCanvas.COMPLETE, GameCanvas.screen);
 		assertEquals(1, GameCanvas.level.getStarRankFor(2));
-		assertEquals(8000 + 300 + 100, GameCanvas.level.scores[2]);
+		// level 3 counts down from two minutes: won at once, it is well under its 80 s for the bonus
+		assertEquals(8000 + 300 + 100 + 150, GameCanvas.level.scores[2]);
 		assertEquals(3, GameCanvas.level.getCurrentLevel());
 		assertTrue(GameCanvas.level.isLevelDone());
 
@@ -53,6 +56,29 @@ public class StoryTest
 		Game.press(Game.FIRE);
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
 		assertEquals(3, GameCanvas.level.getCurrentLevel());
+	}
+
+	@Test
+	public void theFifthWorldsTilesOpenFromItsOwnLevelsPlayed() throws Exception
+	{
+		Game.start();
+		Field field = Level.class.getDeclaredField("playCounts");
+		field.setAccessible(true);
+		byte[] playCounts = (byte[]) field.get(GameCanvas.level);
+		for (int i = 40; i < 48; i++)
+		{
+			playCounts[i] = 1;
+		}
+		GameCanvas.level.saveGame("STATS", true);
+		X.gameScreen.init();
+		for (int i = 42; i < 50; i++)
+		{
+			assertEquals("tile " + i, 0, GameCanvas.level.unlockFlags[i]);
+		}
+		for (int i = 32; i < 40; i++)
+		{
+			assertEquals("tile " + i, 1, GameCanvas.level.unlockFlags[i]);
+		}
 	}
 
 	@Test
