@@ -271,13 +271,13 @@ final class Level
 		this.computeUnlocks();
 	}
 
-	final void setupLevel(int var1)
+	final void setupLevel(int number)
 	{
-		int var2;
-		for (var2 = 0; var2 < Board.lives; var2++)
+		int colour;
+		for (colour = 0; colour < Board.lives; colour++)
 		{
-			this.rowGoals[var2][0] = 0;
-			this.rowGoals[var2][1] = 0;
+			this.rowGoals[colour][0] = 0;
+			this.rowGoals[colour][1] = 0;
 		}
 		setTimer(0);
 		this.timedFlag = false;
@@ -304,7 +304,7 @@ final class Level
 
 		starsShown = 0;
 		stageGoal = 18000;
-		switch(var1)
+		switch(number)
 		{
 			case 0:
 				this.isActive = true;
@@ -673,10 +673,10 @@ final class Level
 		}
 
 		this.board.resetState();
-		Assets.loadSet(var1 / 12);
-		if (var1 >= 12)
+		Assets.loadSet(number / 12);
+		if (number >= 12)
 		{
-			switch(var1)
+			switch(number)
 			{
 				case 17:
 				case 23:
@@ -703,28 +703,28 @@ final class Level
 		this.initFigures();
 	}
 
-	private void startTimed(final int var1, final boolean var2)
+	private void startTimed(final int seconds, final boolean targets)
 	{
 		this.mode = 1;
 		this.timedLevel = true;
-		this.timedFlag = var2;
+		this.timedFlag = targets;
 		this.hasFigures = false;
-		setTimer(var1);
+		setTimer(seconds);
 	}
 
-	private void setTimer(final int var1)
+	private void setTimer(final int seconds)
 	{
-		int var2;
-		if ((var2 = var1 * 1000) == 0)
+		int millis;
+		if ((millis = seconds * 1000) == 0)
 		{
 			this.noTimer = true;
-		} else if (var2 != 0)
+		} else if (millis != 0)
 		{
 			this.noTimer = false;
 		}
 
-		this.timer = var2;
-		this.timeLimit = var2;
+		this.timer = millis;
+		this.timeLimit = millis;
 	}
 
 	final boolean isActive()
@@ -747,22 +747,22 @@ final class Level
 		return this.timerMax;
 	}
 
-	private void setTimerRange(final int var1)
+	private void setTimerRange(final int seconds)
 	{
 		this.usesTarget = true;
-		this.scoreMax = var1 * 1000;
-		this.targetTime = var1 * 1000;
+		this.scoreMax = seconds * 1000;
+		this.targetTime = seconds * 1000;
 		this.timer = 0;
 		this.setScoreTarget(this.computeTarget());
 	}
 
-	private void setRowStage(final int var1)
+	private void setRowStage(final int world)
 	{
 		this.bonusActive = true;
 		this.failWhenDone = true;
 		this.mode = 6;
 		this.timerMax = 2000;
-		Board.shiftLayout(var1);
+		Board.shiftLayout(world);
 	}
 
 	final void resetStory()
@@ -771,32 +771,32 @@ final class Level
 		this.tally = 0;
 		this.lastAchievement = 0;
 
-		int var1;
-		for (var1 = this.scores.length - 1; var1 >= 0; --var1)
+		int i;
+		for (i = this.scores.length - 1; i >= 0; --i)
 		{
-			this.scores[var1] = 0;
-			this.bonusScores[var1] = 0;
-			this.completionTimes[var1] = -1;
-			this.pointsEarned[var1] = 0;
-			this.unlockFlags[var1] = 0;
-			this.medals[var1] = -1;
-			this.playCounts[var1] = 0;
-			levelDone[var1] = 0;
-			levelBonus[var1] = 0;
+			this.scores[i] = 0;
+			this.bonusScores[i] = 0;
+			this.completionTimes[i] = -1;
+			this.pointsEarned[i] = 0;
+			this.unlockFlags[i] = 0;
+			this.medals[i] = -1;
+			this.playCounts[i] = 0;
+			levelDone[i] = 0;
+			levelBonus[i] = 0;
 		}
 
-		for (var1 = this.achievementFlags.length - 1; var1 >= 0; --var1)
+		for (i = this.achievementFlags.length - 1; i >= 0; --i)
 		{
-			this.achievementFlags[var1] = 0;
+			this.achievementFlags[i] = 0;
 		}
 
 		levelDone[0] = 1;
 		levelDone[1] = 1;
 		levelDone[2] = 1;
 
-		for (var1 = 0; var1 < 5; ++var1)
+		for (i = 0; i < 5; ++i)
 		{
-			bonusUnlocks[var1] = 0;
+			bonusUnlocks[i] = 0;
 		}
 
 		this.computeUnlocks();
@@ -821,129 +821,129 @@ final class Level
 
 	private void computeUnlocks()
 	{
-		int var1 = 0;
-		int var2 = 0;
+		int played = 0;
+		int last = 0;
 
-		int var3;
-		for (var3 = 0; var3 < 10; ++var3)
+		int i;
+		for (i = 0; i < 10; ++i)
 		{
-			if (var3 < 3)
+			if (i < 3)
 			{
-				this.unlockFlags[var3] = 0;
+				this.unlockFlags[i] = 0;
 			} else
 			{
-				this.unlockFlags[var3] = 1;
+				this.unlockFlags[i] = 1;
 			}
 		}
 
-		for (var3 = 0; var3 < 10; ++var3)
+		for (i = 0; i < 10; ++i)
 		{
-			if (this.playCounts[var3] > 0 && this.playCounts[var3] < 100)
+			if (this.playCounts[i] > 0 && this.playCounts[i] < 100)
 			{
-				this.unlockFlags[var3] = 0;
-				++var1;
-				var2 = var3;
+				this.unlockFlags[i] = 0;
+				++played;
+				last = i;
 			}
 		}
 
-		if (var1 >= 3)
+		if (played >= 3)
 		{
-			this.unlockFlags[var2 + 1] = 0;
+			this.unlockFlags[last + 1] = 0;
 		}
 
-		var1 = 0;
+		played = 0;
 
-		for (var3 = 0; var3 < 10; ++var3)
+		for (i = 0; i < 10; ++i)
 		{
-			if (this.playCounts[var3 + 10] > 0 && this.playCounts[var3 + 10] < 100)
+			if (this.playCounts[i + 10] > 0 && this.playCounts[i + 10] < 100)
 			{
-				++var1;
+				++played;
 			}
 		}
 
-		for (var3 = 5; var3 >= 4; --var3)
+		for (i = 5; i >= 4; --i)
 		{
-			this.unlockFlags[var3 + 10] = (byte) (var1 >= 4 ? 0 : 1);
+			this.unlockFlags[i + 10] = (byte) (played >= 4 ? 0 : 1);
 		}
 
-		for (var3 = 7; var3 >= 6; --var3)
+		for (i = 7; i >= 6; --i)
 		{
-			this.unlockFlags[var3 + 10] = (byte) (var1 >= 6 ? 0 : 1);
+			this.unlockFlags[i + 10] = (byte) (played >= 6 ? 0 : 1);
 		}
 
-		for (var3 = 9; var3 >= 8; --var3)
+		for (i = 9; i >= 8; --i)
 		{
-			this.unlockFlags[var3 + 10] = (byte) (var1 >= 8 ? 0 : 1);
+			this.unlockFlags[i + 10] = (byte) (played >= 8 ? 0 : 1);
 		}
 
-		var1 = 0;
+		played = 0;
 
-		for (var3 = 0; var3 < 10; ++var3)
+		for (i = 0; i < 10; ++i)
 		{
-			if (this.playCounts[var3 + 20] > 0 && this.playCounts[var3 + 20] < 100)
+			if (this.playCounts[i + 20] > 0 && this.playCounts[i + 20] < 100)
 			{
-				++var1;
+				++played;
 			}
 		}
 
-		for (var3 = 5; var3 >= 3; --var3)
+		for (i = 5; i >= 3; --i)
 		{
-			this.unlockFlags[var3 + 20] = (byte) (var1 >= 3 ? 0 : 1);
+			this.unlockFlags[i + 20] = (byte) (played >= 3 ? 0 : 1);
 		}
 
-		for (var3 = 9; var3 >= 6; --var3)
+		for (i = 9; i >= 6; --i)
 		{
-			this.unlockFlags[var3 + 20] = (byte) (var1 >= 6 ? 0 : 1);
+			this.unlockFlags[i + 20] = (byte) (played >= 6 ? 0 : 1);
 		}
 
-		var1 = 0;
+		played = 0;
 
-		for (var3 = 0; var3 < 10; ++var3)
+		for (i = 0; i < 10; ++i)
 		{
-			if (this.playCounts[var3 + 30] > 0 && this.playCounts[var3 + 30] < 100)
+			if (this.playCounts[i + 30] > 0 && this.playCounts[i + 30] < 100)
 			{
-				++var1;
+				++played;
 			}
 		}
 
-		this.unlockFlags[32] = (byte) (var1 >= 2 ? 0 : 1);
+		this.unlockFlags[32] = (byte) (played >= 2 ? 0 : 1);
 
-		for (var3 = 5; var3 >= 3; --var3)
+		for (i = 5; i >= 3; --i)
 		{
-			this.unlockFlags[var3 + 30] = (byte) (var1 >= 3 ? 0 : 1);
+			this.unlockFlags[i + 30] = (byte) (played >= 3 ? 0 : 1);
 		}
 
-		this.unlockFlags[36] = (byte) (var1 >= 6 ? 0 : 1);
-		this.unlockFlags[37] = (byte) (var1 >= 7 ? 0 : 1);
+		this.unlockFlags[36] = (byte) (played >= 6 ? 0 : 1);
+		this.unlockFlags[37] = (byte) (played >= 7 ? 0 : 1);
 
-		for (var3 = 9; var3 >= 8; --var3)
+		for (i = 9; i >= 8; --i)
 		{
-			this.unlockFlags[var3 + 30] = (byte) (var1 >= 8 ? 0 : 1);
+			this.unlockFlags[i + 30] = (byte) (played >= 8 ? 0 : 1);
 		}
 
-		var1 = 0;
+		played = 0;
 
-		for (var3 = 0; var3 < 10; ++var3)
+		for (i = 0; i < 10; ++i)
 		{
-			if (this.playCounts[var3 + 40] > 0 && this.playCounts[var3 + 40] < 100)
+			if (this.playCounts[i + 40] > 0 && this.playCounts[i + 40] < 100)
 			{
-				++var1;
+				++played;
 			}
 		}
 
-		this.unlockFlags[42] = (byte) (var1 >= 2 ? 0 : 1);
+		this.unlockFlags[42] = (byte) (played >= 2 ? 0 : 1);
 
-		for (var3 = 5; var3 >= 3; --var3)
+		for (i = 5; i >= 3; --i)
 		{
-			this.unlockFlags[var3 + 40] = (byte) (var1 >= 3 ? 0 : 1);
+			this.unlockFlags[i + 40] = (byte) (played >= 3 ? 0 : 1);
 		}
 
-		this.unlockFlags[46] = (byte) (var1 >= 6 ? 0 : 1);
-		this.unlockFlags[47] = (byte) (var1 >= 7 ? 0 : 1);
+		this.unlockFlags[46] = (byte) (played >= 6 ? 0 : 1);
+		this.unlockFlags[47] = (byte) (played >= 7 ? 0 : 1);
 
-		for (var3 = 9; var3 >= 8; --var3)
+		for (i = 9; i >= 8; --i)
 		{
-			this.unlockFlags[var3 + 40] = (byte) (var1 >= 8 ? 0 : 1);
+			this.unlockFlags[i + 40] = (byte) (played >= 8 ? 0 : 1);
 		}
 
 	}
@@ -977,7 +977,7 @@ final class Level
 		Log.log("Level.destroy() - out");
 	}
 
-	final void addPoints(final int var1)
+	final void addPoints(final int points)
 	{
 		if (this.arcadeMode)
 		{
@@ -985,47 +985,47 @@ final class Level
 			++this.storyTicks;
 		} else
 		{
-			this.pointsEarned[this.levelNumber] += var1;
+			this.pointsEarned[this.levelNumber] += points;
 		}
 
 	}
 
-	private void writeStats(final DataOutputStream var1)
+	private void writeStats(final DataOutputStream out)
 	{
 		try
 		{
-			var1.writeLong(this.totalTicks);
-			var1.writeLong(this.storyTicks);
-			var1.writeInt(this.arcadeRestarts);
-			var1.writeInt(this.bestScore);
-			var1.writeLong(this.elapsedTime);
-			var1.writeBoolean(this.allComplete);
-			var1.writeInt(this.tally);
-			var1.writeInt(this.lastAchievement);
+			out.writeLong(this.totalTicks);
+			out.writeLong(this.storyTicks);
+			out.writeInt(this.arcadeRestarts);
+			out.writeInt(this.bestScore);
+			out.writeLong(this.elapsedTime);
+			out.writeBoolean(this.allComplete);
+			out.writeInt(this.tally);
+			out.writeInt(this.lastAchievement);
 
-			int var2;
-			for (var2 = this.scores.length - 1; var2 >= 0; --var2)
+			int i;
+			for (i = this.scores.length - 1; i >= 0; --i)
 			{
-				var1.writeInt(this.scores[var2]);
-				var1.writeInt(this.bonusScores[var2]);
-				var1.writeInt(this.completionTimes[var2]);
-				var1.writeInt(this.pointsEarned[var2]);
-				var1.writeByte(this.unlockFlags[var2]);
-				var1.writeByte(this.medals[var2]);
-				var1.writeByte(this.playCounts[var2]);
-				var1.writeInt(levelDone[var2]);
-				var1.writeInt(levelBonus[var2]);
+				out.writeInt(this.scores[i]);
+				out.writeInt(this.bonusScores[i]);
+				out.writeInt(this.completionTimes[i]);
+				out.writeInt(this.pointsEarned[i]);
+				out.writeByte(this.unlockFlags[i]);
+				out.writeByte(this.medals[i]);
+				out.writeByte(this.playCounts[i]);
+				out.writeInt(levelDone[i]);
+				out.writeInt(levelBonus[i]);
 			}
 
-			for (var2 = this.achievementFlags.length - 1; var2 >= 0; --var2)
+			for (i = this.achievementFlags.length - 1; i >= 0; --i)
 			{
-				var1.writeByte(this.achievementFlags[var2]);
+				out.writeByte(this.achievementFlags[i]);
 			}
 
-			var1.writeInt(this.worldIndex);
-			var1.writeInt(this.subIndex);
-			var1.writeInt(this.bandIndex);
-			var1.writeInt(this.lastStars);
+			out.writeInt(this.worldIndex);
+			out.writeInt(this.subIndex);
+			out.writeInt(this.bandIndex);
+			out.writeInt(this.lastStars);
 		} catch(Throwable th)
 		{
 			Log.log(th.toString());
@@ -1033,59 +1033,59 @@ final class Level
 
 	}
 
-	private void writeProgress(final DataOutputStream var1)
+	private void writeProgress(final DataOutputStream out)
 	{
 		try
 		{
-			var1.writeInt(this.levelNumber);
-			var1.writeInt(this.timer);
-			var1.writeInt(this.scoreMax);
-			var1.writeInt(this.scoreRemaining);
-			var1.writeInt(this.delayTicks);
+			out.writeInt(this.levelNumber);
+			out.writeInt(this.timer);
+			out.writeInt(this.scoreMax);
+			out.writeInt(this.scoreRemaining);
+			out.writeInt(this.delayTicks);
 
-			int var2;
-			for (var2 = 0; var2 < 30; ++var2)
+			int i;
+			for (i = 0; i < 30; ++i)
 			{
-				var1.writeInt(this.objectTypes[var2]);
-				var1.writeByte(objectStates[var2]);
-				var1.writeByte(objectSubtypes[var2]);
-				var1.writeByte(objectPhases[var2]);
-				var1.writeByte(objectKinds[var2]);
-				var1.writeByte(objectSlots[var2]);
-				var1.writeInt(objectValues[var2]);
-				var1.writeInt(objectAngles[var2]);
-				var1.writeInt(objectSpeeds[var2]);
-				var1.writeInt(objectOffsets[var2]);
+				out.writeInt(this.objectTypes[i]);
+				out.writeByte(objectStates[i]);
+				out.writeByte(objectSubtypes[i]);
+				out.writeByte(objectPhases[i]);
+				out.writeByte(objectKinds[i]);
+				out.writeByte(objectSlots[i]);
+				out.writeInt(objectValues[i]);
+				out.writeInt(objectAngles[i]);
+				out.writeInt(objectSpeeds[i]);
+				out.writeInt(objectOffsets[i]);
 			}
 
-			var1.writeInt(this.startSlot);
-			var1.writeInt(this.pendingSlot);
-			var1.writeInt(this.endSlot);
-			var1.writeInt(this.spawnSlot);
-			var1.writeInt(this.spawnBase);
-			var1.writeInt(this.spawnTimer);
-			this.board.writeState(var1);
+			out.writeInt(this.startSlot);
+			out.writeInt(this.pendingSlot);
+			out.writeInt(this.endSlot);
+			out.writeInt(this.spawnSlot);
+			out.writeInt(this.spawnBase);
+			out.writeInt(this.spawnTimer);
+			this.board.writeState(out);
 			Player player = this.hero;
 			try
 			{
-				var1.writeInt(player.hits);
-				var1.writeInt(player.misses);
-				var1.writeInt(player.angle);
-				var1.writeInt(player.fireRequest);
-				var1.writeInt(player.reload);
-				var1.writeInt(player.speed);
-				var1.writeInt(player.timeout);
-				var1.writeInt(player.cooldown);
-				var1.writeInt(player.fixedX);
-				var1.writeInt(player.tileX);
-				var1.writeInt(player.fixedY);
-				var1.writeInt(player.targetY);
-				var1.writeInt(player.nextSprite);
-				var1.writeInt(player.state);
-				var1.writeInt(player.velX);
-				var1.writeInt(player.velY);
-				var1.writeInt(player.spriteId);
-				var1.writeInt(player.waitCounter);
+				out.writeInt(player.hits);
+				out.writeInt(player.misses);
+				out.writeInt(player.angle);
+				out.writeInt(player.fireRequest);
+				out.writeInt(player.reload);
+				out.writeInt(player.speed);
+				out.writeInt(player.timeout);
+				out.writeInt(player.cooldown);
+				out.writeInt(player.fixedX);
+				out.writeInt(player.tileX);
+				out.writeInt(player.fixedY);
+				out.writeInt(player.targetY);
+				out.writeInt(player.nextSprite);
+				out.writeInt(player.state);
+				out.writeInt(player.velX);
+				out.writeInt(player.velY);
+				out.writeInt(player.spriteId);
+				out.writeInt(player.waitCounter);
 			} catch(Throwable th)
 			{
 				Log.log(th.toString());
@@ -1096,59 +1096,59 @@ final class Level
 		}
 	}
 
-	private void readProgress(final DataInputStream var1)
+	private void readProgress(final DataInputStream in)
 	{
 		try
 		{
-			this.levelNumber = var1.readInt();
-			this.timer = var1.readInt();
-			this.scoreMax = var1.readInt();
-			this.scoreRemaining = var1.readInt();
-			this.delayTicks = var1.readInt();
+			this.levelNumber = in.readInt();
+			this.timer = in.readInt();
+			this.scoreMax = in.readInt();
+			this.scoreRemaining = in.readInt();
+			this.delayTicks = in.readInt();
 
-			int var2;
-			for (var2 = 0; var2 < 30; ++var2)
+			int i;
+			for (i = 0; i < 30; ++i)
 			{
-				this.objectTypes[var2] = var1.readInt();
-				objectStates[var2] = var1.readByte();
-				objectSubtypes[var2] = var1.readByte();
-				objectPhases[var2] = var1.readByte();
-				objectKinds[var2] = var1.readByte();
-				objectSlots[var2] = var1.readByte();
-				objectValues[var2] = var1.readInt();
-				objectAngles[var2] = var1.readInt();
-				objectSpeeds[var2] = var1.readInt();
-				objectOffsets[var2] = var1.readInt();
+				this.objectTypes[i] = in.readInt();
+				objectStates[i] = in.readByte();
+				objectSubtypes[i] = in.readByte();
+				objectPhases[i] = in.readByte();
+				objectKinds[i] = in.readByte();
+				objectSlots[i] = in.readByte();
+				objectValues[i] = in.readInt();
+				objectAngles[i] = in.readInt();
+				objectSpeeds[i] = in.readInt();
+				objectOffsets[i] = in.readInt();
 			}
 
-			this.startSlot = var1.readInt();
-			this.pendingSlot = var1.readInt();
-			this.endSlot = var1.readInt();
-			this.spawnSlot = var1.readInt();
-			this.spawnBase = var1.readInt();
-			this.spawnTimer = var1.readInt();
-			this.board.readState(var1);
+			this.startSlot = in.readInt();
+			this.pendingSlot = in.readInt();
+			this.endSlot = in.readInt();
+			this.spawnSlot = in.readInt();
+			this.spawnBase = in.readInt();
+			this.spawnTimer = in.readInt();
+			this.board.readState(in);
 			Player player = this.hero;
 			try
 			{
-				player.hits = var1.readInt();
-				player.misses = var1.readInt();
-				player.angle = var1.readInt();
-				player.fireRequest = var1.readInt();
-				player.reload = var1.readInt();
-				player.speed = var1.readInt();
-				player.timeout = var1.readInt();
-				player.cooldown = var1.readInt();
-				player.fixedX = var1.readInt();
-				player.tileX = var1.readInt();
-				player.fixedY = var1.readInt();
-				player.targetY = var1.readInt();
-				player.nextSprite = var1.readInt();
-				player.state = var1.readInt();
-				player.velX = var1.readInt();
-				player.velY = var1.readInt();
-				player.spriteId = var1.readInt();
-				player.waitCounter = var1.readInt();
+				player.hits = in.readInt();
+				player.misses = in.readInt();
+				player.angle = in.readInt();
+				player.fireRequest = in.readInt();
+				player.reload = in.readInt();
+				player.speed = in.readInt();
+				player.timeout = in.readInt();
+				player.cooldown = in.readInt();
+				player.fixedX = in.readInt();
+				player.tileX = in.readInt();
+				player.fixedY = in.readInt();
+				player.targetY = in.readInt();
+				player.nextSprite = in.readInt();
+				player.state = in.readInt();
+				player.velX = in.readInt();
+				player.velY = in.readInt();
+				player.spriteId = in.readInt();
+				player.waitCounter = in.readInt();
 			} catch(Throwable th)
 			{
 				Log.log(th.toString());
@@ -1162,42 +1162,42 @@ final class Level
 
 	}
 
-	private void readStats(final DataInputStream var1)
+	private void readStats(final DataInputStream in)
 	{
 		try
 		{
-			this.totalTicks = var1.readLong();
-			this.storyTicks = var1.readLong();
-			this.arcadeRestarts = var1.readInt();
-			this.bestScore = var1.readInt();
-			this.elapsedTime = var1.readLong();
-			this.allComplete = var1.readBoolean();
-			this.tally = var1.readInt();
-			this.lastAchievement = var1.readInt();
+			this.totalTicks = in.readLong();
+			this.storyTicks = in.readLong();
+			this.arcadeRestarts = in.readInt();
+			this.bestScore = in.readInt();
+			this.elapsedTime = in.readLong();
+			this.allComplete = in.readBoolean();
+			this.tally = in.readInt();
+			this.lastAchievement = in.readInt();
 
-			int var2;
-			for (var2 = this.scores.length - 1; var2 >= 0; --var2)
+			int i;
+			for (i = this.scores.length - 1; i >= 0; --i)
 			{
-				this.scores[var2] = var1.readInt();
-				this.bonusScores[var2] = var1.readInt();
-				this.completionTimes[var2] = var1.readInt();
-				this.pointsEarned[var2] = var1.readInt();
-				this.unlockFlags[var2] = var1.readByte();
-				this.medals[var2] = var1.readByte();
-				this.playCounts[var2] = var1.readByte();
-				levelDone[var2] = var1.readInt();
-				levelBonus[var2] = var1.readInt();
+				this.scores[i] = in.readInt();
+				this.bonusScores[i] = in.readInt();
+				this.completionTimes[i] = in.readInt();
+				this.pointsEarned[i] = in.readInt();
+				this.unlockFlags[i] = in.readByte();
+				this.medals[i] = in.readByte();
+				this.playCounts[i] = in.readByte();
+				levelDone[i] = in.readInt();
+				levelBonus[i] = in.readInt();
 			}
 
-			for (var2 = this.achievementFlags.length - 1; var2 >= 0; --var2)
+			for (i = this.achievementFlags.length - 1; i >= 0; --i)
 			{
-				this.achievementFlags[var2] = var1.readByte();
+				this.achievementFlags[i] = in.readByte();
 			}
 
-			this.worldIndex = var1.readInt();
-			this.subIndex = var1.readInt();
-			this.bandIndex = var1.readInt();
-			this.lastStars = var1.readInt();
+			this.worldIndex = in.readInt();
+			this.subIndex = in.readInt();
+			this.bandIndex = in.readInt();
+			this.lastStars = in.readInt();
 			Board.unlockRows(highestLevel());
 		} catch(Throwable th)
 		{
@@ -1219,30 +1219,30 @@ final class Level
 		return 0;
 	}
 
-	public final void saveGame(final String var1, final boolean var2)
+	public final void saveGame(final String name, final boolean stats)
 	{
-		Log.log("Level.saveGame(" + (var2 ? "STATS" : "") + ") - in");
-		deleteSavedGame(var1);
+		Log.log("Level.saveGame(" + (stats ? "STATS" : "") + ") - in");
+		deleteSavedGame(name);
 
 		try
 		{
-			this.recordStore = RecordStore.openRecordStore(var1, true);
-			ByteArrayOutputStream var3 = new ByteArrayOutputStream();
-			DataOutputStream var4 = new DataOutputStream(var3);
-			if (var2)
+			this.recordStore = RecordStore.openRecordStore(name, true);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			if (stats)
 			{
-				this.writeStats(var4);
+				this.writeStats(out);
 			} else
 			{
-				this.writeProgress(var4);
+				this.writeProgress(out);
 			}
 
-			this.recordStore.addRecord(var3.toByteArray(), 0, var3.toByteArray().length);
+			this.recordStore.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
 			this.recordStore.closeRecordStore();
-		} catch(Exception var7)
+		} catch(Exception e)
 		{
-			Log.log(var7.toString());
-			deleteSavedGame(var1);
+			Log.log(e.toString());
+			deleteSavedGame(name);
 		} finally
 		{
 			if (this.recordStore != null)
@@ -1250,7 +1250,7 @@ final class Level
 				try
 				{
 					this.recordStore.closeRecordStore();
-				} catch(Exception var6)
+				} catch(Exception ignored)
 				{
 				}
 			}
@@ -1260,44 +1260,44 @@ final class Level
 		Log.log("Level.saveGame() - out");
 	}
 
-	public static void deleteSavedGame(final String var0)
+	public static void deleteSavedGame(final String name)
 	{
 		Log.log("Level.deleteSavedGame(boolean) - in");
 
 		try
 		{
-			RecordStore.deleteRecordStore(var0);
-		} catch(Exception var4)
+			RecordStore.deleteRecordStore(name);
+		} catch(Exception e)
 		{
-			Log.log(var4.toString());
+			Log.log(e.toString());
 		}
 
 		Log.log("Level.deleteSavedGame(boolean) - out");
 	}
 
-	public final boolean loadGame(final String var1, final boolean var2)
+	public final boolean loadGame(final String name, final boolean stats)
 	{
-		boolean var3 = false;
+		boolean loaded = false;
 		try
 		{
-			this.recordStore = RecordStore.openRecordStore(var1, false);
-			int var5 = this.recordStore.enumerateRecords(null, null, false).nextRecordId();
-			byte[] var6 = this.recordStore.getRecord(var5);
-			DataInputStream var7 = new DataInputStream(new ByteArrayInputStream(var6));
-			if (var2)
+			this.recordStore = RecordStore.openRecordStore(name, false);
+			int id = this.recordStore.enumerateRecords(null, null, false).nextRecordId();
+			byte[] record = this.recordStore.getRecord(id);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
+			if (stats)
 			{
-				this.readStats(var7);
+				this.readStats(in);
 			} else
 			{
-				this.readProgress(var7);
+				this.readProgress(in);
 			}
 
 			this.recordStore.closeRecordStore();
-			var3 = true;
-		} catch(Exception var10)
+			loaded = true;
+		} catch(Exception e)
 		{
-			var3 = false;
-			Log.log(var10.toString());
+			loaded = false;
+			Log.log(e.toString());
 			this.resetStats();
 		} finally
 		{
@@ -1306,7 +1306,7 @@ final class Level
 				try
 				{
 					this.recordStore.closeRecordStore();
-				} catch(Exception var9)
+				} catch(Exception ignored)
 				{
 				}
 			}
@@ -1315,12 +1315,12 @@ final class Level
 			System.gc();
 		}
 
-		return var3;
+		return loaded;
 	}
 
-	static int levelPoints(final int var0)
+	static int levelPoints(final int achievement)
 	{
-		switch(var0)
+		switch(achievement)
 		{
 			case 0:
 				return 100;
@@ -1353,99 +1353,99 @@ final class Level
 
 	final int getTotalScore()
 	{
-		int var1 = 0;
+		int total = 0;
 
-		int var2;
-		for (var2 = 59; var2 >= 0; --var2)
+		int n;
+		for (n = 59; n >= 0; --n)
 		{
-			var1 += this.scores[var2];
+			total += this.scores[n];
 		}
 
 		if (this.allComplete)
 		{
-			var2 = X.gameScreen.achievementNames.length;
+			n = X.gameScreen.achievementNames.length;
 
-			for (int i = 0; i < var2; i++)
+			for (int i = 0; i < n; i++)
 			{
 				if (this.achievementFlags[i] == 1)
 				{
-					var1 += levelPoints(i);
+					total += levelPoints(i);
 				}
 			}
 		}
 
-		return var1;
+		return total;
 	}
 
 	final int getTotalTimes()
 	{
-		int var1 = 0;
+		int total = 0;
 
-		for (int var2 = 59; var2 >= 0; --var2)
+		for (int i = 59; i >= 0; --i)
 		{
-			if (this.completionTimes[var2] > 0)
+			if (this.completionTimes[i] > 0)
 			{
-				var1 += this.completionTimes[var2];
+				total += this.completionTimes[i];
 			}
 		}
 
-		return var1;
+		return total;
 	}
 
 	final int getTotalCoins()
 	{
-		int var1 = 0;
+		int total = 0;
 
-		for (int var2 = 59; var2 >= 0; --var2)
+		for (int i = 59; i >= 0; --i)
 		{
-			var1 += this.pointsEarned[var2];
+			total += this.pointsEarned[i];
 		}
 
-		return var1;
+		return total;
 	}
 
-	final int countMedals(final int var1)
+	final int countMedals(final int medal)
 	{
-		int var2 = 0;
+		int count = 0;
 
-		for (int var3 = 59; var3 >= 0; --var3)
+		for (int i = 59; i >= 0; --i)
 		{
-			if (this.medals[var3] == var1)
+			if (this.medals[i] == medal)
 			{
-				++var2;
+				++count;
 			}
 		}
 
-		return var2;
+		return count;
 	}
 
 	final int getCompletedPercent()
 	{
-		int var1 = 0;
+		int won = 0;
 
-		for (int var2 = 59; var2 >= 0; --var2)
+		for (int i = 59; i >= 0; --i)
 		{
-			if (this.scores[var2] > 0)
+			if (this.scores[i] > 0)
 			{
-				++var1;
+				++won;
 			}
 		}
 
-		return var1 * 10 / 6;
+		return won * 10 / 6;
 	}
 
-	final boolean testAchievement(final int var1)
+	final boolean testAchievement(final int id)
 	{
 		Log.log("Level.testAchievement() - in");
 		if (this.arcadeMode)
 		{
 			return false;
-		} else if (this.achievementFlags[var1] != 1)
+		} else if (this.achievementFlags[id] != 1)
 		{
-			this.achievementFlags[var1] = 1;
+			this.achievementFlags[id] = 1;
 			this.saveGame("STATS", true);
 			X.gameScreen.popupTimer = 1000;
-			X.gameScreen.popupId = var1;
+			X.gameScreen.popupId = id;
 			X.gameScreen.popupText = X.texts.getString2("AC_UNLOCKED");
 			this.achievementPending = true;
 			Log.log("Level.testAchievement() - out 1");
@@ -1528,65 +1528,65 @@ final class Level
 		objectStates[this.startSlot] = 0;
 		objectStates[this.endSlot] = 0;
 		Board.levelData[this.endSlot] = 0;
-		int var3;
-		int var4;
-		int var5;
-		int var6;
+		int step;
+		int x;
+		int top;
+		int middle;
 		if (this.levelNumber == 5 || this.levelNumber == 11 || this.levelNumber == 29 || this.levelNumber == 53)
 		{
-			var3 = 200 / (2 * Board.areaWidth / (Assets.figureWidth + Assets.figureWidth / 5));
+			step = 200 / (2 * Board.areaWidth / (Assets.figureWidth + Assets.figureWidth / 5));
 
-			for (var4 = -100; var4 < 100; var4 += var3)
+			for (x = -100; x < 100; x += step)
 			{
 				this.lastCol = 25;
-				var5 = Rng.pickSlot(this.objectTypes, 16);
-				Board.tileData[var5] = (byte) var4;
-				Board.speeds[var5] = this.lastCol;
-				Board.colors[var5] = 2;
-				Board.levelData[var5] = 0;
-				Board.delays[var5] = 2;
-				var6 = Rng.pickSlot(this.objectTypes, 17);
-				Board.tileData[var6] = (byte) var4;
-				Board.speeds[var6] = this.lastCol + Assets.figureHeight * 3 / 2;
-				Board.colors[var6] = 1;
-				Board.levelData[var6] = 0;
-				Board.delays[var6] = 1;
-				int var7 = Rng.pickSlot(this.objectTypes, 16);
-				Board.tileData[var7] = (byte) var4;
-				Board.speeds[var7] = this.lastCol + Assets.figureHeight * 3;
-				Board.colors[var7] = 3;
-				Board.levelData[var7] = 0;
-				Board.delays[var7] = 2;
+				top = Rng.pickSlot(this.objectTypes, 16);
+				Board.tileData[top] = (byte) x;
+				Board.speeds[top] = this.lastCol;
+				Board.colors[top] = 2;
+				Board.levelData[top] = 0;
+				Board.delays[top] = 2;
+				middle = Rng.pickSlot(this.objectTypes, 17);
+				Board.tileData[middle] = (byte) x;
+				Board.speeds[middle] = this.lastCol + Assets.figureHeight * 3 / 2;
+				Board.colors[middle] = 1;
+				Board.levelData[middle] = 0;
+				Board.delays[middle] = 1;
+				int bottom = Rng.pickSlot(this.objectTypes, 16);
+				Board.tileData[bottom] = (byte) x;
+				Board.speeds[bottom] = this.lastCol + Assets.figureHeight * 3;
+				Board.colors[bottom] = 3;
+				Board.levelData[bottom] = 0;
+				Board.delays[bottom] = 2;
 			}
 		}
 
-		int var1;
-		int var2;
+		int angle;
+		int slot;
 		if (this.timedFlag)
 		{
-			var1 = 200 / (2 * Board.areaWidth / (5 * Assets.spacing / 2));
+			step = 200 / (2 * Board.areaWidth / (5 * Assets.spacing / 2));
 
-			for (var2 = -100; var2 < 100; var2 += var1)
+			for (x = -100; x < 100; x += step)
 			{
-				if ((var3 = Rng.pickSlot(this.objectTypes, 13)) >= 0)
+				if ((slot = Rng.pickSlot(this.objectTypes, 13)) >= 0)
 				{
-					Board.levelData[var3] = 0;
-					Board.tileData[var3] = (byte) var2;
-					Board.speeds[var3] = 10 + (Assets.figureHeight << 2);
-					Board.colors[var3] = -1;
+					Board.levelData[slot] = 0;
+					Board.tileData[slot] = (byte) x;
+					Board.speeds[slot] = 10 + (Assets.figureHeight << 2);
+					Board.colors[slot] = -1;
 				}
 			}
 		}
 
 		if (this.hasFigures)
 		{
-			for (var1 = 0; var1 < 360; var1 += 90)
+			for (angle = 0; angle < 360; angle += 90)
 			{
-				var2 = Rng.pickSlot(this.objectTypes, 23);
-				Board.tileData[var2] = (byte) var1;
-				Board.yPositions[var2] = var1;
-				Board.colors[var2] = 1;
-				Board.levelData[var2] = 0;
+				slot = Rng.pickSlot(this.objectTypes, 23);
+				Board.tileData[slot] = (byte) angle;
+				Board.yPositions[slot] = angle;
+				Board.colors[slot] = 1;
+				Board.levelData[slot] = 0;
 			}
 		}
 
@@ -1595,8 +1595,8 @@ final class Level
 
 	private void computeBounds()
 	{
-		int var1 = Assets.hudBase;
-		this.hudY = var1 + 1;
+		int base = Assets.hudBase;
+		this.hudY = base + 1;
 		this.hudY = this.hudY + 2;
 		this.barColor = 5865984;
 	}
@@ -1623,10 +1623,10 @@ final class Level
 		Log.log("Level.prepareLevel() - out");
 	}
 
-	final void prepareArcade(final int var1)
+	final void prepareArcade(final int type)
 	{
 		Log.log("Level.prepareArcade() - in");
-		this.arcadeType = var1;
+		this.arcadeType = type;
 		this.levelNumber = 0;
 		this.spawnTimer = 0;
 		this.alternate = false;
@@ -1665,14 +1665,14 @@ final class Level
 	{
 		if (this.arcadeMode)
 		{
-			int var2 = 2 + (this.levelNumber + 1) / 2;
-			int var3;
-			if ((var3 = 4 - (this.levelNumber + 1) / 5) < 2)
+			int rows = 2 + (this.levelNumber + 1) / 2;
+			int margin;
+			if ((margin = 4 - (this.levelNumber + 1) / 5) < 2)
 			{
-				var3 = 2;
+				margin = 2;
 			}
 
-			if (this.board.collected < var2 * this.board.perRow && this.board.countPending() < this.board.total - var3)
+			if (this.board.collected < rows * this.board.perRow && this.board.countPending() < this.board.total - margin)
 			{
 				return 100;
 			}
@@ -1756,32 +1756,32 @@ final class Level
 		}
 	}
 
-	private void setScoreTarget(int var1)
+	private void setScoreTarget(int millis)
 	{
-		this.scoreRemaining = var1;
+		this.scoreRemaining = millis;
 		this.scoreMax = this.scoreRemaining;
 		this.spawnBase = this.board.offsetY;
 		this.delayTicks = 0;
 	}
 
-	final void addScore(final int var1)
+	final void addScore(final int millis)
 	{
-		this.scoreRemaining += var1;
+		this.scoreRemaining += millis;
 		if (this.scoreRemaining > this.scoreMax)
 		{
 			this.scoreRemaining = this.scoreMax;
 		}
 	}
 
-	private void updateObjects(final int var1)
+	private void updateObjects(final int millis)
 	{
-		this.tickRow += var1;
+		this.tickRow += millis;
 
-		for (int var2 = 29; var2 >= 0; var2--)
+		for (int i = 29; i >= 0; i--)
 		{
-			if (this.objectTypes[var2] != -1979)
+			if (this.objectTypes[i] != -1979)
 			{
-				switch(this.objectTypes[var2])
+				switch(this.objectTypes[i])
 				{
 					case 2:
 						if (this.board.flagged)
@@ -1797,74 +1797,74 @@ final class Level
 						}
 						break;
 					case 5:
-						if (Board.tileData[var2] < 125)
+						if (Board.tileData[i] < 125)
 						{
-							Board.tileData[var2] += Board.colors[var2];
+							Board.tileData[i] += Board.colors[i];
 						} else
 						{
-							this.objectTypes[var2] = -1979;
+							this.objectTypes[i] = -1979;
 						}
 						break;
 					case 6:
 					case 7:
 						if (!this.board.stopped)
 						{
-							this.board.addDamage(Board.mapBytes[var2]);
+							this.board.addDamage(Board.mapBytes[i]);
 							if (levelNumber > 37)
 							{
-								this.board.addDamage(Board.mapBytes[var2]);
+								this.board.addDamage(Board.mapBytes[i]);
 							}
 						}
 
-						if (Board.tileData[var2] < 100)
+						if (Board.tileData[i] < 100)
 						{
-							Board.tileData[var2] += 3;
+							Board.tileData[i] += 3;
 						} else
 						{
 							this.board.lost = true;
 							this.board.onLost();
-							this.objectTypes[var2] = -1979;
+							this.objectTypes[i] = -1979;
 							spawnSlot = -1979;
 						}
 						break;
 					case 13:
-						if (Board.tileData[var2] > -100)
+						if (Board.tileData[i] > -100)
 						{
-							Board.tileData[var2] += Board.colors[var2];
+							Board.tileData[i] += Board.colors[i];
 						} else
 						{
-							Board.tileData[var2] = 100;
+							Board.tileData[i] = 100;
 						}
 						break;
 					case 16:
 					case 17:
 						if (this.tickRow >= 70)
 						{
-							if (Board.tileData[var2] < 100)
+							if (Board.tileData[i] < 100)
 							{
-								Board.tileData[var2] += Board.colors[var2];
+								Board.tileData[i] += Board.colors[i];
 							} else
 							{
-								Board.tileData[var2] = -100;
+								Board.tileData[i] = -100;
 							}
 
-							Board.counts[var2] += Board.delays[var2];
-							if (Board.counts[var2] >= 3)
+							Board.counts[i] += Board.delays[i];
+							if (Board.counts[i] >= 3)
 							{
-								Board.delays[var2] = -Board.delays[var2];
-								Board.counts[var2] = 3;
+								Board.delays[i] = -Board.delays[i];
+								Board.counts[i] = 3;
 							}
 
-							if (Board.counts[var2] <= 0)
+							if (Board.counts[i] <= 0)
 							{
-								Board.delays[var2] = -Board.delays[var2];
-								Board.counts[var2] = 0;
+								Board.delays[i] = -Board.delays[i];
+								Board.counts[i] = 0;
 							}
 						}
 						break;
 					case 23:
-						if (Board.yPositions[var2] < 360) Board.yPositions[var2] += Board.colors[var2];
-						else Board.yPositions[var2] = 0;
+						if (Board.yPositions[i] < 360) Board.yPositions[i] += Board.colors[i];
+						else Board.yPositions[i] = 0;
 						break;
 					default:
 						break;
@@ -1878,44 +1878,44 @@ final class Level
 		}
 	}
 
-	private int hitObject(final int var1, final int var2)
+	private int hitObject(final int x, final int y)
 	{
-		for (int var4 = 29; var4 >= 0; var4--)
+		for (int i = 29; i >= 0; i--)
 		{
-			if (this.objectTypes[var4] != -1979)
+			if (this.objectTypes[i] != -1979)
 			{
-				switch(this.objectTypes[var4])
+				switch(this.objectTypes[i])
 				{
 					case 5:
 					{
-						int var14 = Assets.figureWidth;
-						int var15 = Assets.figureHeight << 1;
-						int var16;
-						int var5 = (var16 = Board.mulDiv(Board.tileData[var4], 100, ScreenSize.screenWidth)) - this.halfCell;
-						int var6;
-						int var7;
-						if ((var6 = var1 - (var16 - (var14 - this.cellSize / 4 * 3))) >= this.halfCell && var6 <= var14 - this.halfCell && (var7 = var2 - Board.speeds[var4]) >= this.halfCell && var7 <= var15 - this.halfCell)
+						int width = Assets.figureWidth;
+						int height = Assets.figureHeight << 1;
+						int centre;
+						int itemX = (centre = Board.mulDiv(Board.tileData[i], 100, ScreenSize.screenWidth)) - this.halfCell;
+						int dx;
+						int dy;
+						if ((dx = x - (centre - (width - this.cellSize / 4 * 3))) >= this.halfCell && dx <= width - this.halfCell && (dy = y - Board.speeds[i]) >= this.halfCell && dy <= height - this.halfCell)
 						{
-							int var8 = 25;
-							if (Board.angles[var4] != -1979)
+							int points = 25;
+							if (Board.angles[i] != -1979)
 							{
-								Board.angles[var4] = -1979;
-								int var9;
-								if ((var9 = GameCanvas.particles.spawn(var5, var2, 0, 4, 0, 1, 0, 0, 0)) != -1)
+								Board.angles[i] = -1979;
+								int slot;
+								if ((slot = GameCanvas.particles.spawn(itemX, y, 0, 4, 0, 1, 0, 0, 0)) != -1)
 								{
-									GameCanvas.particles.sprites[var9] = Assets.iconSprite;
-									GameCanvas.particles.kinds[var9] = 16;
-									GameCanvas.particles.frames[var9] = 14;
+									GameCanvas.particles.sprites[slot] = Assets.iconSprite;
+									GameCanvas.particles.kinds[slot] = 16;
+									GameCanvas.particles.frames[slot] = 14;
 								}
 
-								var8 = 50;
+								points = 50;
 							}
 
 							this.onRowHit();
-							Board.colors[var4] = 3;
-							this.hero.addWait(var8);
-							X.gameScreen.showPoints(var1, var2, var8);
-							return var4;
+							Board.colors[i] = 3;
+							this.hero.addWait(points);
+							X.gameScreen.showPoints(x, y, points);
+							return i;
 						}
 						break;
 					}
@@ -1925,70 +1925,70 @@ final class Level
 					case 16:
 					case 17:
 					{
-						int var13 = Board.speeds[var4];
-						if (this.objectTypes[var4] == 13) {
-							var13 += Math.abs(Board.levelData[var4] / 3);
+						int top = Board.speeds[i];
+						if (this.objectTypes[i] == 13) {
+							top += Math.abs(Board.levelData[i] / 3);
 						}
 
-						int var10 = Assets.figureHeight;
-						int var14 = Assets.figureWidth;
-						if (this.objectTypes[var4] == 13) {
-							var14 = Assets.targetWidth;
-							var10 = Assets.targetHeight;
+						int height = Assets.figureHeight;
+						int width = Assets.figureWidth;
+						if (this.objectTypes[i] == 13) {
+							width = Assets.targetWidth;
+							height = Assets.targetHeight;
 						}
 
-						int var15 = var10 / 2;
-						int var7 = var14 / 2;
-						int var8;
-						int var9;
-						if ((var8 = var2 - (var13 + var15)) <= this.halfCell && var8 >= -this.halfCell && (var9 = var1 - (Board.scores[var4] + var7)) <= var7 && var9 >= -var7) {
-							if (this.objectTypes[var4] == 13) {
+						int halfHeight = height / 2;
+						int halfWidth = width / 2;
+						int dy;
+						int dx;
+						if ((dy = y - (top + halfHeight)) <= this.halfCell && dy >= -this.halfCell && (dx = x - (Board.scores[i] + halfWidth)) <= halfWidth && dx >= -halfWidth) {
+							if (this.objectTypes[i] == 13) {
 								this.hero.addWait(-10);
-								X.gameScreen.showPoints(var1, var2, -10);
+								X.gameScreen.showPoints(x, y, -10);
 								this.board.onDamage();
 								this.onChainHit();
 							} else {
 								this.onRowHit();
 								this.addPoints(1);
 								this.board.onKill();
-								int var16 = 2;
-								if (this.objectTypes[var4] == 6 || this.objectTypes[var4] == 16) {
-									var16 = 5;
+								int points = 2;
+								if (this.objectTypes[i] == 6 || this.objectTypes[i] == 16) {
+									points = 5;
 								}
 
-								if (this.objectTypes[var4] == 17 || this.objectTypes[var4] == 16) {
-									var16 = 50;
+								if (this.objectTypes[i] == 17 || this.objectTypes[i] == 16) {
+									points = 50;
 								}
 
 								if (this.board.combo > 1) {
-									X.gameScreen.showPointsTimes(var1, var2, this.board.combo, var16);
+									X.gameScreen.showPointsTimes(x, y, this.board.combo, points);
 								} else {
-									X.gameScreen.showPoints(var1, var2, var16);
+									X.gameScreen.showPoints(x, y, points);
 								}
 
-								this.hero.addWait(var16 * this.board.combo);
-								this.objectTypes[var4] = -1979;
+								this.hero.addWait(points * this.board.combo);
+								this.objectTypes[i] = -1979;
 							}
 
-							return var4;
+							return i;
 						}
 						break;
 					}
 					case 23:
 					{
-						int var9 = Assets.targetWidth;
-						int var11 = Assets.targetHeight;
-						int var12 = Board.areaWidth / 2 + (FixedMath.sine((long) Board.yPositions[var4]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
-						int var13 = FixedMath.cosine((long) Board.yPositions[var4]) * (Board.areaWidth / 2) >> 8;
-						int var7;
-						int var8;
-						if ((var7 = var1 - var12) >= halfCell && var7 <= var9 - halfCell && (var8 = var2 - var13) >= halfCell && var8 <= var11 - halfCell)
+						int width = Assets.targetWidth;
+						int height = Assets.targetHeight;
+						int left = Board.areaWidth / 2 + (FixedMath.sine((long) Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
+						int top = FixedMath.cosine((long) Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
+						int dx;
+						int dy;
+						if ((dx = x - left) >= halfCell && dx <= width - halfCell && (dy = y - top) >= halfCell && dy <= height - halfCell)
 						{
 							hero.addWait(-10);
-							X.gameScreen.showPoints(var1, var2, -10);
+							X.gameScreen.showPoints(x, y, -10);
 							board.onDamage();
 							onChainHit();
-							return var4;
+							return i;
 						}
 						break;
 					}
@@ -2001,7 +2001,7 @@ final class Level
 		return -1;
 	}
 
-	private static boolean requestSound(final int var0)
+	private static boolean requestSound(final int sound)
 	{
 		if (soundBusy)
 		{
@@ -2009,7 +2009,7 @@ final class Level
 		} else
 		{
 			soundBusy = true;
-			soundRequest = var0;
+			soundRequest = sound;
 			return true;
 		}
 	}
@@ -2048,32 +2048,32 @@ final class Level
 
 	}
 
-	private void setRowGoal(final int var1, final int var2)
+	private void setRowGoal(final int colour, final int goal)
 	{
-		this.rowGoals[var1][0] = var2;
+		this.rowGoals[colour][0] = goal;
 		++this.rowUpdates;
 		this.rowChanged = true;
 	}
 
-	final int getRowGoal(final int var1)
+	final int getRowGoal(final int colour)
 	{
-		return this.rowGoals[var1][1];
+		return this.rowGoals[colour][1];
 	}
 
-	final void addRowProgress(final int var1, final int var2, final int var3)
+	final void addRowProgress(final int colour, final int step, final int width)
 	{
-		if (var2 > 0)
+		if (step > 0)
 		{
-			this.rowGoals[var1][1] += var2;
-			if (this.rowGoals[var1][1] >= 0)
+			this.rowGoals[colour][1] += step;
+			if (this.rowGoals[colour][1] >= 0)
 			{
-				this.rowGoals[var1][1] = 0;
+				this.rowGoals[colour][1] = 0;
 			}
 		}
 
-		if (var2 < 0)
+		if (step < 0)
 		{
-			this.rowGoals[var1][1] = -var3 + Assets.tileSize;
+			this.rowGoals[colour][1] = -width + Assets.tileSize;
 			if (GameCanvas.screen == 37)
 			{
 				GameCanvas.screen = 20;
@@ -2082,30 +2082,30 @@ final class Level
 
 	}
 
-	final String rowLabel(final int var1)
+	final String rowLabel(final int colour)
 	{
-		this.displayValue = this.rowGoals[var1][0] - this.board.getCollected(var1) < 0 ? 0 : this.rowGoals[var1][0] - this.board.getCollected(var1);
+		this.displayValue = this.rowGoals[colour][0] - this.board.getCollected(colour) < 0 ? 0 : this.rowGoals[colour][0] - this.board.getCollected(colour);
 		if (this.displayValue == 0)
 		{
-			this.setRowGoal(var1, 0);
+			this.setRowGoal(colour, 0);
 		}
 
 		return Integer.toString(this.displayValue);
 	}
 
-	final int getRowTarget(final int var1)
+	final int getRowTarget(final int colour)
 	{
-		return this.rowGoals[var1][0];
+		return this.rowGoals[colour][0];
 	}
 
 	private boolean allRowsMet()
 	{
 		this.metCount = 0;
 
-		int var1;
-		for (var1 = 0; var1 < Board.lives; ++var1)
+		int colour;
+		for (colour = 0; colour < Board.lives; ++colour)
 		{
-			if (this.board.getCollected(var1) >= this.rowGoals[var1][0])
+			if (this.board.getCollected(colour) >= this.rowGoals[colour][0])
 			{
 				++this.metCount;
 			}
@@ -2120,7 +2120,7 @@ final class Level
 		}
 	}
 
-	private void tickSpawns(final int var1)
+	private void tickSpawns(final int millis)
 	{
 		if (this.delayTicks > 0)
 		{
@@ -2136,47 +2136,45 @@ final class Level
 				this.setScoreTarget(this.computeTarget());
 				if (this.board.kind != 3 && this.board.kind != 6)
 				{
-					Level level = this;
-
 					Log.log("addPerlRowOnTop() - in");
-					int var4;
-					for(var4 = 29; var4 >= 0; --var4)
+					int i;
+					for(i = 29; i >= 0; --i)
 					{
-						if(level.objectTypes[var4] != -1979 && (level.objectTypes[var4] == 6 || level.objectTypes[var4] == 7))
+						if(this.objectTypes[i] != -1979 && (this.objectTypes[i] == 6 || this.objectTypes[i] == 7))
 						{
 							break;
 						}
 					}
 
 					// a new row is only added when none is moving yet
-					if (var4 < 0)
+					if (i < 0)
 					{
-						if(level.levelNumber > 13)
+						if(this.levelNumber > 13)
 						{
-							if(level.alternate)
+							if(this.alternate)
 							{
-								level.spawnSlot = Rng.pickSlot(level.objectTypes, 6);
+								this.spawnSlot = Rng.pickSlot(this.objectTypes, 6);
 							} else
 							{
-								level.spawnSlot = Rng.pickSlot(level.objectTypes, 7);
+								this.spawnSlot = Rng.pickSlot(this.objectTypes, 7);
 							}
 
-							level.alternate = !level.alternate;
+							this.alternate = !this.alternate;
 						} else
 						{
-							level.spawnSlot = Rng.pickSlot(level.objectTypes, FixedMath.randomBelow(100) % 2 == 0 ? 6 : 7);
+							this.spawnSlot = Rng.pickSlot(this.objectTypes, FixedMath.randomBelow(100) % 2 == 0 ? 6 : 7);
 						}
 
-						if(level.spawnSlot < 0)
+						if(this.spawnSlot < 0)
 						{
-							level.spawnSlot = 0;
+							this.spawnSlot = 0;
 						}
 
-						Log.log("created : " + level.spawnSlot);
-						Board.tileData[level.spawnSlot] = 0;
-						Board.mapBytes[level.spawnSlot] = -1;
-						Board.levelData[level.spawnSlot] = 0;
-						Board.speeds[level.spawnSlot] = Assets.figureHeight / 4;
+						Log.log("created : " + this.spawnSlot);
+						Board.tileData[this.spawnSlot] = 0;
+						Board.mapBytes[this.spawnSlot] = -1;
+						Board.levelData[this.spawnSlot] = 0;
+						Board.speeds[this.spawnSlot] = Assets.figureHeight / 4;
 						GameCanvas.level.board.addRow();
 						Log.log("addPerlRowOnTop() - out");
 					}
@@ -2188,14 +2186,14 @@ final class Level
 				this.rowCooldown = 50 + this.levelNumber * 10;
 				X.gameScreen.showPoints(0, 0, Assets.levelUpBonus);
 				++this.levelNumber;
-				int var6 = 4 + this.levelNumber % 10 / 3;
+				int colours = 4 + this.levelNumber % 10 / 3;
 				Rng.shuffle(this.board.angleOrder);
 				Rng.shuffle(this.board.typeOrder);
 
-				for (int var8 = 0; var8 < var6; ++var8)
+				for (int colour = 0; colour < colours; ++colour)
 				{
-					Rng.pickSlot(this.board.angleOrder, var8);
-					Rng.pickSlot(this.board.typeOrder, var8);
+					Rng.pickSlot(this.board.angleOrder, colour);
+					Rng.pickSlot(this.board.typeOrder, colour);
 				}
 			}
 			return;
@@ -2276,25 +2274,25 @@ final class Level
 		Log.log("Level.onStoryRestart() - out");
 	}
 
-	final void checkObjectives(final int var1)
+	final void checkObjectives(final int millis)
 	{
-		boolean var2 = false;
-		boolean var3;
+		boolean done = false;
+		boolean lost;
 		if (this.board.stopped)
 		{
 			if (this.board.kind == 3)
 			{
-				var3 = this.board.slots[this.board.slots.length - 1] == -1979;
+				lost = this.board.slots[this.board.slots.length - 1] == -1979;
 			} else
 			{
-				var3 = Rng.countFree(GameCanvas.particles.count) == 0;
+				lost = Rng.countFree(GameCanvas.particles.count) == 0;
 			}
 		} else
 		{
-			var3 = false;
+			lost = false;
 		}
 
-		if (var3)
+		if (lost)
 		{
 			if (this.arcadeMode)
 			{
@@ -2326,7 +2324,7 @@ final class Level
 				{
 					if (this.arcadeType == 1)
 					{
-						var2 = this.board.lives == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0;
+						done = this.board.lives == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0;
 					}
 				}
 				break objective;
@@ -2342,55 +2340,55 @@ final class Level
 			{
 				if (this.rowChanged)
 				{
-					var2 = (this.allRowsMet() || this.board.lives == 0) && this.board.pending == 0 && X.gameScreen.holdCount == 0;
+					done = (this.allRowsMet() || this.board.lives == 0) && this.board.pending == 0 && X.gameScreen.holdCount == 0;
 					break objective;
 				}
 
 				if (this.noTimer)
 				{
-					var2 = this.board.lives == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0;
+					done = this.board.lives == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0;
 					break objective;
 				}
 
 				if (!this.noTimer)
 				{
-					var2 = this.timer <= 0 && X.gameScreen.holdCount == 0;
+					done = this.timer <= 0 && X.gameScreen.holdCount == 0;
 					break objective;
 				}
 			} else
 			{
 				if (this.timedLevel)
 				{
-					var3 = false;
+					boolean figuresLeft = false;
 
-					int var4;
-					for(var4 = this.objectTypes.length - 1; var4 >= 0 && !var3; --var4)
+					int i;
+					for(i = this.objectTypes.length - 1; i >= 0 && !figuresLeft; --i)
 					{
-						if(this.objectTypes[var4] != -1979 && (this.objectTypes[var4] == 17 || this.objectTypes[var4] == 16))
+						if(this.objectTypes[i] != -1979 && (this.objectTypes[i] == 17 || this.objectTypes[i] == 16))
 						{
-							var3 = true;
+							figuresLeft = true;
 						}
 					}
 
-					var2 = this.timer <= 0 || !var3;
+					done = this.timer <= 0 || !figuresLeft;
 					break objective;
 				}
 
 				if (this.failWhenDone)
 				{
-					var2 = this.timer <= 0;
+					done = this.timer <= 0;
 					break objective;
 				}
 
 				if (!this.noTimer)
 				{
-					var2 = this.timer <= 0 || this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0;
+					done = this.timer <= 0 || this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0;
 					break objective;
 				}
 
 				if (this.noTimer)
 				{
-					var2 = !this.rowChanged ? this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0 : this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet() && this.board.fallCount == 0;
+					done = !this.rowChanged ? this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0 : this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet() && this.board.fallCount == 0;
 					break objective;
 				}
 			}
@@ -2419,25 +2417,25 @@ final class Level
 				case 33:
 				case 34:
 				case 48:
-					var2 = this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped;
+					done = this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped;
 					break;
 				case 5:
 				case 11:
 				case 29:
 				case 53:
 				{
-					var3 = false;
+					boolean figuresLeft = false;
 
-					int var4;
-					for(var4 = this.objectTypes.length - 1; var4 >= 0 && !var3; --var4)
+					int i;
+					for(i = this.objectTypes.length - 1; i >= 0 && !figuresLeft; --i)
 					{
-						if(this.objectTypes[var4] != -1979 && (this.objectTypes[var4] == 17 || this.objectTypes[var4] == 16))
+						if(this.objectTypes[i] != -1979 && (this.objectTypes[i] == 17 || this.objectTypes[i] == 16))
 						{
-							var3 = true;
+							figuresLeft = true;
 						}
 					}
 
-					var2 = this.timer <= 0 || !var3;
+					done = this.timer <= 0 || !figuresLeft;
 					break;
 				}
 				case 13:
@@ -2449,24 +2447,24 @@ final class Level
 				case 20:
 				case 21:
 				case 22:
-					var2 = this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet();
+					done = this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet();
 					break;
 				case 17:
 				case 23:
 				case 35:
-					var2 = this.timer <= 0;
+					done = this.timer <= 0;
 					break;
 				case 44:
-					var2 = this.timer <= 0;
+					done = this.timer <= 0;
 					break;
 				default:
 					Log.log("level " + this.levelNumber + " -> Level.objectiveCompleted() not defined");
-					var2 = false;
+					done = false;
 					break;
 			}
 		}
 
-		if (var2 && this.board.fallCount == 0 && this.hero.isIdle())
+		if (done && this.board.fallCount == 0 && this.hero.isIdle())
 		{
 			if (this.arcadeMode)
 			{
@@ -2531,53 +2529,53 @@ final class Level
 				}
 
 				// levels finished under their time limit earn a bonus
-				int var4 = this.levelNumber;
-				int var5;
-				switch (var4)
+				int number = this.levelNumber;
+				int bonus;
+				switch (number)
 				{
-					case 0: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					case 1: var5 = this.completionTimes[var4] < 80000 ? 150 : 0; break;
-					case 2: var5 = this.completionTimes[var4] < 80000 ? 150 : 0; break;
-					case 3: var5 = this.completionTimes[var4] < 90000 ? 150 : 0; break;
-					case 8: var5 = this.completionTimes[var4] < 55000 ? 150 : 0; break;
-					case 9: var5 = this.completionTimes[var4] < 65000 ? 150 : 0; break;
-					case 10: var5 = this.completionTimes[var4] < 60000 ? 150 : 0; break;
-					case 11: var5 = this.completionTimes[var4] < 60000 ? 150 : 0; break;
-					case 12: var5 = this.completionTimes[var4] < 120000 ? 150 : 0; break;
-					case 13: var5 = this.completionTimes[var4] < 90000 ? 150 : 0; break;
-					case 14: var5 = this.completionTimes[var4] < 90000 ? 150 : 0; break;
-					case 15: var5 = this.completionTimes[var4] < 60000 ? 150 : 0; break;
-					case 16: var5 = this.completionTimes[var4] < 65000 ? 150 : 0; break;
-					case 17: var5 = this.completionTimes[var4] < 70000 ? 150 : 0; break;
-					case 18: var5 = this.completionTimes[var4] < 60000 ? 150 : 0; break;
-					case 19: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					case 20: var5 = this.completionTimes[var4] < 200000 ? 150 : 0; break;
-					case 21: var5 = this.completionTimes[var4] < 120000 ? 150 : 0; break;
-					case 22: var5 = this.completionTimes[var4] < 120000 ? 150 : 0; break;
-					case 23: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					case 25: var5 = this.completionTimes[var4] < 100000 ? 150 : 0; break;
-					case 26: var5 = this.completionTimes[var4] < 60000 ? 150 : 0; break;
-					case 27: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					case 28: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					case 29: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					case 30: var5 = this.completionTimes[var4] < 60000 ? 150 : 0; break;
-					case 31: var5 = this.completionTimes[var4] < 140000 ? 150 : 0; break;
-					case 32: var5 = this.completionTimes[var4] < 110000 ? 150 : 0; break;
-					case 33: var5 = this.completionTimes[var4] < 90000 ? 150 : 0; break;
-					case 34: var5 = this.completionTimes[var4] < 120000 ? 150 : 0; break;
-					case 35: var5 = this.completionTimes[var4] < 120000 ? 150 : 0; break;
-					case 37: var5 = this.completionTimes[var4] < 50000 ? 150 : 0; break;
-					default: var5 = 0; break;
+					case 0: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					case 1: bonus = this.completionTimes[number] < 80000 ? 150 : 0; break;
+					case 2: bonus = this.completionTimes[number] < 80000 ? 150 : 0; break;
+					case 3: bonus = this.completionTimes[number] < 90000 ? 150 : 0; break;
+					case 8: bonus = this.completionTimes[number] < 55000 ? 150 : 0; break;
+					case 9: bonus = this.completionTimes[number] < 65000 ? 150 : 0; break;
+					case 10: bonus = this.completionTimes[number] < 60000 ? 150 : 0; break;
+					case 11: bonus = this.completionTimes[number] < 60000 ? 150 : 0; break;
+					case 12: bonus = this.completionTimes[number] < 120000 ? 150 : 0; break;
+					case 13: bonus = this.completionTimes[number] < 90000 ? 150 : 0; break;
+					case 14: bonus = this.completionTimes[number] < 90000 ? 150 : 0; break;
+					case 15: bonus = this.completionTimes[number] < 60000 ? 150 : 0; break;
+					case 16: bonus = this.completionTimes[number] < 65000 ? 150 : 0; break;
+					case 17: bonus = this.completionTimes[number] < 70000 ? 150 : 0; break;
+					case 18: bonus = this.completionTimes[number] < 60000 ? 150 : 0; break;
+					case 19: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					case 20: bonus = this.completionTimes[number] < 200000 ? 150 : 0; break;
+					case 21: bonus = this.completionTimes[number] < 120000 ? 150 : 0; break;
+					case 22: bonus = this.completionTimes[number] < 120000 ? 150 : 0; break;
+					case 23: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					case 25: bonus = this.completionTimes[number] < 100000 ? 150 : 0; break;
+					case 26: bonus = this.completionTimes[number] < 60000 ? 150 : 0; break;
+					case 27: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					case 28: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					case 29: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					case 30: bonus = this.completionTimes[number] < 60000 ? 150 : 0; break;
+					case 31: bonus = this.completionTimes[number] < 140000 ? 150 : 0; break;
+					case 32: bonus = this.completionTimes[number] < 110000 ? 150 : 0; break;
+					case 33: bonus = this.completionTimes[number] < 90000 ? 150 : 0; break;
+					case 34: bonus = this.completionTimes[number] < 120000 ? 150 : 0; break;
+					case 35: bonus = this.completionTimes[number] < 120000 ? 150 : 0; break;
+					case 37: bonus = this.completionTimes[number] < 50000 ? 150 : 0; break;
+					default: bonus = 0; break;
 				}
 
-				if (var5 > 0)
+				if (bonus > 0)
 				{
-					this.scores[this.levelNumber] += var5;
-					this.bonusScores[this.levelNumber] += var5;
+					this.scores[this.levelNumber] += bonus;
+					this.bonusScores[this.levelNumber] += bonus;
 				}
 
-				int var6 = 3 - this.medals[this.levelNumber];
-				levelBonus[this.levelNumber] = levelBonus[this.levelNumber] > var6 ? levelBonus[this.levelNumber] : var6;
+				int stars = 3 - this.medals[this.levelNumber];
+				levelBonus[this.levelNumber] = levelBonus[this.levelNumber] > stars ? levelBonus[this.levelNumber] : stars;
 				if (this.levelNumber >= 59)
 				{
 					this.allComplete = true;
@@ -2777,79 +2775,73 @@ final class Level
 		}
 
 		this.board.update();
-		this.updateObjects(var1);
-		this.tickSpawns(var1);
-		int var143 = var1;
-		Level var10 = this;
+		this.updateObjects(millis);
+		this.tickSpawns(millis);
 		if (this.arcadeMode)
 		{
-			var10.timer += 30;
-		} else if (var10.noTimer)
+			this.timer += 30;
+		} else if (this.noTimer)
 		{
-			var10.timer += var143;
+			this.timer += millis;
 		} else
 		{
-			var10.timer -= var143;
+			this.timer -= millis;
 		}
 
 		this.moveLanes();
-		Level var101 = this;
 
 		do
 		{
-			if (soundQueued || var101.board.kind == 3 || var101.board.countRows() != 0 && var101.board.countRows() % 8 == 0)
+			if (soundQueued || this.board.kind == 3 || this.board.countRows() != 0 && this.board.countRows() % 8 == 0)
 			{
 				break;
 			}
 
-			int var9;
-			if ((var9 = var101.hero.getHits()) != 0 && var9 % 8 == 0 && bonusUnlocks[0] != 0)
+			int shots;
+			if ((shots = this.hero.getHits()) != 0 && shots % 8 == 0 && bonusUnlocks[0] != 0)
 			{
-				if (var9 == var101.lastRowMark)
+				if (shots == this.lastRowMark)
 				{
 					break;
 				}
 
-				var101.lastRowMark = var9;
+				this.lastRowMark = shots;
 				requestSound(1);
 				soundQueued = true;
 			}
 
-			if (var9 != 0 && var9 % 11 == 0 && bonusUnlocks[3] != 0)
+			if (shots != 0 && shots % 11 == 0 && bonusUnlocks[3] != 0)
 			{
-				if (var9 == var101.lastRowMark)
+				if (shots == this.lastRowMark)
 				{
 					break;
 				}
 
-				var101.lastRowMark = var9;
+				this.lastRowMark = shots;
 				requestSound(2);
 				soundQueued = true;
 			}
 		} while(false);
 
-		Level var102 = this;
-		if (this.hasBottomRow && var102.board.countRows() != 0 && var102.board.countRows() % var102.rowInterval == 0 && !var102.board.hasFalling())
+		if (this.hasBottomRow && this.board.countRows() != 0 && this.board.countRows() % this.rowInterval == 0 && !this.board.hasFalling())
 		{
-			var102.board.spawnRow(14);
+			this.board.spawnRow(14);
 		}
 
-		int var146 = var1;
-		Level var103 = this;
 		if (this.timer / 1000 <= 10)
 		{
-			var103.blinkTimer += var146;
-			if (var103.blinkTimer >= 500)
+			this.blinkTimer += millis;
+			if (this.blinkTimer >= 500)
 			{
-				var103.blinkTimer = 0;
-				var103.blinkOn = !var103.blinkOn;
+				this.blinkTimer = 0;
+				this.blinkOn = !this.blinkOn;
 			}
 		}
 	}
 
-	final int getStarRankFor(final int var1)
+	final int getStarRankFor(final int number)
 	{
-		return 3 - this.medals[var1];
+		return 3 - this.medals[number];
 	}
 
 	private void markSlotDone()
@@ -2868,58 +2860,58 @@ final class Level
 	{
 		Log.log("addPerlOnBottom() - in");
 
-		int var2;
-		for (var2 = 29; var2 >= 0; --var2)
+		int slot;
+		for (slot = 29; slot >= 0; --slot)
 		{
-			if (this.objectTypes[var2] != -1979 && this.objectTypes[var2] == 5)
+			if (this.objectTypes[slot] != -1979 && this.objectTypes[slot] == 5)
 			{
 				return;
 			}
 		}
 
-		var2 = Rng.pickSlot(this.objectTypes, 5);
-		Board.levelData[var2] = 0;
-		Board.tileData[var2] = 0;
-		Board.spriteData[var2] = (byte)GameCanvas.level.board.countPending();
-		if (Board.spriteData[var2] < 0)
+		slot = Rng.pickSlot(this.objectTypes, 5);
+		Board.levelData[slot] = 0;
+		Board.tileData[slot] = 0;
+		Board.spriteData[slot] = (byte)GameCanvas.level.board.countPending();
+		if (Board.spriteData[slot] < 0)
 		{
-			this.objectTypes[var2] = -1979;
+			this.objectTypes[slot] = -1979;
 		} else
 		{
-			Board.speeds[var2] = (Board.spriteData[var2] + 1) * this.cellSize + GameCanvas.level.board.offsetY;
-			Board.mapBytes[var2] = (byte)GameCanvas.level.board.columnOf(Board.spriteData[var2]);
-			Board.angles[var2] = Rng.pickAt(this.board.angleOrder, FixedMath.randomBelow(Rng.countFree(this.board.angleOrder)));
+			Board.speeds[slot] = (Board.spriteData[slot] + 1) * this.cellSize + GameCanvas.level.board.offsetY;
+			Board.mapBytes[slot] = (byte)GameCanvas.level.board.columnOf(Board.spriteData[slot]);
+			Board.angles[slot] = Rng.pickAt(this.board.angleOrder, FixedMath.randomBelow(Rng.countFree(this.board.angleOrder)));
 			if ((this.levelNumber == 25 || this.levelNumber == 26 || this.levelNumber == 27 || this.levelNumber == 28) && FixedMath.randomBelow(100) < 60)
 			{
-				Board.angles[var2] = 9;
+				Board.angles[slot] = 9;
 			}
 
-			Board.colors[var2] = 1;
+			Board.colors[slot] = 1;
 			Log.log("addPerlOnBottom() - out");
 		}
 	}
 
-	static void formatTime(final long var0)
+	static void formatTime(final long millis)
 	{
-		long var1 = var0 / 1000L;
-		long var3 = var1 / 60L;
-		long var2 = var1 % 60L;
+		long seconds = millis / 1000L;
+		long minutes = seconds / 60L;
+		long rest = seconds % 60L;
 		GameCanvas.textBuffer.setLength(0);
-		GameCanvas.textBuffer.append(var2);
+		GameCanvas.textBuffer.append(rest);
 		if (GameCanvas.textBuffer.length() < 2)
 		{
 			GameCanvas.textBuffer.insert(0, '0');
 		}
 
 		GameCanvas.textBuffer.insert(0, ':');
-		GameCanvas.textBuffer.insert(0, var3);
-		if (var3 < 10L)
+		GameCanvas.textBuffer.insert(0, minutes);
+		if (minutes < 10L)
 		{
 			GameCanvas.textBuffer.insert(0, '0');
 		}
 	}
 
-	final void drawScore(final Graphics var1)
+	final void drawScore(final Graphics g)
 	{
 		GameCanvas.textBuffer.setLength(0);
 		GameCanvas.textBuffer.append(this.hero.waitCounter);
@@ -2929,7 +2921,7 @@ final class Level
 			GameCanvas.textBuffer.insert(0, '0');
 		}
 
-		Text.drawDigits(var1, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
+		Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
 	}
 
 	final void decPending()
@@ -2942,108 +2934,108 @@ final class Level
 
 	}
 
-	final void paint(final Graphics var1)
+	final void paint(final Graphics g)
 	{
-		var1.setClip(0, this.hudY, Board.areaWidth, Board.areaHeight - this.hudY);
-		var1.setClip(0, 0, Board.areaWidth, Board.areaHeight);
-		drawSky(var1);
+		g.setClip(0, this.hudY, Board.areaWidth, Board.areaHeight - this.hudY);
+		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+		drawSky(g);
 		if (GameCanvas.screen != 21 || this.board.kind != 3)
 		{
-			this.board.drawOverlay(var1);
+			this.board.drawOverlay(g);
 		}
 
-		var1.setClip(0, 0, Board.areaWidth, Board.areaHeight);
-		var1.drawImage(Assets.panelImage, Assets.panelX, Assets.panelY, 0);
+		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+		g.drawImage(Assets.panelImage, Assets.panelX, Assets.panelY, 0);
 
 		// aiming guide: dots along the shot direction, mirrored at the side walls
-		Player var3 = this.hero;
-		int var41 = Assets.ringSize / 2;
-		Sprite var5 = Assets.ringSprite;
-		int var4;
-		if ((var4 = Board2.frameFor(var3.spriteId)) < 0 || var4 > 6)
+		Player hero = this.hero;
+		int halfRing = Assets.ringSize / 2;
+		Sprite ring = Assets.ringSprite;
+		int ringFrame;
+		if ((ringFrame = Board2.frameFor(hero.spriteId)) < 0 || ringFrame > 6)
 		{
-			var4 = 8;
+			ringFrame = 8;
 		}
 
-		var5.setFrame(var4);
-		var4 = var3.targetX;
+		ring.setFrame(ringFrame);
+		int dotY = hero.targetX;
 
-		for (int var14 = 0; var14 < var3.speed && var4 > 0; ++var14)
+		for (int dot = 0; dot < hero.speed && dotY > 0; ++dot)
 		{
-			int var11 = var3.centerX - (FixedMath.cosine((long)var3.angle) * ((var14 + 1) * 5) >> 8);
-			var4 = var3.targetX - (FixedMath.sine((long)var3.angle) * ((var14 + 1) * 5) >> 8);
-			if (var11 < var3.cursorX)
+			int dotX = hero.centerX - (FixedMath.cosine((long)hero.angle) * ((dot + 1) * 5) >> 8);
+			dotY = hero.targetX - (FixedMath.sine((long)hero.angle) * ((dot + 1) * 5) >> 8);
+			if (dotX < hero.cursorX)
 			{
-				var11 = var3.cursorX - (var11 - var3.cursorX);
+				dotX = hero.cursorX - (dotX - hero.cursorX);
 			}
 
-			if (var11 > var3.cursorY)
+			if (dotX > hero.cursorY)
 			{
-				var11 = var3.cursorY - (var11 - var3.cursorY);
+				dotX = hero.cursorY - (dotX - hero.cursorY);
 			}
 
-			if (var11 < var3.cursorX)
+			if (dotX < hero.cursorX)
 			{
-				var11 = var3.cursorX - (var11 - var3.cursorX);
+				dotX = hero.cursorX - (dotX - hero.cursorX);
 			}
 
-			if (var11 > var3.cursorY)
+			if (dotX > hero.cursorY)
 			{
-				var11 = var3.cursorY - (var11 - var3.cursorY);
+				dotX = hero.cursorY - (dotX - hero.cursorY);
 			}
 
-			if (var11 < var3.cursorX)
+			if (dotX < hero.cursorX)
 			{
-				var4 = -100;
+				dotY = -100;
 			}
 
-			var5.setPosition(var11 - var41, var4 - var41);
-			var5.paint(var1);
+			ring.setPosition(dotX - halfRing, dotY - halfRing);
+			ring.paint(g);
 		}
 
-		this.hero.paint(var1);
+		this.hero.paint(g);
 		if (GameCanvas.screen != 21 && GameCanvas.screen != 22)
 		{
-			this.board.drawBoard(var1);
+			this.board.drawBoard(g);
 
-			for (int var48 = 29; var48 >= 0; --var48)
+			for (int i = 29; i >= 0; --i)
 			{
-				if (this.objectTypes[var48] != -1979)
+				if (this.objectTypes[i] != -1979)
 				{
-					switch(this.objectTypes[var48])
+					switch(this.objectTypes[i])
 					{
 						case 4:
 						{
 							++this.frameCount;
 							this.board.tickAnim();
-							Sprite var73 = Assets.iconSprite;
-							int var157;
-							boolean var163 = (var157 = GameCanvas.level.board.held) >= 600 && var157 < 700;
-							boolean var166 = var157 >= 700 && var157 < 800;
-							boolean var167 = var157 >= 800 && var157 < 900;
-							int var70 = Board2.frameFor(GameCanvas.level.board.held);
-							if (objectStates[var48] != 0 && objectStates[var48] != 3)
+							Sprite icon = Assets.iconSprite;
+							int held;
+							boolean locked = (held = GameCanvas.level.board.held) >= 600 && held < 700;
+							boolean steel = held >= 700 && held < 800;
+							boolean blocked = held >= 800 && held < 900;
+							int frame = Board2.frameFor(GameCanvas.level.board.held);
+							if (objectStates[i] != 0 && objectStates[i] != 3)
 							{
-								if (objectStates[var48] == 4)
+								if (objectStates[i] == 4)
 								{
 									// the held piece travels along an arc into the launcher
-									int var71 = 86 + (FixedMath.sine((long) Board.yPositions[var48]) * 23 >> 8);
-									int var72 = 139 + (FixedMath.cosine((long) Board.yPositions[var48]) * 12 >> 8) - (Assets.iconHeight >> 1);
-									if (var70 != 901 && var70 != 902)
+									int x = 86 + (FixedMath.sine((long) Board.yPositions[i]) * 23 >> 8);
+									int y = 139 + (FixedMath.cosine((long) Board.yPositions[i]) * 12 >> 8) - (Assets.iconHeight >> 1);
+									if (frame != 901 && frame != 902)
 									{
-										var73.setFrame(var70);
+										icon.setFrame(frame);
 									}
 
-									var73.setPosition(var71, var72);
-									var73.paint(var1);
-									if (Board.yPositions[var48] < 180)
+									icon.setPosition(x, y);
+									icon.paint(g);
+									if (Board.yPositions[i] < 180)
 									{
-										Board.yPositions[var48] += 20;
+										Board.yPositions[i] += 20;
 										break;
 									}
 
-									Board.levelData[var48] = 0;
-									objectStates[var48] = 0;
+									Board.levelData[i] = 0;
+									objectStates[i] = 0;
 									GameCanvas.level.hero.start(GameCanvas.level.board.held);
 									GameCanvas.level.board.nextHeld();
 									if (soundRequest != 0)
@@ -3054,93 +3046,93 @@ final class Level
 								break;
 							}
 
-							var1.setClip(100, 135, Assets.tileSize, Assets.iconHeight);
-							if (var70 == 901)
+							g.setClip(100, 135, Assets.tileSize, Assets.iconHeight);
+							if (frame == 901)
 							{
-								Board2.drawEffectA(var1, 100, 135);
+								Board2.drawEffectA(g, 100, 135);
 							}
 
-							if (var70 == 902)
+							if (frame == 902)
 							{
-								Board2.drawEffectB(var1, 100, 135);
+								Board2.drawEffectB(g, 100, 135);
 							}
 
-							if (var70 != 901 && var70 != 902)
+							if (frame != 901 && frame != 902)
 							{
-								var73.setFrame(var70);
-								var73.setPosition(100, 135);
-								var73.paint(var1);
+								icon.setFrame(frame);
+								icon.setPosition(100, 135);
+								icon.paint(g);
 							}
 
-							if (var163)
+							if (locked)
 							{
-								Sprite var74 = Assets.glowSprite;
-								var74.setPosition(100, 135);
-								var74.setFrame(Math.abs(0));
-								var74.paint(var1);
+								Sprite glow = Assets.glowSprite;
+								glow.setPosition(100, 135);
+								glow.setFrame(Math.abs(0));
+								glow.paint(g);
 							}
 
-							if (var166)
+							if (steel)
 							{
-								var73.setFrame(14);
-								var73.paint(var1);
+								icon.setFrame(14);
+								icon.paint(g);
 							}
 
-							if (var167)
+							if (blocked)
 							{
-								var73.setFrame(12);
-								var73.paint(var1);
+								icon.setFrame(12);
+								icon.paint(g);
 							}
 
-							if (objectStates[var48] == 3)
+							if (objectStates[i] == 3)
 							{
-								objectStates[var48] = 4;
-								if (Board.levelData[var48] % 2 == 0)
+								objectStates[i] = 4;
+								if (Board.levelData[i] % 2 == 0)
 								{
-									if (Board.levelData[var48] < 11)
+									if (Board.levelData[i] < 11)
 									{
-										++Board.levelData[var48];
+										++Board.levelData[i];
 										break;
 									}
 
-									objectStates[var48] = 4;
+									objectStates[i] = 4;
 								}
 							}
 							break;
 						}
 						case 5:
 						{
-							int var132 = Board.mulDiv(Board.tileData[var48], 100, Board.areaWidth);
-							int var119 = (var132 - (GameCanvas.level.board.left - this.halfCell)) / this.cellSize;
-							if (var119 == Board.mapBytes[var48] && Board.angles[var48] != -1979)
+							int x = Board.mulDiv(Board.tileData[i], 100, Board.areaWidth);
+							int col = (x - (GameCanvas.level.board.left - this.halfCell)) / this.cellSize;
+							if (col == Board.mapBytes[i] && Board.angles[i] != -1979)
 							{
-								var1.setColor(16711680);
-								if (GameCanvas.level.board.canPlace(Board.spriteData[var48] + 1, Board.mapBytes[var48]))
+								g.setColor(16711680);
+								if (GameCanvas.level.board.canPlace(Board.spriteData[i] + 1, Board.mapBytes[i]))
 								{
-									GameCanvas.level.board.placeAt(Board.spriteData[var48] + 1, Board.mapBytes[var48], Board.angles[var48]);
-									Board.angles[var48] = -1979;
+									GameCanvas.level.board.placeAt(Board.spriteData[i] + 1, Board.mapBytes[i], Board.angles[i]);
+									Board.angles[i] = -1979;
 								}
 							}
 
-							Sprite var75 = Assets.figureSprite;
-							var75.setFrame(Math.abs(Board.levelData[var48] / 2));
-							var75.setPosition(var132 - Assets.figureWidth + this.cellSize / 4 * 3, Board.speeds[var48]);
-							var75.paint(var1);
-							if (Board.angles[var48] != -1979)
+							Sprite figure = Assets.figureSprite;
+							figure.setFrame(Math.abs(Board.levelData[i] / 2));
+							figure.setPosition(x - Assets.figureWidth + this.cellSize / 4 * 3, Board.speeds[i]);
+							figure.paint(g);
+							if (Board.angles[i] != -1979)
 							{
-								Sprite var76 = Assets.iconSprite;
-								var76.setFrame(Board.angles[var48]);
-								var76.setPosition(var132 - this.halfCell, Board.speeds[var48]);
-								var76.paint(var1);
+								Sprite icon = Assets.iconSprite;
+								icon.setFrame(Board.angles[i]);
+								icon.setPosition(x - this.halfCell, Board.speeds[i]);
+								icon.paint(g);
 							}
 
-							if (Board.levelData[var48] < 7)
+							if (Board.levelData[i] < 7)
 							{
-								++Board.levelData[var48];
+								++Board.levelData[i];
 								break;
 							}
 
-							Board.levelData[var48] = -7;
+							Board.levelData[i] = -7;
 							break;
 						}
 						case 6:
@@ -3149,58 +3141,58 @@ final class Level
 						case 16:
 						case 17:
 						{
-							boolean var1607 = this.objectTypes[var48] == 6 || this.objectTypes[var48] == 16;
-							int var160 = Board.mulDiv(Board.tileData[var48], 100, Board.areaWidth);
-							int var158 = Board.speeds[var48];
-							if (var1607)
+							boolean mirrored = this.objectTypes[i] == 6 || this.objectTypes[i] == 16;
+							int x = Board.mulDiv(Board.tileData[i], 100, Board.areaWidth);
+							int y = Board.speeds[i];
+							if (mirrored)
 							{
-								var160 = Board.areaWidth - var160;
+								x = Board.areaWidth - x;
 							}
 
-							int var159 = GameCanvas.level.board.left - this.halfCell;
-							Board.mapBytes[var48] = (byte)((var160 - var159) / this.cellSize);
-							Sprite var42;
-							if (this.objectTypes[var48] == 13)
+							int left = GameCanvas.level.board.left - this.halfCell;
+							Board.mapBytes[i] = (byte)((x - left) / this.cellSize);
+							Sprite sprite;
+							if (this.objectTypes[i] == 13)
 							{
-								var42 = Assets.targetSprite;
-								var42.setFrame(0);
-								var158 += Math.abs(Board.levelData[var48] / 3);
+								sprite = Assets.targetSprite;
+								sprite.setFrame(0);
+								y += Math.abs(Board.levelData[i] / 3);
 							} else
 							{
-								var42 = Assets.figureSprite;
-								var42.setFrame(Math.abs(Board.levelData[var48] / 3));
+								sprite = Assets.figureSprite;
+								sprite.setFrame(Math.abs(Board.levelData[i] / 3));
 							}
 
-							int var161 = var160 - (var1607 ? Assets.figureWidth : 0);
-							Board.scores[var48] = var161;
-							var42.setPosition(var161, var158);
-							if (this.objectTypes[var48] == 13)
+							int drawX = x - (mirrored ? Assets.figureWidth : 0);
+							Board.scores[i] = drawX;
+							sprite.setPosition(drawX, y);
+							if (this.objectTypes[i] == 13)
 							{
-								var42.paint(var1);
+								sprite.paint(g);
 							} else
 							{
-								Assets.figureSprite.setFrame(Board.counts[var48]);
-								Assets.figureSprite.setPosition(var161, var158);
-								Assets.figureSprite.paint(var1);
+								Assets.figureSprite.setFrame(Board.counts[i]);
+								Assets.figureSprite.setPosition(drawX, y);
+								Assets.figureSprite.paint(g);
 							}
 
-							if (Board.levelData[var48] < 5)
+							if (Board.levelData[i] < 5)
 							{
-								++Board.levelData[var48];
+								++Board.levelData[i];
 								break;
 							}
 
-							Board.levelData[var48] = -5;
+							Board.levelData[i] = -5;
 							break;
 						}
 						case 23:
 						{
-							Sprite var76 = Assets.targetSprite;
-							int var120 = Board.areaWidth / 2 + (FixedMath.sine((long)Board.yPositions[var48]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
-							int var121 = FixedMath.cosine((long)Board.yPositions[var48]) * (Board.areaWidth / 2) >> 8;
-							var76.setFrame(0);
-							var76.setPosition(var120, var121);
-							var76.paint(var1);
+							Sprite target = Assets.targetSprite;
+							int x = Board.areaWidth / 2 + (FixedMath.sine((long)Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
+							int y = FixedMath.cosine((long)Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
+							target.setFrame(0);
+							target.setPosition(x, y);
+							target.paint(g);
 							break;
 						}
 						default:
@@ -3209,132 +3201,127 @@ final class Level
 				}
 			}
 
-			var1.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+			g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		}
 
-		var1.setClip(Assets.clipX, 0, Assets.clipWidth, Board.areaHeight);
-		GameCanvas.particles.paint(var1);
-		var1.setClip(0, 0, Board.areaWidth, Board.areaHeight);
-		var1.drawImage(Assets.frameImage, Assets.panelX, 0, 0);
-		Graphics var92 = var1;
-		Level var45 = this;
+		g.setClip(Assets.clipX, 0, Assets.clipWidth, Board.areaHeight);
+		GameCanvas.particles.paint(g);
+		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+		g.drawImage(Assets.frameImage, Assets.panelX, 0, 0);
 		if (Assets.overlayImage != null)
 		{
-			var92.drawImage(Assets.overlayImage, Board.cellSize, Board.boardOffset, 0);
+			g.drawImage(Assets.overlayImage, Board.cellSize, Board.boardOffset, 0);
 		}
 
-		Assets.scoreX = (Assets.hudWidth - (var45.board.isWide() ? 2 : 1) * Assets.digitWidth >> 1) + 1;
-		Text.drawImageText(var92, Assets.digitsImage, var45.board.getLabel(), Board.cellSize + Assets.scoreX, Board.boardOffset + Assets.scoreY, "0123456789:x");
-		if (var45.hudDirty || var45.ready)
+		Assets.scoreX = (Assets.hudWidth - (this.board.isWide() ? 2 : 1) * Assets.digitWidth >> 1) + 1;
+		Text.drawImageText(g, Assets.digitsImage, this.board.getLabel(), Board.cellSize + Assets.scoreX, Board.boardOffset + Assets.scoreY, "0123456789:x");
+		if (this.hudDirty || this.ready)
 		{
 			GameCanvas.textBuffer.setLength(0);
-			GameCanvas.textBuffer.append(var45.hero.waitCounter);
+			GameCanvas.textBuffer.append(this.hero.waitCounter);
 
 			while(GameCanvas.textBuffer.length() < 6)
 			{
 				GameCanvas.textBuffer.insert(0, '0');
 			}
-			if (var45.hudDirty)
+			if (this.hudDirty)
 			{
-				var45.starsShown = 3 - starRank(var45.levelNumber, var45.hero.waitCounter);
+				this.starsShown = 3 - starRank(this.levelNumber, this.hero.waitCounter);
 			}
 
-			Text.drawDigits(var92, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
-			var45.hudDirty = false;
+			Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
+			this.hudDirty = false;
 		}
 
-		int var47 = 2 + 6 * Assets.hudTile - 4;
-		int var49 = Board.areaWidth - 5 * Assets.hudTile;
-		Graphics var52 = var92;
-		Level var93 = var45;
-		if (var45.comboGoal > 0)
+		int barLeft = 2 + 6 * Assets.hudTile - 4;
+		int barRight = Board.areaWidth - 5 * Assets.hudTile;
+		if (this.comboGoal > 0)
 		{
-			int var53 = var49 - var47;
-			int var51 = Assets.barHeight >> 1;
-			int var50 = Assets.barHeight - var51 >> 1;
-			var52.setClip(var47, var50, var53, var51);
-			var52.setColor(26973);
-			var52.fillRect(var47, var50, var53, var51);
-			int var54 = 0;
-			if (var93.comboGoal > 0)
+			int width = barRight - barLeft;
+			int height = Assets.barHeight >> 1;
+			int top = Assets.barHeight - height >> 1;
+			g.setClip(barLeft, top, width, height);
+			g.setColor(26973);
+			g.fillRect(barLeft, top, width, height);
+			int filled = 0;
+			if (this.comboGoal > 0)
 			{
-				var54 = Board.mulDiv(var93.comboGoal - var93.hero.getHits(), var93.comboGoal, var53);
+				filled = Board.mulDiv(this.comboGoal - this.hero.getHits(), this.comboGoal, width);
 			}
 
-			var52.setColor(7208935);
-			var52.fillRect(var47, var50, var54, var51);
-			var52.setColor(var93.barColor);
-			var52.drawRect(var47, var50, var53, var51 - 1);
+			g.setColor(7208935);
+			g.fillRect(barLeft, top, filled, height);
+			g.setColor(this.barColor);
+			g.drawRect(barLeft, top, width, height - 1);
 		}
 
-		if (!var45.noTimer)
+		if (!this.noTimer)
 		{
-			if (var45.timer < 0)
+			if (this.timer < 0)
 			{
-				var45.timer = 0;
+				this.timer = 0;
 			}
 
-			formatTime((long)var45.timer);
-			int var25 = Board.areaWidth - 5 * Assets.hudTile;
-			if (!var45.blinkOn)
+			formatTime((long)this.timer);
+			int timerX = Board.areaWidth - 5 * Assets.hudTile;
+			if (!this.blinkOn)
 			{
-				Text.drawDigits(var92, Assets.timerImage, GameCanvas.textBuffer.toString(), var25 + 2, 2);
+				Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), timerX + 2, 2);
 			}
 		}
 
-		var92.setClip(0, 0, Board.areaWidth, Board.areaHeight);
-		int var30 = var45.starsShown;
-		Level var133 = var45;
-		if (!var45.arcadeMode)
+		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+		int stars = this.starsShown;
+		if (!this.arcadeMode)
 		{
-			int var9 = 8 + Assets.dotWidth;
-			int var13 = 8 + Assets.boxStep * 3;
-			int var22 = Board.areaWidth - var9;
-			int var19 = Assets.barHeight << 1;
-			GameCanvas.drawFrame(var92, Assets.boxImage, var22, var19, var9, var13);
+			int width = 8 + Assets.dotWidth;
+			int height = 8 + Assets.boxStep * 3;
+			int x = Board.areaWidth - width;
+			int y = Assets.barHeight << 1;
+			GameCanvas.drawFrame(g, Assets.boxImage, x, y, width, height);
 
-			for (int var20 = 0; var20 < 3; ++var20)
+			for (int star = 0; star < 3; ++star)
 			{
-				if (var30 > var20)
+				if (stars > star)
 				{
-					if (var133.blinkStep >= 2)
+					if (this.blinkStep >= 2)
 					{
-						var133.jitter[var20][0] = FixedMath.randomRange(2);
-						var133.jitter[var20][1] = FixedMath.randomRange(2);
+						this.jitter[star][0] = FixedMath.randomRange(2);
+						this.jitter[star][1] = FixedMath.randomRange(2);
 					}
 
 					Assets.dotSprite.setFrame(0);
-					Assets.dotSprite.setPosition(var22 + 4 + var133.jitter[var20][0], var19 + 4 + var133.jitter[var20][1]);
+					Assets.dotSprite.setPosition(x + 4 + this.jitter[star][0], y + 4 + this.jitter[star][1]);
 				} else
 				{
 					Assets.dotSprite.setFrame(1);
-					Assets.dotSprite.setPosition(var22 + 4, var19 + 4);
+					Assets.dotSprite.setPosition(x + 4, y + 4);
 				}
 
-				Assets.dotSprite.paint(var92);
-				var19 += Assets.boxStep;
+				Assets.dotSprite.paint(g);
+				y += Assets.boxStep;
 			}
 
-			if (var133.blinkStep >= 2)
+			if (this.blinkStep >= 2)
 			{
-				var133.blinkStep = 0;
+				this.blinkStep = 0;
 			}
 
-			++var133.blinkStep;
+			++this.blinkStep;
 		}
 
 	}
 
-	private static void drawSky(final Graphics var0)
+	private static void drawSky(final Graphics g)
 	{
-		var0.drawImage(Assets.skyImage, 0, 0, 0);
+		g.drawImage(Assets.skyImage, 0, 0, 0);
 	}
 
-	static void drawBackground(final Graphics var0)
+	static void drawBackground(final Graphics g)
 	{
-		drawSky(var0);
-		var0.drawImage(Assets.panelImage, Assets.panelX, Assets.panelY, 0);
-		var0.drawImage(Assets.frameImage, Assets.panelX, 0, 0);
+		drawSky(g);
+		g.drawImage(Assets.panelImage, Assets.panelX, Assets.panelY, 0);
+		g.drawImage(Assets.frameImage, Assets.panelX, 0, 0);
 	}
 
 	final void computeLevel()
@@ -3364,9 +3351,9 @@ final class Level
 	{
 		if (this.sliding)
 		{
-			for (int var1 = 4; var1 >= 0; --var1)
+			for (int i = 4; i >= 0; --i)
 			{
-				Board.layout[var1][0] += this.slideDir;
+				Board.layout[i][0] += this.slideDir;
 			}
 
 			this.slideProgress += this.slideSpeed;
@@ -3390,23 +3377,23 @@ final class Level
 		--this.subIndex;
 		if (this.subIndex < 0)
 		{
-			boolean var2;
+			boolean slid;
 			if (this.displayWorld == 0)
 			{
-				var2 = false;
+				slid = false;
 			} else if (this.sliding)
 			{
-				var2 = false;
+				slid = false;
 			} else
 			{
 				this.sliding = true;
 				this.slideDir = this.slideSpeed;
 				this.slideProgress = 0;
 				--this.worldIndex;
-				var2 = true;
+				slid = true;
 			}
 
-			if (var2)
+			if (slid)
 			{
 				this.subIndex = 3;
 			} else
@@ -3422,23 +3409,23 @@ final class Level
 		++this.subIndex;
 		if (this.subIndex > 3)
 		{
-			boolean var2;
+			boolean slid;
 			if (this.displayWorld == 4)
 			{
-				var2 = false;
+				slid = false;
 			} else if (this.sliding)
 			{
-				var2 = false;
+				slid = false;
 			} else
 			{
 				this.sliding = true;
 				this.slideDir = -1 * this.slideSpeed;
 				this.slideProgress = 0;
 				++this.worldIndex;
-				var2 = true;
+				slid = true;
 			}
 
-			if (var2)
+			if (slid)
 			{
 				this.subIndex = 0;
 			} else
@@ -3469,130 +3456,124 @@ final class Level
 
 	}
 
-	private void drawBackdrop(final Graphics var1)
+	private void drawBackdrop(final Graphics g)
 	{
 		if (Assets.backdropImage != null)
 		{
-			var1.drawImage(Assets.backdropImage, 0, 0, 0);
+			g.drawImage(Assets.backdropImage, 0, 0, 0);
 		} else
 		{
-			var1.setColor(13269905);
-			var1.fillRect(0, 0, Board.areaWidth, Board.areaHeight);
+			g.setColor(13269905);
+			g.fillRect(0, 0, Board.areaWidth, Board.areaHeight);
 		}
 
-		int var2;
-		Image var3;
-		for (var2 = 0; var2 < 5; ++var2)
+		int world;
+		Image image;
+		for (world = 0; world < 5; ++world)
 		{
-			int var6;
-			if ((var6 = var2) != 0)
+			if (world != 0)
 			{
-				if (var6 == 1)
+				if (world == 1)
 				{
-					var3 = Assets.bgLayer1;
-				} else if (var6 == 2)
+					image = Assets.bgLayer1;
+				} else if (world == 2)
 				{
-					var3 = Assets.bgLayer2;
-				} else if (var6 == 3)
+					image = Assets.bgLayer2;
+				} else if (world == 3)
 				{
-					var3 = Assets.bgLayer3;
-				} else if (var6 == 4)
+					image = Assets.bgLayer3;
+				} else if (world == 4)
 				{
-					var3 = Assets.bgLayer4;
+					image = Assets.bgLayer4;
 				} else
 				{
-					var3 = Assets.bgImage;
+					image = Assets.bgImage;
 				}
 			} else
 			{
-				var3 = Assets.bgImage;
+				image = Assets.bgImage;
 			}
 
-			var1.drawImage(var3, Board.layout[var2][0], 0, 0);
-			if (Board.layout[var2][2] == 1)
+			g.drawImage(image, Board.layout[world][0], 0, 0);
+			if (Board.layout[world][2] == 1)
 			{
-				var1.drawImage(Assets.markImage, Board.layout[var2][0], 0, 0);
+				g.drawImage(Assets.markImage, Board.layout[world][0], 0, 0);
 			}
 		}
 
-		var1.drawImage(Assets.vignetteImage, 0, 0, 0);
+		g.drawImage(Assets.vignetteImage, 0, 0, 0);
 		if (++this.frameCounter >= 30)
 		{
 			this.frameCounter = 0;
 		}
 
-		var2 = this.frameCounter;
-		Graphics var9 = var1;
-		Level var8 = this;
+		int blink = this.frameCounter;
 		if (!this.sliding)
 		{
-			var8.cursorY = iconBaseY;
+			this.cursorY = iconBaseY;
 
-			for (int var5 = 0; var5 < 3; ++var5)
+			for (int row = 0; row < 3; ++row)
 			{
-				var8.cursorX = centerX;
+				this.cursorX = centerX;
 
-				for (int var4 = 0; var4 < 4; ++var4)
+				for (int col = 0; col < 4; ++col)
 				{
-					var9.setClip(var8.cursorX, var8.cursorY, Assets.cellWidth, Assets.cellHeight);
-					var8.cellLabel = (var4 + (var5 << 2) + 1 + var8.worldIndex * 12) + "";
-					var8.labelX = Board.labelOffsetX;
-					var8.labelY = Board.labelOffsetY;
-					Sprite var13 = Assets.cellSprite;
-					int var17 = var4;
-					int var16 = var5;
-					Level var19 = var8;
+					g.setClip(this.cursorX, this.cursorY, Assets.cellWidth, Assets.cellHeight);
+					this.cellLabel = (col + (row << 2) + 1 + this.worldIndex * 12) + "";
+					this.labelX = Board.labelOffsetX;
+					this.labelY = Board.labelOffsetY;
+					Sprite cell = Assets.cellSprite;
 					for (int i = 0; i < 3; i++) {
 						levelDone[i] = 1;
 					}
 
-					var19.cellIndex = (var16 << 2) + var17;
-					int var14;
-					if (levelDone[var19.cellIndex + var19.worldIndex * 12] != 0)
+					this.cellIndex = (row << 2) + col;
+					int frame;
+					if (levelDone[this.cellIndex + this.worldIndex * 12] != 0)
 					{
-						var17 = var19.worldIndex * 12 + ((var16 << 2) + var17);
-						var19.cellType = levelBonus[var17];
-						if (var19.cellType == 0)
+						int level = this.worldIndex * 12 + ((row << 2) + col);
+						this.cellType = levelBonus[level];
+						if (this.cellType == 0)
 						{
-							var14 = 2;
-						} else if (var19.cellType == 1)
+							frame = 2;
+						} else if (this.cellType == 1)
 						{
-							var14 = 3;
-						} else if (var19.cellType == 2)
+							frame = 3;
+						} else if (this.cellType == 2)
 						{
-							var14 = 4;
-						} else if (var19.cellType == 3)
+							frame = 4;
+						} else if (this.cellType == 3)
 						{
-							var14 = 5;
+							frame = 5;
 						} else
 						{
-							var14 = 1;
+							frame = 1;
 						}
 					} else
 					{
-						var14 = 1;
+						frame = 1;
 					}
 
-					var13.setFrame(var14);
-					Assets.cellSprite.setPosition(var8.cursorX, var8.cursorY);
-					Assets.cellSprite.paint(var9);
-					if (var2 < 15 && var8.subIndex == var4 && var8.bandIndex == var5)
+					cell.setFrame(frame);
+					Assets.cellSprite.setPosition(this.cursorX, this.cursorY);
+					Assets.cellSprite.paint(g);
+					if (blink < 15 && this.subIndex == col && this.bandIndex == row)
 					{
-						var9.setClip(var8.cursorX, var8.cursorY, Assets.cursorWidth, Assets.cursorHeight);
-						var9.drawImage(Assets.cursorImage, var8.cursorX, var8.cursorY, 0);
+						g.setClip(this.cursorX, this.cursorY, Assets.cursorWidth, Assets.cursorHeight);
+						g.drawImage(Assets.cursorImage, this.cursorX, this.cursorY, 0);
 					}
 
-					Text.drawImageText(var9, Assets.digitsImage, var8.cellLabel, var8.cursorX + var8.labelX, var8.cursorY + var8.labelY, "0123456789:x");
-					var8.cursorX += Assets.cellWidth;
+					Text.drawImageText(g, Assets.digitsImage, this.cellLabel, this.cursorX + this.labelX, this.cursorY + this.labelY, "0123456789:x");
+					this.cursorX += Assets.cellWidth;
 				}
 
-				var8.cursorY += Assets.cellHeight;
+				this.cursorY += Assets.cellHeight;
 			}
 
-			var9.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+			g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		}
 
-		int var12 = Board.areaWidth >> 1;
+		int middle = Board.areaWidth >> 1;
 		if (this.worldIndex > 0)
 		{
 			Assets.blinkSprite.setFrame(this.frameCounter > 15 ? 0 : 2);
@@ -3601,8 +3582,8 @@ final class Level
 			Assets.blinkSprite.setFrame(0);
 		}
 
-		Assets.blinkSprite.setPosition(var12 - Assets.blinkOffset - Board.bubbleSize, Board.bubbleStep);
-		Assets.blinkSprite.paint(var1);
+		Assets.blinkSprite.setPosition(middle - Assets.blinkOffset - Board.bubbleSize, Board.bubbleStep);
+		Assets.blinkSprite.paint(g);
 		if (this.worldIndex < 4)
 		{
 			Assets.blinkSprite.setFrame(this.frameCounter > 15 ? 1 : 3);
@@ -3611,29 +3592,29 @@ final class Level
 			Assets.blinkSprite.setFrame(1);
 		}
 
-		Assets.blinkSprite.setPosition(var12 + Board.bubbleSize, Board.bubbleStep);
-		Assets.blinkSprite.paint(var1);
+		Assets.blinkSprite.setPosition(middle + Board.bubbleSize, Board.bubbleStep);
+		Assets.blinkSprite.paint(g);
 	}
 
 	private void initLanes()
 	{
-		byte var1 = 10;
-		int var3 = Board.areaHeight / var1;
+		byte lanes = 10;
+		int gap = Board.areaHeight / lanes;
 
-		for (int var2 = 14; var2 >= 0; --var2)
+		for (int i = 14; i >= 0; --i)
 		{
-			if (var2 < var1)
+			if (i < lanes)
 			{
-				this.laneY[var2] = var2 * var3;
-				this.laneSpeed[var2] = 9;
-				this.laneOffset[var2] = 0;
-				this.laneType[var2] = 0;
+				this.laneY[i] = i * gap;
+				this.laneSpeed[i] = 9;
+				this.laneOffset[i] = 0;
+				this.laneType[i] = 0;
 			} else
 			{
-				this.laneY[var2] = Board.areaHeight;
-				this.laneSpeed[var2] = 2 + FixedMath.randomBelow(5);
-				this.laneType[var2] = FixedMath.randomBelow(2);
-				this.laneOffset[var2] = FixedMath.randomRange(5) << 1;
+				this.laneY[i] = Board.areaHeight;
+				this.laneSpeed[i] = 2 + FixedMath.randomBelow(5);
+				this.laneType[i] = FixedMath.randomBelow(2);
+				this.laneOffset[i] = FixedMath.randomRange(5) << 1;
 			}
 		}
 
@@ -3641,120 +3622,120 @@ final class Level
 
 	private void moveLanes()
 	{
-		for (int var1 = 14; var1 >= 0; --var1)
+		for (int i = 14; i >= 0; --i)
 		{
-			this.laneY[var1] -= this.laneSpeed[var1];
-			if (this.laneY[var1] <= 0)
+			this.laneY[i] -= this.laneSpeed[i];
+			if (this.laneY[i] <= 0)
 			{
-				byte var2 = 10;
-				if (var1 < var2)
+				byte lanes = 10;
+				if (i < lanes)
 				{
-					this.laneY[var1] = Board.areaHeight;
+					this.laneY[i] = Board.areaHeight;
 				} else
 				{
-					this.laneY[var1] = Board.areaHeight;
-					this.laneSpeed[var1] = 2 + FixedMath.randomBelow(5);
-					this.laneType[var1] = FixedMath.randomBelow(2);
-					this.laneOffset[var1] = FixedMath.randomRange(5) << 1;
+					this.laneY[i] = Board.areaHeight;
+					this.laneSpeed[i] = 2 + FixedMath.randomBelow(5);
+					this.laneType[i] = FixedMath.randomBelow(2);
+					this.laneOffset[i] = FixedMath.randomRange(5) << 1;
 				}
 			}
 		}
 
 	}
 
-	final void render(final Graphics var1)
+	final void render(final Graphics g)
 	{
 		switch(GameCanvas.screen)
 		{
 			case 11:
-				this.drawBackdrop(var1);
+				this.drawBackdrop(g);
 				X.gameScreen.prepare();
-				Assets.drawSet(2, var1);
+				Assets.drawSet(2, g);
 				return;
 			case 12:
 			{
-				this.drawBackdrop(var1);
+				this.drawBackdrop(g);
 				Text.setFontSize(Board.textFont);
-				int var4 = ((Layer) Assets.menuImage).getWidth();
-				int var5 = ((Layer) Assets.menuImage).getWidth();
-				int var6 = 18 + (var4 << 1);
-				int var7 = 0 + (var5 << 1) + 6;
-				int var8 = (Board.areaWidth - var6) / 2;
-				int var9 = this.tally * 10;
-				int var10 = 0;
+				int borderX = ((Layer) Assets.menuImage).getWidth();
+				int borderY = ((Layer) Assets.menuImage).getWidth();
+				int width = 18 + (borderX << 1);
+				int height = 0 + (borderY << 1) + 6;
+				int x = (Board.areaWidth - width) / 2;
+				int first = this.tally * 10;
+				int y = 0;
 				if (X.gameScreen.transition != 0)
 				{
-					var10 = 0 - (var8 + var7 - Board.mulDiv(X.gameScreen.scrollOffsets[X.gameScreen.scrollIndex], 100, var8 + var7));
+					y = 0 - (x + height - Board.mulDiv(X.gameScreen.scrollOffsets[X.gameScreen.scrollIndex], 100, x + height));
 				}
 
-				var1.setColor(15128735);
-				GameCanvas.drawFrame(var1, Assets.menuImage, var8, var10, var6, var7);
-				var1.setClip(0, 0, Board.areaWidth, Board.areaHeight);
-				int var11 = var10 + var5 + 3;
-				int var12 = var8 + var4 + 3;
+				g.setColor(15128735);
+				GameCanvas.drawFrame(g, Assets.menuImage, x, y, width, height);
+				g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
+				int tileY = y + borderY + 3;
+				int tileX = x + borderX + 3;
 
-				for (int var13 = 0; var13 < 5; ++var13)
+				for (int i = 0; i < 5; ++i)
 				{
-					if (this.unlockFlags[var9 + var13] != 0)
+					if (this.unlockFlags[first + i] != 0)
 					{
-						var1.drawImage(Assets.tileImage, var12, var11, 20);
+						g.drawImage(Assets.tileImage, tileX, tileY, 20);
 					} else
 					{
-						var1.drawImage(Assets.openImage, var12, var11, 20);
+						g.drawImage(Assets.openImage, tileX, tileY, 20);
 					}
 
-					var12 += 3;
+					tileX += 3;
 				}
 
-				var11 += 3;
-				var12 = var8 + var4 + 3;
+				tileY += 3;
+				tileX = x + borderX + 3;
 
-				for (int var13 = 0; var13 < 5; ++var13)
+				for (int i = 0; i < 5; ++i)
 				{
-					if (this.unlockFlags[var9 + 5 + var13] != 0)
+					if (this.unlockFlags[first + 5 + i] != 0)
 					{
-						var1.drawImage(Assets.tileImage, var12, var11, 20);
+						g.drawImage(Assets.tileImage, tileX, tileY, 20);
 					} else
 					{
-						var1.drawImage(Assets.openImage, var12, var11, 20);
+						g.drawImage(Assets.openImage, tileX, tileY, 20);
 					}
 
-					var12 += 3;
+					tileX += 3;
 				}
 
-				int var14 = var7 + 1;
-				int var15 = X.gameScreen.menuHeight();
-				int var16 = Board.areaWidth;
+				int menuY = height + 1;
+				int menuHeight = X.gameScreen.menuHeight();
+				int menuWidth = Board.areaWidth;
 				if (X.gameScreen.transition != 0)
 				{
-					var14 += var15 - Board.mulDiv(X.gameScreen.scrollOffsets[X.gameScreen.scrollIndex], 100, var15);
+					menuY += menuHeight - Board.mulDiv(X.gameScreen.scrollOffsets[X.gameScreen.scrollIndex], 100, menuHeight);
 				}
 
-				var1.setColor(15128735);
-				GameCanvas.drawFrame(var1, Assets.menuImage, 0, var14, var16, var15);
+				g.setColor(15128735);
+				GameCanvas.drawFrame(g, Assets.menuImage, 0, menuY, menuWidth, menuHeight);
 				((Layer) Assets.menuImage).getWidth();
 				if (X.gameScreen.transition == 0)
 				{
 					((Layer) Assets.menuImage).getWidth();
 					((Layer) Assets.menuImage).getHeight();
-					int var17 = this.levelTitles.size();
+					int count = this.levelTitles.size();
 
-					for (int var18 = 0; var18 < var17; ++var18)
+					for (int i = 0; i < count; ++i)
 					{
-						this.levelTitles.elementAt(var18).toString();
-						this.levelSubtitles.elementAt(var18).toString();
+						this.levelTitles.elementAt(i).toString();
+						this.levelSubtitles.elementAt(i).toString();
 					}
 				}
 
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(var1, Assets.menuImage, X.texts.getString2("BACK"));
+				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString2("BACK"));
 				return;
 			}
 			case 13:
-				this.drawBackdrop(var1);
-				X.gameScreen.drawTitle(var1, Assets.menuImage);
+				this.drawBackdrop(g);
+				X.gameScreen.drawTitle(g, Assets.menuImage);
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(var1, Assets.menuImage, X.texts.getString2("BACK"));
+				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString2("BACK"));
 				return;
 			case 14:
 			case 15:
@@ -3765,7 +3746,7 @@ final class Level
 			case 36:
 			case 39:
 			case 40:
-				paint(var1);
+				paint(g);
 				break;
 			default:
 				break;
