@@ -98,8 +98,8 @@ final class Assets
 	{
 		if (keys > 1)
 		{
-			X.gameScreen.drawSoftKey(g, X.texts.getString2("SELECT"), false);
+			X.gameScreen.drawSoftKey(g, X.texts.getString("SELECT"), false);
 		}
-		X.gameScreen.drawSoftKey(g, X.texts.getString2("BACK"), true);
+		X.gameScreen.drawSoftKey(g, X.texts.getString("BACK"), true);
 	}
 }

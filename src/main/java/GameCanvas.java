@@ -63,7 +63,7 @@ final class GameCanvas extends Canvas implements Runnable
 		achievementNames = new String[12];
 		for (int i = 0; i < achievementNames.length; i++)
 		{
-			achievementNames[i] = X.texts.getString2("AC_" + i);
+			achievementNames[i] = X.texts.getString("AC_" + i);
 		}
 		particles = new Particles();
 		particles.init();
@@ -305,7 +305,7 @@ final class GameCanvas extends Canvas implements Runnable
 		case PAGE:
 			if (move != 0)
 			{
-				selected = Math.max(0, Math.min(selected + move, Text2.lines.size() - 1));
+				selected = Math.max(0, Math.min(selected + move, Text.lines.size() - 1));
 			}
 			else if (back || select)
 			{
@@ -400,7 +400,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 	private static String text(String id)
 	{
-		return X.texts.getString2(id);
+		return X.texts.getString(id);
 	}
 
 	private void startLevel()
@@ -490,7 +490,7 @@ final class GameCanvas extends Canvas implements Runnable
 				X.texts.buildAbout("ABOUT_TEXT", textBuffer);
 			}
 			Text.setFontSize(Board.textFont);
-			Text2.drawTitle(textBuffer.toString(), Board.areaWidth - 16, Integer.MAX_VALUE, 0);
+			Text.breakLines(textBuffer.toString(), Board.areaWidth - 16, Integer.MAX_VALUE, 0);
 			showScreen(PAGE);
 			return;
 		}
@@ -691,7 +691,7 @@ final class GameCanvas extends Canvas implements Runnable
 			drawFrame(g, Assets.menuImage, 0, lineHeight() + 7, Board.areaWidth, Board.areaHeight - 2 * lineHeight() - 12);
 			g.setColor(0x000000);
 			g.setClip(4, 0, Board.areaWidth - 8, Board.areaHeight);
-			Text2.draw(g, selected, lineHeight() + 8, Board.areaHeight - lineHeight() - 6);
+			Text.drawLines(g, selected, lineHeight() + 8, Board.areaHeight - lineHeight() - 6);
 		}
 		if (screen == COMPLETE || screen == FAILED || screen == GAME_OVER)
 		{
@@ -745,7 +745,7 @@ final class GameCanvas extends Canvas implements Runnable
 			Assets.failImage.setPosition(hudOffset, y - lineHeight());
 			Assets.failImage.paint(g);
 			g.setColor(0xffffff);
-			Text2.draw(g, 0, y - lineHeight(), y + Assets.failHeight);
+			Text.drawLines(g, 0, y - lineHeight(), y + Assets.failHeight);
 			g.setColor(0x000000);
 		}
 		else

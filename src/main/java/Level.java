@@ -1446,7 +1446,7 @@ final class Level
 			this.saveGame("STATS", true);
 			X.gameScreen.popupTimer = 1000;
 			X.gameScreen.popupId = id;
-			X.gameScreen.popupText = X.texts.getString2("AC_UNLOCKED");
+			X.gameScreen.popupText = X.texts.getString("AC_UNLOCKED");
 			this.achievementPending = true;
 			Log.log("Level.testAchievement() - out 1");
 			return true;
@@ -2311,7 +2311,7 @@ final class Level
 			Assets.failHeight = ((Layer) (Assets.failImage = FixedMath.loadImage("/fig/w1.png", 1, 1))).getHeight();
 			Assets.failWidth = ((Layer) Assets.failImage).getWidth();
 			GameCanvas.hudOffset = -((Layer) Assets.failImage).getWidth();
-			Text2.drawTitle(X.texts.getString2("LEVELFAILED").toUpperCase(), Board.areaWidth - 40, Board.areaHeight, 1);
+			Text.breakLines(X.texts.getString("LEVELFAILED").toUpperCase(), Board.areaWidth - 40, Board.areaHeight, 1);
 			X.gameScreen.showScreen(22);
 			return;
 		}
@@ -3678,10 +3678,10 @@ final class Level
 				{
 					if (this.unlockFlags[first + i] != 0)
 					{
-						g.drawImage(Assets.tileImage, tileX, tileY, 20);
+						g.drawImage(Assets.tileImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					} else
 					{
-						g.drawImage(Assets.openImage, tileX, tileY, 20);
+						g.drawImage(Assets.openImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					}
 
 					tileX += 3;
@@ -3694,10 +3694,10 @@ final class Level
 				{
 					if (this.unlockFlags[first + 5 + i] != 0)
 					{
-						g.drawImage(Assets.tileImage, tileX, tileY, 20);
+						g.drawImage(Assets.tileImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					} else
 					{
-						g.drawImage(Assets.openImage, tileX, tileY, 20);
+						g.drawImage(Assets.openImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					}
 
 					tileX += 3;
@@ -3728,14 +3728,14 @@ final class Level
 				}
 
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString2("BACK"));
+				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString("BACK"));
 				return;
 			}
 			case 13:
 				this.drawBackdrop(g);
 				X.gameScreen.drawTitle(g, Assets.menuImage);
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString2("BACK"));
+				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString("BACK"));
 				return;
 			case 14:
 			case 15:

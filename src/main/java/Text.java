@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -62,7 +63,7 @@ final class Text
     private static void drawText(String s, int x, int y, Graphics g)
     {
         g.setFont(font);
-        g.drawString(s, x, y, 36);
+        g.drawString(s, x, y, Graphics.BOTTOM | Graphics.LEFT);
     }
     
     static final void drawTextCentered(String s, int y, Graphics g, int color)
@@ -95,7 +96,7 @@ final class Text
             {
                 int charIndex = alphabet.indexOf(text.charAt(index));
                 g.setClip(x, y, cellWidth, cellHeight);
-                g.drawImage(img, x - cellWidth * charIndex, y, 20);
+                g.drawImage(img, x - cellWidth * charIndex, y, Graphics.TOP | Graphics.LEFT);
                 x += cellWidth - 1;
             }
         }
@@ -107,21 +108,75 @@ final class Text
         {
             int charIndex = "0123456789:x".indexOf(text.charAt(index));
             g.setClip(x, y, Assets.digitWidth, Assets.digitHeight);
-            g.drawImage(img, x - Assets.digitWidth * charIndex, y, 20);
+            g.drawImage(img, x - Assets.digitWidth * charIndex, y, Graphics.TOP | Graphics.LEFT);
             x += Assets.digitWidth - 1;
         }
     }
     
+    /** The lines of the text laid out last, to be painted later with the current font. */
+    static Vector lines = new Vector();
+
+    private static boolean centered;
+
+    /** Breaks text into lines no wider than width, as many as fit in height; align 1 centres them. */
+    static final void breakLines(String text, int width, int height, int align)
+    {
+        lines.removeAllElements();
+        centered = align == 1;
+        StringBuffer line = new StringBuffer();
+        int start = 0;
+        while (start <= text.length() && lines.size() < height / fontHeight)
+        {
+            int end = start;
+            while (end < text.length() && text.charAt(end) != ' ' && text.charAt(end) != '\n')
+            {
+                end++;
+            }
+            String word = text.substring(start, end);
+            if (line.length() > 0 && textWidth(line.toString() + " " + word) > width)
+            {
+                lines.addElement(line.toString());
+                line.setLength(0);
+            }
+            if (line.length() > 0 && word.length() > 0)
+            {
+                line.append(' ');
+            }
+            line.append(word);
+            if ((end >= text.length() || text.charAt(end) == '\n') && lines.size() < height / fontHeight)
+            {
+                lines.addElement(line.toString().trim());
+                line.setLength(0);
+            }
+            start = end + 1;
+        }
+    }
+
+    /** Paints the lines from first on, from y down to bottom, inside the clip. */
+    static final void drawLines(Graphics g, int first, int y, int bottom)
+    {
+        for (int i = first; i < lines.size() && y + fontHeight <= bottom; i++)
+        {
+            y += fontHeight;
+            if (centered)
+            {
+                drawTextCentered((String) lines.elementAt(i), y, g, 0);
+            }
+            else
+            {
+                drawTextLeft((String) lines.elementAt(i), y, g, 0);
+            }
+        }
+    }
+
     Text()
     {
-        StringBuffer stringbuffer = new StringBuffer();
         this.cache = new Hashtable();
     }
     
     final void loadText(String id, StringBuffer outBuf)
     {
-        StringBuffer stringbuffer = null;
-        String text = getString2(id);
+        String text = getString(id);
         outBuf.setLength(0);
         outBuf.append(text);
         System.gc();
@@ -134,14 +189,12 @@ final class Text
         sb.append("v ");
         sb.append(X.app.getAppProperty("MIDlet-Version"));
         sb.append("\n \n");
-        StringBuffer stringbuffer = null;
-        sb.append(getString2(id));
+        sb.append(getString(id));
         System.gc();
     }
     
     final String readString(String id)
     {
-        String result = null;
         InputStream input = null;
         DataInputStream dis = null;
         String key = null;
@@ -180,10 +233,10 @@ final class Text
             }
         }
         System.out.println("WARNING getString(" + id + ") returns null!");
-        return result;
+        return null;
     }
     
-    final String getString2(String id)
+    final String getString(String id)
     {
         if (cache.containsKey(id))
         {

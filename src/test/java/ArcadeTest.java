@@ -62,7 +62,7 @@ public class ArcadeTest
 		assertEquals(GameCanvas.MENU, GameCanvas.screen);
 		X.gameScreen.init();
 		Game.choose("ARCADE");
-		assertEquals(X.texts.getString2("CONTINUE"), X.gameScreen.titles.elementAt(0));
+		assertEquals(X.texts.getString("CONTINUE"), X.gameScreen.titles.elementAt(0));
 		Game.choose("CONTINUE");
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
 		assertEquals(777, GameCanvas.level.hero.waitCounter);
@@ -74,7 +74,7 @@ public class ArcadeTest
 		Game.choose("ARCADE_1");
 		Game.press(Game.BACK);
 		Game.choose("ARCADE");
-		assertEquals(X.texts.getString2("CONTINUE"), X.gameScreen.titles.elementAt(0));
+		assertEquals(X.texts.getString("CONTINUE"), X.gameScreen.titles.elementAt(0));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ final class Game
 	/** Goes down the menu shown to the entry with the text of id, and chooses it. */
 	static void choose(String id)
 	{
-		String text = X.texts.getString2(id);
+		String text = X.texts.getString(id);
 		for (int i = 0; i < 20 && !text.equals(X.gameScreen.titles.elementAt(X.gameScreen.selected)); i++)
 		{
 			press(DOWN);

@@ -56,17 +56,17 @@ public class MenusTest
 		Game.start();
 		Game.choose("HELP");
 		assertEquals(GameCanvas.PAGE, GameCanvas.screen);
-		assertTrue(Text2.lines.size() > 10);
-		for (int i = 0; i < Text2.lines.size(); i++)
+		assertTrue(Text.lines.size() > 10);
+		for (int i = 0; i < Text.lines.size(); i++)
 		{
-			assertTrue(Text.textWidth((String) Text2.lines.elementAt(i)) <= Board.areaWidth - 16);
+			assertTrue(Text.textWidth((String) Text.lines.elementAt(i)) <= Board.areaWidth - 16);
 			Game.press(Game.DOWN);
 		}
-		assertEquals(Text2.lines.size() - 1, X.gameScreen.selected);
+		assertEquals(Text.lines.size() - 1, X.gameScreen.selected);
 		Game.press(Game.BACK);
 		Game.choose("ABOUT");
-		assertEquals("Candy Bubble Splash", Text2.lines.elementAt(0));
-		assertTrue(Text2.lines.contains("Art: placeholder."));
+		assertEquals("Candy Bubble Splash", Text.lines.elementAt(0));
+		assertTrue(Text.lines.contains("Art: placeholder."));
 	}
 
 	/** Paused and resumed as MicroEmulator's window does it; here the loop runs in its own thread. */

@@ -112,7 +112,7 @@ public class StoryTest
 		Game.press(Game.FIRE);
 		winWithOneShot(0);
 		assertEquals(GameCanvas.FAILED, GameCanvas.screen);
-		assertEquals("LEVEL FAILED", Text2.lines.elementAt(0));
+		assertEquals("LEVEL FAILED", Text.lines.elementAt(0));
 		Game.step(20);
 		assertEquals((Board.areaWidth - Assets.failWidth) / 2, GameCanvas.hudOffset);
 		Game.choose("RETRY");
