@@ -8,13 +8,13 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The bubble grid: rows of Board.gridCols cells hanging from the top, every other row shifted by half a cell.
- * A cell holds a bubble id or -1979. Ids 0-6 are the colours; 600-699 are locked, 700-799 steel and
+ * A cell holds a bubble id or Slots.EMPTY. Ids 0-6 are the colours; 600-699 are locked, 700-799 steel and
  * 800-899 blocked bubbles of colour id % 100; 11 is the bonus bubble, 14 a stone, 15 the fireball,
  * 901 the bomb and 902 the colour bomb.
  */
 final class Board2
 {
-	private static final int EMPTY = Rng.EMPTY;
+	private static final int EMPTY = Slots.EMPTY;
 
 	int variant;
 	boolean mirrored;
@@ -131,7 +131,7 @@ final class Board2
 
 	final void clearBoard()
 	{
-		Rng.shuffle(slots);
+		Slots.clear(slots);
 		for (int i = 0; i < popping.length; i++)
 		{
 			popping[i] = false;
@@ -275,12 +275,12 @@ final class Board2
 
 	private void startColours()
 	{
-		Rng.shuffle(angleOrder);
-		Rng.shuffle(typeOrder);
+		Slots.clear(angleOrder);
+		Slots.clear(typeOrder);
 		for (int c = 0; c < colours; c++)
 		{
-			Rng.pickSlot(angleOrder, c);
-			Rng.pickSlot(typeOrder, c);
+			Slots.add(angleOrder, c);
+			Slots.add(typeOrder, c);
 		}
 		held = EMPTY;
 		nextHeld();
@@ -377,7 +377,7 @@ final class Board2
 		System.arraycopy(popping, 0, popping, cols, popping.length - cols);
 		for (int c = 0; c < cols; c++)
 		{
-			slots[c] = Rng.pickAt(typeOrder, FixedMath.randomBelow(Rng.countFree(typeOrder)));
+			slots[c] = Slots.usedAt(typeOrder, FixedMath.randomBelow(Slots.countUsed(typeOrder)));
 			popping[c] = false;
 		}
 		parity ^= 1;
@@ -436,17 +436,17 @@ final class Board2
 			return;
 		}
 		int[] present = new int[Board.lives];
-		Rng.shuffle(present);
+		Slots.clear(present);
 		for (int i = slots.length - 1; i >= 0; i--)
 		{
 			int colour = colourOf(slots[i]);
-			if (colour >= 0 && Rng.countFree(present) < present.length && !contains(present, colour))
+			if (colour >= 0 && Slots.countUsed(present) < present.length && !contains(present, colour))
 			{
-				Rng.pickSlot(present, colour);
+				Slots.add(present, colour);
 			}
 		}
-		int[] from = Rng.countFree(present) > 0 ? present : angleOrder;
-		held = Rng.pickAt(from, FixedMath.randomBelow(Rng.countFree(from)));
+		int[] from = Slots.countUsed(present) > 0 ? present : angleOrder;
+		held = Slots.usedAt(from, FixedMath.randomBelow(Slots.countUsed(from)));
 	}
 
 	private static boolean contains(int[] table, int value)

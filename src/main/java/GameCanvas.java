@@ -152,7 +152,7 @@ final class GameCanvas extends Canvas implements Runnable
 			level.animateLane();
 		}
 		particles.update();
-		holdCount = Rng.countFree(particles.count);
+		holdCount = Slots.countUsed(particles.count);
 		if (popupTimer > 0)
 		{
 			popupTimer -= 30;
@@ -184,7 +184,7 @@ final class GameCanvas extends Canvas implements Runnable
 			hero.state = 1;
 			hero.stateTimer = 0;
 		}
-		if (hero.spriteId == Rng.EMPTY)
+		if (hero.spriteId == Slots.EMPTY)
 		{
 			hero.state = 0;
 		}

@@ -1519,10 +1519,10 @@ final class Level
 	private void initFigures()
 	{
 		Log.log("Level.initFigures() - in");
-		Rng.shuffle(this.objectTypes);
-		this.spawnSlot = -1979;
-		this.startSlot = Rng.pickSlot(this.objectTypes, 4);
-		this.endSlot = Rng.pickSlot(this.objectTypes, 2);
+		Slots.clear(this.objectTypes);
+		this.spawnSlot = Slots.EMPTY;
+		this.startSlot = Slots.add(this.objectTypes, 4);
+		this.endSlot = Slots.add(this.objectTypes, 2);
 		Board.yPositions[this.startSlot] = 0;
 		Board.levelData[this.startSlot] = 0;
 		objectStates[this.startSlot] = 0;
@@ -1539,19 +1539,19 @@ final class Level
 			for (x = -100; x < 100; x += step)
 			{
 				this.lastCol = 25;
-				top = Rng.pickSlot(this.objectTypes, 16);
+				top = Slots.add(this.objectTypes, 16);
 				Board.tileData[top] = (byte) x;
 				Board.speeds[top] = this.lastCol;
 				Board.colors[top] = 2;
 				Board.levelData[top] = 0;
 				Board.delays[top] = 2;
-				middle = Rng.pickSlot(this.objectTypes, 17);
+				middle = Slots.add(this.objectTypes, 17);
 				Board.tileData[middle] = (byte) x;
 				Board.speeds[middle] = this.lastCol + Assets.figureHeight * 3 / 2;
 				Board.colors[middle] = 1;
 				Board.levelData[middle] = 0;
 				Board.delays[middle] = 1;
-				int bottom = Rng.pickSlot(this.objectTypes, 16);
+				int bottom = Slots.add(this.objectTypes, 16);
 				Board.tileData[bottom] = (byte) x;
 				Board.speeds[bottom] = this.lastCol + Assets.figureHeight * 3;
 				Board.colors[bottom] = 3;
@@ -1568,7 +1568,7 @@ final class Level
 
 			for (x = -100; x < 100; x += step)
 			{
-				if ((slot = Rng.pickSlot(this.objectTypes, 13)) >= 0)
+				if ((slot = Slots.add(this.objectTypes, 13)) >= 0)
 				{
 					Board.levelData[slot] = 0;
 					Board.tileData[slot] = (byte) x;
@@ -1582,7 +1582,7 @@ final class Level
 		{
 			for (angle = 0; angle < 360; angle += 90)
 			{
-				slot = Rng.pickSlot(this.objectTypes, 23);
+				slot = Slots.add(this.objectTypes, 23);
 				Board.tileData[slot] = (byte) angle;
 				Board.yPositions[slot] = angle;
 				Board.colors[slot] = 1;
@@ -1779,7 +1779,7 @@ final class Level
 
 		for (int i = 29; i >= 0; i--)
 		{
-			if (this.objectTypes[i] != -1979)
+			if (this.objectTypes[i] != Slots.EMPTY)
 			{
 				switch(this.objectTypes[i])
 				{
@@ -1802,7 +1802,7 @@ final class Level
 							Board.tileData[i] += Board.colors[i];
 						} else
 						{
-							this.objectTypes[i] = -1979;
+							this.objectTypes[i] = Slots.EMPTY;
 						}
 						break;
 					case 6:
@@ -1823,8 +1823,8 @@ final class Level
 						{
 							this.board.lost = true;
 							this.board.onLost();
-							this.objectTypes[i] = -1979;
-							spawnSlot = -1979;
+							this.objectTypes[i] = Slots.EMPTY;
+							spawnSlot = Slots.EMPTY;
 						}
 						break;
 					case 13:
@@ -1882,7 +1882,7 @@ final class Level
 	{
 		for (int i = 29; i >= 0; i--)
 		{
-			if (this.objectTypes[i] != -1979)
+			if (this.objectTypes[i] != Slots.EMPTY)
 			{
 				switch(this.objectTypes[i])
 				{
@@ -1897,9 +1897,9 @@ final class Level
 						if ((dx = x - (centre - (width - this.cellSize / 4 * 3))) >= this.halfCell && dx <= width - this.halfCell && (dy = y - Board.speeds[i]) >= this.halfCell && dy <= height - this.halfCell)
 						{
 							int points = 25;
-							if (Board.angles[i] != -1979)
+							if (Board.angles[i] != Slots.EMPTY)
 							{
-								Board.angles[i] = -1979;
+								Board.angles[i] = Slots.EMPTY;
 								int slot;
 								if ((slot = GameCanvas.particles.spawn(itemX, y, 0, 4, 0, 1, 0, 0, 0)) != -1)
 								{
@@ -1967,7 +1967,7 @@ final class Level
 								}
 
 								this.hero.addWait(points * this.board.combo);
-								this.objectTypes[i] = -1979;
+								this.objectTypes[i] = Slots.EMPTY;
 							}
 
 							return i;
@@ -2031,7 +2031,7 @@ final class Level
 		}
 		this.heroTarget = this.hero.spriteId;
 		this.boardTarget = this.board.held;
-		if (this.board.held != -1979 && this.hero.spriteId != -1979)
+		if (this.board.held != Slots.EMPTY && this.hero.spriteId != Slots.EMPTY)
 		{
 			this.hero.start(this.boardTarget);
 			this.board.held = this.heroTarget;
@@ -2140,7 +2140,7 @@ final class Level
 					int i;
 					for(i = 29; i >= 0; --i)
 					{
-						if(this.objectTypes[i] != -1979 && (this.objectTypes[i] == 6 || this.objectTypes[i] == 7))
+						if(this.objectTypes[i] != Slots.EMPTY && (this.objectTypes[i] == 6 || this.objectTypes[i] == 7))
 						{
 							break;
 						}
@@ -2153,16 +2153,16 @@ final class Level
 						{
 							if(this.alternate)
 							{
-								this.spawnSlot = Rng.pickSlot(this.objectTypes, 6);
+								this.spawnSlot = Slots.add(this.objectTypes, 6);
 							} else
 							{
-								this.spawnSlot = Rng.pickSlot(this.objectTypes, 7);
+								this.spawnSlot = Slots.add(this.objectTypes, 7);
 							}
 
 							this.alternate = !this.alternate;
 						} else
 						{
-							this.spawnSlot = Rng.pickSlot(this.objectTypes, FixedMath.randomBelow(100) % 2 == 0 ? 6 : 7);
+							this.spawnSlot = Slots.add(this.objectTypes, FixedMath.randomBelow(100) % 2 == 0 ? 6 : 7);
 						}
 
 						if(this.spawnSlot < 0)
@@ -2187,13 +2187,13 @@ final class Level
 				X.gameScreen.showPoints(0, 0, Assets.levelUpBonus);
 				++this.levelNumber;
 				int colours = 4 + this.levelNumber % 10 / 3;
-				Rng.shuffle(this.board.angleOrder);
-				Rng.shuffle(this.board.typeOrder);
+				Slots.clear(this.board.angleOrder);
+				Slots.clear(this.board.typeOrder);
 
 				for (int colour = 0; colour < colours; ++colour)
 				{
-					Rng.pickSlot(this.board.angleOrder, colour);
-					Rng.pickSlot(this.board.typeOrder, colour);
+					Slots.add(this.board.angleOrder, colour);
+					Slots.add(this.board.typeOrder, colour);
 				}
 			}
 			return;
@@ -2282,10 +2282,10 @@ final class Level
 		{
 			if (this.board.kind == 3)
 			{
-				lost = this.board.slots[this.board.slots.length - 1] == -1979;
+				lost = this.board.slots[this.board.slots.length - 1] == Slots.EMPTY;
 			} else
 			{
-				lost = Rng.countFree(GameCanvas.particles.count) == 0;
+				lost = Slots.countUsed(GameCanvas.particles.count) == 0;
 			}
 		} else
 		{
@@ -2364,7 +2364,7 @@ final class Level
 					int i;
 					for(i = this.objectTypes.length - 1; i >= 0 && !figuresLeft; --i)
 					{
-						if(this.objectTypes[i] != -1979 && (this.objectTypes[i] == 17 || this.objectTypes[i] == 16))
+						if(this.objectTypes[i] != Slots.EMPTY && (this.objectTypes[i] == 17 || this.objectTypes[i] == 16))
 						{
 							figuresLeft = true;
 						}
@@ -2429,7 +2429,7 @@ final class Level
 					int i;
 					for(i = this.objectTypes.length - 1; i >= 0 && !figuresLeft; --i)
 					{
-						if(this.objectTypes[i] != -1979 && (this.objectTypes[i] == 17 || this.objectTypes[i] == 16))
+						if(this.objectTypes[i] != Slots.EMPTY && (this.objectTypes[i] == 17 || this.objectTypes[i] == 16))
 						{
 							figuresLeft = true;
 						}
@@ -2630,7 +2630,7 @@ final class Level
 			hero.angle -= 2;
 		}
 
-		if (hero.shooting && hero.spriteId != -1979 && hero.state == 0)
+		if (hero.shooting && hero.spriteId != Slots.EMPTY && hero.state == 0)
 		{
 			hero.fireRequest = 1;
 		}
@@ -2657,7 +2657,7 @@ final class Level
 			hero.targetY = hero.fixedY >> 4;
 			if (hero.targetY >= Board.areaHeight)
 			{
-				hero.spriteId = -1979;
+				hero.spriteId = Slots.EMPTY;
 				GameCanvas.level.markSlotDone();
 				hero.paused = false;
 			}
@@ -2666,7 +2666,7 @@ final class Level
 
 		if (!moved)
 		{
-			if (hero.spriteId == -1979)
+			if (hero.spriteId == Slots.EMPTY)
 			{
 				if (GameCanvas.level.board.spawnReady)
 				{
@@ -2742,12 +2742,12 @@ final class Level
 							GameCanvas.level.testAchievement(10);
 						}
 
-						hero.spriteId = -1979;
+						hero.spriteId = Slots.EMPTY;
 						GameCanvas.level.markSlotDone();
 						hero.paused = false;
 					} else if (hero.targetY + halfFig > GameCanvas.level.board.getBottom() && hero.velY > 0)
 					{
-						hero.spriteId = -1979;
+						hero.spriteId = Slots.EMPTY;
 						GameCanvas.level.markSlotDone();
 						hero.paused = false;
 					} else
@@ -2759,14 +2759,14 @@ final class Level
 								GameCanvas.level.board.armed = false;
 							}
 
-							hero.spriteId = -1979;
+							hero.spriteId = Slots.EMPTY;
 							GameCanvas.level.markSlotDone();
 							hero.paused = false;
 						}
 
 						if (GameCanvas.level.board.collide(hero.fixedX, hero.fixedY, hero.state, hero.velY, hero.spriteId))
 						{
-							hero.spriteId = -1979;
+							hero.spriteId = Slots.EMPTY;
 							hero.state = 0;
 						}
 					}
@@ -2863,24 +2863,24 @@ final class Level
 		int slot;
 		for (slot = 29; slot >= 0; --slot)
 		{
-			if (this.objectTypes[slot] != -1979 && this.objectTypes[slot] == 5)
+			if (this.objectTypes[slot] != Slots.EMPTY && this.objectTypes[slot] == 5)
 			{
 				return;
 			}
 		}
 
-		slot = Rng.pickSlot(this.objectTypes, 5);
+		slot = Slots.add(this.objectTypes, 5);
 		Board.levelData[slot] = 0;
 		Board.tileData[slot] = 0;
 		Board.spriteData[slot] = (byte)GameCanvas.level.board.countPending();
 		if (Board.spriteData[slot] < 0)
 		{
-			this.objectTypes[slot] = -1979;
+			this.objectTypes[slot] = Slots.EMPTY;
 		} else
 		{
 			Board.speeds[slot] = (Board.spriteData[slot] + 1) * this.cellSize + GameCanvas.level.board.offsetY;
 			Board.mapBytes[slot] = (byte)GameCanvas.level.board.columnOf(Board.spriteData[slot]);
-			Board.angles[slot] = Rng.pickAt(this.board.angleOrder, FixedMath.randomBelow(Rng.countFree(this.board.angleOrder)));
+			Board.angles[slot] = Slots.usedAt(this.board.angleOrder, FixedMath.randomBelow(Slots.countUsed(this.board.angleOrder)));
 			if ((this.levelNumber == 25 || this.levelNumber == 26 || this.levelNumber == 27 || this.levelNumber == 28) && FixedMath.randomBelow(100) < 60)
 			{
 				Board.angles[slot] = 9;
@@ -3000,7 +3000,7 @@ final class Level
 
 			for (int i = 29; i >= 0; --i)
 			{
-				if (this.objectTypes[i] != -1979)
+				if (this.objectTypes[i] != Slots.EMPTY)
 				{
 					switch(this.objectTypes[i])
 					{
@@ -3104,13 +3104,13 @@ final class Level
 						{
 							int x = Board.mulDiv(Board.tileData[i], 100, Board.areaWidth);
 							int col = (x - (GameCanvas.level.board.left - this.halfCell)) / this.cellSize;
-							if (col == Board.mapBytes[i] && Board.angles[i] != -1979)
+							if (col == Board.mapBytes[i] && Board.angles[i] != Slots.EMPTY)
 							{
 								g.setColor(16711680);
 								if (GameCanvas.level.board.canPlace(Board.spriteData[i] + 1, Board.mapBytes[i]))
 								{
 									GameCanvas.level.board.placeAt(Board.spriteData[i] + 1, Board.mapBytes[i], Board.angles[i]);
-									Board.angles[i] = -1979;
+									Board.angles[i] = Slots.EMPTY;
 								}
 							}
 
@@ -3118,7 +3118,7 @@ final class Level
 							figure.setFrame(Math.abs(Board.levelData[i] / 2));
 							figure.setPosition(x - Assets.figureWidth + this.cellSize / 4 * 3, Board.speeds[i]);
 							figure.paint(g);
-							if (Board.angles[i] != -1979)
+							if (Board.angles[i] != Slots.EMPTY)
 							{
 								Sprite icon = Assets.iconSprite;
 								icon.setFrame(Board.angles[i]);

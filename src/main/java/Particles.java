@@ -14,7 +14,7 @@ final class Particles
 
 	private static final int MAX = 32;
 
-	/** Ticks left for each slot; -1979 marks a free slot. */
+	/** Ticks left for each slot; Slots.EMPTY marks a free slot. */
 	int[] count = new int[MAX];
 	int[] kinds = new int[MAX];
 	int[] frames = new int[MAX];
@@ -29,7 +29,7 @@ final class Particles
 
 	final void init()
 	{
-		Rng.shuffle(count);
+		Slots.clear(count);
 	}
 
 	/**
@@ -38,7 +38,7 @@ final class Particles
 	 */
 	final int spawn(int x, int y, int velX, int velY, int accX, int accY, int kind, int value, int life)
 	{
-		int slot = Rng.pickSlot(count, life > 0 ? life : Integer.MAX_VALUE);
+		int slot = Slots.add(count, life > 0 ? life : Integer.MAX_VALUE);
 		if (slot >= 0)
 		{
 			this.x[slot] = x;
@@ -60,7 +60,7 @@ final class Particles
 	{
 		for (int i = MAX - 1; i >= 0; i--)
 		{
-			if (count[i] != Rng.EMPTY)
+			if (count[i] != Slots.EMPTY)
 			{
 				x[i] += velX[i];
 				y[i] += velY[i];
@@ -68,7 +68,7 @@ final class Particles
 				velY[i] += accY[i];
 				if (--count[i] <= 0 || y[i] > Board.areaHeight)
 				{
-					count[i] = Rng.EMPTY;
+					count[i] = Slots.EMPTY;
 				}
 			}
 		}
@@ -80,7 +80,7 @@ final class Particles
 		g.setFont(Text.font);
 		for (int i = MAX - 1; i >= 0; i--)
 		{
-			if (count[i] == Rng.EMPTY)
+			if (count[i] == Slots.EMPTY)
 			{
 				continue;
 			}

@@ -79,7 +79,7 @@ final class Player
         pl.stateTimer = 0;
         pl.angle = 90;
         pl.speed = 8;
-        pl.spriteId = -1979;
+        pl.spriteId = Slots.EMPTY;
         pl.waitCounter = 0;
         pl.hits = 0;
         pl.shots = 0;
@@ -176,7 +176,7 @@ final class Player
             this.stateTimer = 0;
         }
         int drawY;
-        if (this.spriteId != -1979)
+        if (this.spriteId != Slots.EMPTY)
         {
             bobOffset = Assets.spriteSize / 2;
             drawY = p.targetY - bobOffset;

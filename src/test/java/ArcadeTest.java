@@ -85,7 +85,7 @@ public class ArcadeTest
 		Game.step(10);
 		int rows = level.board.countPending();
 		level.board.lives = 0;
-		level.board.held = -1979;
+		level.board.held = Slots.EMPTY;
 		Game.step(10);
 		assertEquals(20 - 1, level.board.lives);
 		assertEquals(rows + 3, level.board.countPending());

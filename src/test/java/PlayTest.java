@@ -10,7 +10,7 @@ import org.junit.Test;
  */
 public class PlayTest
 {
-	static final int EMPTY = -1979;
+	static final int EMPTY = Slots.EMPTY;
 
 	Board2 board;
 
@@ -28,7 +28,7 @@ public class PlayTest
 		return GameCanvas.level.board;
 	}
 
-	/** Empties the grid but for the given cells, row by row from the top: ids, or -1979 for none. */
+	/** Empties the grid but for the given cells, row by row from the top: ids, or EMPTY for none. */
 	static void grid(Board2 board, int[] cells)
 	{
 		for (int i = 0; i < board.slots.length; i++)

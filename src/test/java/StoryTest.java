@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class StoryTest
 {
-	static final int EMPTY = -1979;
+	static final int EMPTY = Slots.EMPTY;
 
 	/** Leaves two bubbles of the shot's colour on the grid above the launcher and shoots the third. */
 	static void winWithOneShot(int score)

@@ -1,12 +1,12 @@
 /**
  * Slot tables: int arrays whose free entries hold -1979.
  */
-final class Rng
+final class Slots
 {
 	static final int EMPTY = -1979;
 
 	/** Frees every slot of the table. */
-	static final void shuffle(int[] table)
+	static final void clear(int[] table)
 	{
 		for (int i = table.length - 1; i >= 0; i--)
 		{
@@ -15,7 +15,7 @@ final class Rng
 	}
 
 	/** Puts value in the first free slot; returns that slot, or -1 when the table is full. */
-	static final int pickSlot(int[] table, int value)
+	static final int add(int[] table, int value)
 	{
 		for (int i = 0; i < table.length; i++)
 		{
@@ -29,7 +29,7 @@ final class Rng
 	}
 
 	/** Counts the slots in use. */
-	static final int countFree(int[] table)
+	static final int countUsed(int[] table)
 	{
 		int n = 0;
 		for (int i = table.length - 1; i >= 0; i--)
@@ -43,7 +43,7 @@ final class Rng
 	}
 
 	/** The value of the index-th slot in use. */
-	static final int pickAt(int[] table, int index)
+	static final int usedAt(int[] table, int index)
 	{
 		for (int i = 0; i < table.length; i++)
 		{
