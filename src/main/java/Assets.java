@@ -55,18 +55,18 @@ final class Assets
 		{
 			Log.log(e.toString());
 		}
-		sprite = FixedMath.loadImage("/img/bubbles.png", 16, 1);
-		iconSprite = FixedMath.loadImage("/img/bubbles.png", 16, 1);
-		overlaySprite = FixedMath.loadImage("/img/lockmark.png", 1, 1);
-		glowSprite = FixedMath.loadImage("/img/glow.png", 1, 1);
-		ringSprite = FixedMath.loadImage("/img/ring.png", 9, 1);
-		figureSprite = FixedMath.loadImage("/img/figure.png", 4, 1);
-		targetSprite = FixedMath.loadImage("/img/target.png", 1, 1);
-		dotSprite = FixedMath.loadImage("/img/dots.png", 2, 1);
-		cellSprite = FixedMath.loadImage("/img/cells.png", 6, 1);
-		blinkSprite = FixedMath.loadImage("/img/arrows.png", 4, 1);
-		menuImage = FixedMath.loadImage("/img/frame9.png", 3, 3);
-		boxImage = FixedMath.loadImage("/img/frame9.png", 3, 3);
+		sprite = FixedMath.loadSprite("/img/bubbles.png", 16, 1);
+		iconSprite = FixedMath.loadSprite("/img/bubbles.png", 16, 1);
+		overlaySprite = FixedMath.loadSprite("/img/lockmark.png", 1, 1);
+		glowSprite = FixedMath.loadSprite("/img/glow.png", 1, 1);
+		ringSprite = FixedMath.loadSprite("/img/ring.png", 9, 1);
+		figureSprite = FixedMath.loadSprite("/img/figure.png", 4, 1);
+		targetSprite = FixedMath.loadSprite("/img/target.png", 1, 1);
+		dotSprite = FixedMath.loadSprite("/img/dots.png", 2, 1);
+		cellSprite = FixedMath.loadSprite("/img/cells.png", 6, 1);
+		blinkSprite = FixedMath.loadSprite("/img/arrows.png", 4, 1);
+		menuImage = FixedMath.loadSprite("/img/frame9.png", 3, 3);
+		boxImage = FixedMath.loadSprite("/img/frame9.png", 3, 3);
 	}
 
 	private static Image image(String name) throws IOException

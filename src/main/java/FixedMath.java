@@ -42,16 +42,6 @@ final class FixedMath
 		return sin(degrees + 90);
 	}
 
-	static final int sine(long degrees)
-	{
-		return sin((int) degrees);
-	}
-
-	static final int cosine(long degrees)
-	{
-		return cos((int) degrees);
-	}
-
 	/** A number from 0 to n - 1. */
 	static final int randomBelow(int n)
 	{
@@ -65,7 +55,7 @@ final class FixedMath
 	}
 
 	/** Loads an image as a sprite of cols x rows frames. */
-	static final Sprite loadImage(String path, int cols, int rows)
+	static final Sprite loadSprite(String path, int cols, int rows)
 	{
 		try
 		{

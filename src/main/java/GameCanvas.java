@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
@@ -556,7 +555,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 	private int menuTop()
 	{
-		return 2 * ((Layer) Assets.menuImage).getWidth() + 7;
+		return 2 * Assets.menuImage.getWidth() + 7;
 	}
 
 	/** The menu frame: the title and the entries, as many as fit above the soft key. */

@@ -6,7 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
@@ -1978,8 +1977,8 @@ final class Level
 					{
 						int width = Assets.targetWidth;
 						int height = Assets.targetHeight;
-						int left = Board.areaWidth / 2 + (FixedMath.sine((long) Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
-						int top = FixedMath.cosine((long) Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
+						int left = Board.areaWidth / 2 + (FixedMath.sin(Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
+						int top = FixedMath.cos(Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
 						int dx;
 						int dy;
 						if ((dx = x - left) >= halfCell && dx <= width - halfCell && (dy = y - top) >= halfCell && dy <= height - halfCell)
@@ -2308,9 +2307,9 @@ final class Level
 			this.onStoryRestart();
 			this.streakC = 0;
 			this.streakB = 0;
-			Assets.failHeight = ((Layer) (Assets.failImage = FixedMath.loadImage("/fig/w1.png", 1, 1))).getHeight();
-			Assets.failWidth = ((Layer) Assets.failImage).getWidth();
-			GameCanvas.hudOffset = -((Layer) Assets.failImage).getWidth();
+			Assets.failHeight = (Assets.failImage = FixedMath.loadSprite("/fig/w1.png", 1, 1)).getHeight();
+			Assets.failWidth = Assets.failImage.getWidth();
+			GameCanvas.hudOffset = -Assets.failImage.getWidth();
 			Text.breakLines(X.texts.getString("LEVELFAILED").toUpperCase(), Board.areaWidth - 40, Board.areaHeight, 1);
 			X.gameScreen.showScreen(22);
 			return;
@@ -2962,8 +2961,8 @@ final class Level
 
 		for (int dot = 0; dot < hero.speed && dotY > 0; ++dot)
 		{
-			int dotX = hero.centerX - (FixedMath.cosine((long)hero.angle) * ((dot + 1) * 5) >> 8);
-			dotY = hero.targetX - (FixedMath.sine((long)hero.angle) * ((dot + 1) * 5) >> 8);
+			int dotX = hero.centerX - (FixedMath.cos(hero.angle) * ((dot + 1) * 5) >> 8);
+			dotY = hero.targetX - (FixedMath.sin(hero.angle) * ((dot + 1) * 5) >> 8);
 			if (dotX < hero.cursorX)
 			{
 				dotX = hero.cursorX - (dotX - hero.cursorX);
@@ -3019,8 +3018,8 @@ final class Level
 								if (objectStates[i] == 4)
 								{
 									// the held piece travels along an arc into the launcher
-									int x = 86 + (FixedMath.sine((long) Board.yPositions[i]) * 23 >> 8);
-									int y = 139 + (FixedMath.cosine((long) Board.yPositions[i]) * 12 >> 8) - (Assets.iconHeight >> 1);
+									int x = 86 + (FixedMath.sin(Board.yPositions[i]) * 23 >> 8);
+									int y = 139 + (FixedMath.cos(Board.yPositions[i]) * 12 >> 8) - (Assets.iconHeight >> 1);
 									if (frame != 901 && frame != 902)
 									{
 										icon.setFrame(frame);
@@ -3188,8 +3187,8 @@ final class Level
 						case 23:
 						{
 							Sprite target = Assets.targetSprite;
-							int x = Board.areaWidth / 2 + (FixedMath.sine((long)Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
-							int y = FixedMath.cosine((long)Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
+							int x = Board.areaWidth / 2 + (FixedMath.sin(Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
+							int y = FixedMath.cos(Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
 							target.setFrame(0);
 							target.setPosition(x, y);
 							target.paint(g);
@@ -3656,8 +3655,8 @@ final class Level
 			{
 				this.drawBackdrop(g);
 				Text.setFontSize(Board.textFont);
-				int borderX = ((Layer) Assets.menuImage).getWidth();
-				int borderY = ((Layer) Assets.menuImage).getWidth();
+				int borderX = Assets.menuImage.getWidth();
+				int borderY = Assets.menuImage.getWidth();
 				int width = 18 + (borderX << 1);
 				int height = 0 + (borderY << 1) + 6;
 				int x = (Board.areaWidth - width) / 2;
@@ -3713,11 +3712,11 @@ final class Level
 
 				g.setColor(15128735);
 				GameCanvas.drawFrame(g, Assets.menuImage, 0, menuY, menuWidth, menuHeight);
-				((Layer) Assets.menuImage).getWidth();
+				Assets.menuImage.getWidth();
 				if (X.gameScreen.transition == 0)
 				{
-					((Layer) Assets.menuImage).getWidth();
-					((Layer) Assets.menuImage).getHeight();
+					Assets.menuImage.getWidth();
+					Assets.menuImage.getHeight();
 					int count = this.levelTitles.size();
 
 					for (int i = 0; i < count; ++i)

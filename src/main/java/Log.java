@@ -7,9 +7,4 @@ final class Log
 	{
 		System.out.println(s);
 	}
-
-	static final void write(String s)
-	{
-		log(s);
-	}
 }

@@ -69,7 +69,7 @@ final class Player
     
     final void reset()
     {
-        Log.write("Player.reset() - in");
+        Log.log("Player.reset() - in");
         Player pl = this;
         pl.frame = 63;
         pl.groundY = 140;
@@ -87,7 +87,7 @@ final class Player
         pl.cursorX = GameCanvas.level.board.originX + Assets.spriteSize / 2;
         pl.cursorY = GameCanvas.level.board.originY - Assets.spriteSize / 2;
         pl.timeout = 3000;
-        Log.write("Player.reset() - out");
+        Log.log("Player.reset() - out");
     }
     
     final void start(int spriteId)

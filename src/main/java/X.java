@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class X extends MIDlet {
@@ -11,9 +10,9 @@ public class X extends MIDlet {
     
     public static Text texts = null;
     
-    private Command backCommand = new Command("Back", 2, 0);
+    private Command backCommand = new Command("Back", Command.BACK, 0);
     
-    private Command exitCommand = new Command("Exit", 7, 0);
+    private Command exitCommand = new Command("Exit", Command.EXIT, 0);
     
     public X()
     {
@@ -26,8 +25,8 @@ public class X extends MIDlet {
         {
             gameScreen = new GameCanvas();
             gameScreen.init();
-            ((Displayable) gameScreen).removeCommand(exitCommand);
-            ((Displayable) gameScreen).removeCommand(backCommand);
+            gameScreen.removeCommand(exitCommand);
+            gameScreen.removeCommand(backCommand);
         }
         else {
             gameScreen.showNotify();
