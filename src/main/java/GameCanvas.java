@@ -582,7 +582,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 	private void spawnText(int x, int y, int kind, int frame, int value)
 	{
-		Board2 board = level.board;
+		BubbleGrid board = level.board;
 		x = Math.max(board.left + 16, Math.min(x, board.right - 16));
 		y = Math.max(board.clipY, y);
 		int slot = particles.spawn(x, y, 0, -1, 0, 0, kind, value, 25);

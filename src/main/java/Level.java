@@ -26,7 +26,7 @@ final class Level
 	private boolean ready;
 	boolean hudDirty;
 	Player hero;
-	Board2 board;
+	BubbleGrid board;
 	private int cellSize;
 	private int halfCell;
 	private int[] objectTypes = new int[30];
@@ -241,7 +241,7 @@ final class Level
 		levelTitles = X.gameScreen.titles;
 		levelSubtitles = X.gameScreen.subtitles;
 		this.hero = new Player();
-		this.board = new Board2();
+		this.board = new BubbleGrid();
 		this.objectTypes = new int[30];
 		objectStates = new byte[30];
 		objectSubtypes = new byte[30];
@@ -483,7 +483,7 @@ final class Level
 			case 30:
 				this.mode = 1;
 				this.isActive = true;
-				this.board.variant = 2;
+				this.board.pattern = 2;
 				this.board.mirrored = true;
 				break;
 			case 31:
@@ -492,7 +492,7 @@ final class Level
 				setTimer(120);
 				this.mode = 1;
 				this.comboGoal = 12;
-				this.board.variant = 3;
+				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
 			case 32:
@@ -501,7 +501,7 @@ final class Level
 				setTimer(120);
 				this.mode = 1;
 				this.comboGoal = 12;
-				this.board.variant = 3;
+				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
 			case 33:
@@ -510,7 +510,7 @@ final class Level
 				setTimer(120);
 				this.mode = 1;
 				this.comboGoal = 15;
-				this.board.variant = 3;
+				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
 			case 34:
@@ -519,7 +519,7 @@ final class Level
 				setTimer(120);
 				this.mode = 1;
 				this.comboGoal = 15;
-				this.board.variant = 3;
+				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
 			case 35:
@@ -594,31 +594,31 @@ final class Level
 			case 48:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				setTimer(120);
 				break;
 			case 49:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				setTimer(120);
 				break;
 			case 50:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				setTimer(180);
 				break;
 			case 51:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				setTimer(180);
 				break;
 			case 52:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				setTimer(180);
 				break;
 			case 53:
@@ -628,28 +628,28 @@ final class Level
 			case 54:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
 				break;
 			case 55:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
 				break;
 			case 56:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
 				break;
 			case 57:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
 				this.hasFigures = true;
@@ -657,7 +657,7 @@ final class Level
 			case 58:
 				this.isActive = true;
 				this.mode = 4;
-				this.board.activate();
+				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
 				this.hasFigures = true;
@@ -1636,22 +1636,22 @@ final class Level
 		{
 			this.worldIndex = 0;
 			Assets.loadSet(0);
-			this.board.setupMode0();
+			this.board.setupArcadeRows();
 		}
 
 		if (this.arcadeType == 1)
 		{
 			this.worldIndex = 3;
 			Assets.loadSet(3);
-			this.board.setupMode1();
-			this.board.setupMode2();
+			this.board.setupArcadeWaves();
+			this.board.nextWave();
 		}
 
 		if (this.arcadeType == 2)
 		{
 			this.worldIndex = 4;
 			Assets.loadSet(2);
-			this.board.setupMode3();
+			this.board.setupTimeAttack();
 			this.timer = 60000;
 		}
 
@@ -1664,14 +1664,14 @@ final class Level
 	{
 		if (this.arcadeMode)
 		{
-			int rows = 2 + (this.levelNumber + 1) / 2;
+			int fullRows = 2 + (this.levelNumber + 1) / 2;
 			int margin;
 			if ((margin = 4 - (this.levelNumber + 1) / 5) < 2)
 			{
 				margin = 2;
 			}
 
-			if (this.board.collected < rows * this.board.perRow && this.board.countPending() < this.board.total - margin)
+			if (this.board.bubbleCount < fullRows * this.board.cols && this.board.lowestRow() < this.board.rows - margin)
 			{
 				return 100;
 			}
@@ -1715,7 +1715,7 @@ final class Level
 				{
 					return 20000;
 				}
-				if (this.board.countPending() < this.board.total - 3 && this.board.collected < this.board.total / 6 * 5 * this.board.perRow)
+				if (this.board.lowestRow() < this.board.rows - 3 && this.board.bubbleCount < this.board.rows / 6 * 5 * this.board.cols)
 				{
 					return 200;
 				}
@@ -1725,7 +1725,7 @@ final class Level
 				{
 					return 20000;
 				}
-				if (this.board.countPending() < this.board.total - 2 && this.board.collected < (this.board.total / 5 << 2) * this.board.perRow)
+				if (this.board.lowestRow() < this.board.rows - 2 && this.board.bubbleCount < (this.board.rows / 5 << 2) * this.board.cols)
 				{
 					return 200;
 				}
@@ -1735,7 +1735,7 @@ final class Level
 				{
 					return 20000;
 				}
-				if (this.board.countPending() < this.board.total - 3 && this.board.collected < this.board.total / 6 * 5 * this.board.perRow)
+				if (this.board.lowestRow() < this.board.rows - 3 && this.board.bubbleCount < this.board.rows / 6 * 5 * this.board.cols)
 				{
 					return 200;
 				}
@@ -1745,7 +1745,7 @@ final class Level
 				{
 					return 20000;
 				}
-				if (this.board.countPending() < this.board.total - 2 && this.board.collected < (this.board.total / 5 << 2) * this.board.perRow)
+				if (this.board.lowestRow() < this.board.rows - 2 && this.board.bubbleCount < (this.board.rows / 5 << 2) * this.board.cols)
 				{
 					return 200;
 				}
@@ -1783,7 +1783,7 @@ final class Level
 				switch(this.objectTypes[i])
 				{
 					case 2:
-						if (this.board.flagged)
+						if (this.board.nearBottom)
 						{
 							if (objectStates[this.endSlot] == 0)
 							{
@@ -1808,10 +1808,10 @@ final class Level
 					case 7:
 						if (!this.board.stopped)
 						{
-							this.board.addDamage(Board.mapBytes[i]);
+							this.board.slideRow(Board.mapBytes[i]);
 							if (levelNumber > 37)
 							{
-								this.board.addDamage(Board.mapBytes[i]);
+								this.board.slideRow(Board.mapBytes[i]);
 							}
 						}
 
@@ -1821,7 +1821,7 @@ final class Level
 						} else
 						{
 							this.board.lost = true;
-							this.board.onLost();
+							this.board.onRowIn();
 							this.objectTypes[i] = Slots.EMPTY;
 							spawnSlot = Slots.EMPTY;
 						}
@@ -1944,12 +1944,12 @@ final class Level
 							if (this.objectTypes[i] == 13) {
 								this.hero.addWait(-10);
 								X.gameScreen.showPoints(x, y, -10);
-								this.board.onDamage();
+								this.board.breakCombo();
 								this.onChainHit();
 							} else {
 								this.onRowHit();
 								this.addPoints(1);
-								this.board.onKill();
+								this.board.onFigureHit();
 								int points = 2;
 								if (this.objectTypes[i] == 6 || this.objectTypes[i] == 16) {
 									points = 5;
@@ -1985,7 +1985,7 @@ final class Level
 						{
 							hero.addWait(-10);
 							X.gameScreen.showPoints(x, y, -10);
-							board.onDamage();
+							board.breakCombo();
 							onChainHit();
 							return i;
 						}
@@ -2186,13 +2186,13 @@ final class Level
 				X.gameScreen.showPoints(0, 0, Assets.levelUpBonus);
 				++this.levelNumber;
 				int colours = 4 + this.levelNumber % 10 / 3;
-				Slots.clear(this.board.angleOrder);
-				Slots.clear(this.board.typeOrder);
+				Slots.clear(this.board.shotColours);
+				Slots.clear(this.board.rowColours);
 
 				for (int colour = 0; colour < colours; ++colour)
 				{
-					Slots.add(this.board.angleOrder, colour);
-					Slots.add(this.board.typeOrder, colour);
+					Slots.add(this.board.shotColours, colour);
+					Slots.add(this.board.rowColours, colour);
 				}
 			}
 			return;
@@ -2223,7 +2223,7 @@ final class Level
 				return;
 			}
 
-			this.board.offsetY = this.spawnBase + Board.mulDiv(this.computeTarget() - this.scoreRemaining, this.computeTarget(), this.board.difficulty);
+			this.board.offsetY = this.spawnBase + Board.mulDiv(this.computeTarget() - this.scoreRemaining, this.computeTarget(), this.board.descent);
 			this.board.advance();
 			return;
 		}
@@ -2243,7 +2243,7 @@ final class Level
 					return;
 				}
 
-				this.board.offsetY = this.spawnBase + Board.mulDiv(this.computeTarget() - this.scoreRemaining, this.computeTarget(), this.board.difficulty);
+				this.board.offsetY = this.spawnBase + Board.mulDiv(this.computeTarget() - this.scoreRemaining, this.computeTarget(), this.board.descent);
 				this.board.advance();
 				break;
 			default:
@@ -2323,13 +2323,13 @@ final class Level
 				{
 					if (this.arcadeType == 1)
 					{
-						done = this.board.lives == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0;
+						done = this.board.shotsLeft == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0;
 					}
 				}
 				break objective;
 			}
 
-			if (!this.noTimer && this.timer <= 0 && starRank(this.board.levelGroup, this.hero.waitCounter) == 3)
+			if (!this.noTimer && this.timer <= 0 && starRank(this.board.stage, this.hero.waitCounter) == 3)
 			{
 				this.board.stopped = true;
 				break objective;
@@ -2339,13 +2339,13 @@ final class Level
 			{
 				if (this.rowChanged)
 				{
-					done = (this.allRowsMet() || this.board.lives == 0) && this.board.pending == 0 && X.gameScreen.holdCount == 0;
+					done = (this.allRowsMet() || this.board.shotsLeft == 0) && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0;
 					break objective;
 				}
 
 				if (this.noTimer)
 				{
-					done = this.board.lives == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0;
+					done = this.board.shotsLeft == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0;
 					break objective;
 				}
 
@@ -2381,13 +2381,13 @@ final class Level
 
 				if (!this.noTimer)
 				{
-					done = this.timer <= 0 || this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0;
+					done = this.timer <= 0 || this.board.toClear == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0;
 					break objective;
 				}
 
 				if (this.noTimer)
 				{
-					done = !this.rowChanged ? this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0 : this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet() && this.board.fallCount == 0;
+					done = !this.rowChanged ? this.board.toClear == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0 : this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet() && this.board.fallCount == 0;
 					break objective;
 				}
 			}
@@ -2416,7 +2416,7 @@ final class Level
 				case 33:
 				case 34:
 				case 48:
-					done = this.board.tally == 0 && this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped;
+					done = this.board.toClear == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped;
 					break;
 				case 5:
 				case 11:
@@ -2446,7 +2446,7 @@ final class Level
 				case 20:
 				case 21:
 				case 22:
-					done = this.board.pending == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet();
+					done = this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet();
 					break;
 				case 17:
 				case 23:
@@ -2471,12 +2471,12 @@ final class Level
 				{
 					++this.arcadeCounter;
 					X.gameScreen.showPoints(0, 0, Assets.levelUpBonus);
-					this.board.setupMode2();
+					this.board.nextWave();
 				}
 				return;
 			}
 
-			if (starRank(this.board.levelGroup, this.hero.waitCounter) == 3)
+			if (starRank(this.board.stage, this.hero.waitCounter) == 3)
 			{
 				this.board.stopped = true;
 				return;
@@ -2717,7 +2717,7 @@ final class Level
 				{
 					if (hero.spriteId != 901 && (hero.tileX - halfFig < GameCanvas.level.board.left || hero.tileX + halfFig > GameCanvas.level.board.right || hero.targetY + halfFig < 0) && !GameCanvas.level.board.isBusy())
 					{
-						GameCanvas.level.board.onDamage();
+						GameCanvas.level.board.breakCombo();
 					}
 
 					if (hero.targetY + halfFig < 0)
@@ -2726,7 +2726,7 @@ final class Level
 						{
 							hero.addWait(-2);
 							X.gameScreen.showPoints(hero.tileX, 3 * Assets.tileSize, -2);
-							GameCanvas.level.board.onDamage();
+							GameCanvas.level.board.breakCombo();
 							objectStates[GameCanvas.level.endSlot] = 2;
 							Board.xPositions[GameCanvas.level.endSlot] = 300;
 						}
@@ -2755,7 +2755,7 @@ final class Level
 						{
 							if (hero.spriteId == 14)
 							{
-								GameCanvas.level.board.armed = false;
+								GameCanvas.level.board.bonusNext = false;
 							}
 
 							hero.spriteId = Slots.EMPTY;
@@ -2791,7 +2791,7 @@ final class Level
 
 		do
 		{
-			if (soundQueued || this.board.kind == 3 || this.board.countRows() != 0 && this.board.countRows() % 8 == 0)
+			if (soundQueued || this.board.kind == 3 || this.board.shotsSinceRow() != 0 && this.board.shotsSinceRow() % 8 == 0)
 			{
 				break;
 			}
@@ -2822,7 +2822,7 @@ final class Level
 			}
 		} while(false);
 
-		if (this.hasBottomRow && this.board.countRows() != 0 && this.board.countRows() % this.rowInterval == 0 && !this.board.hasFalling())
+		if (this.hasBottomRow && this.board.shotsSinceRow() != 0 && this.board.shotsSinceRow() % this.rowInterval == 0 && !this.board.hasFalling())
 		{
 			this.board.spawnRow(14);
 		}
@@ -2871,7 +2871,7 @@ final class Level
 		slot = Slots.add(this.objectTypes, 5);
 		Board.levelData[slot] = 0;
 		Board.tileData[slot] = 0;
-		Board.spriteData[slot] = (byte)GameCanvas.level.board.countPending();
+		Board.spriteData[slot] = (byte)GameCanvas.level.board.lowestRow();
 		if (Board.spriteData[slot] < 0)
 		{
 			this.objectTypes[slot] = Slots.EMPTY;
@@ -2879,7 +2879,7 @@ final class Level
 		{
 			Board.speeds[slot] = (Board.spriteData[slot] + 1) * this.cellSize + GameCanvas.level.board.offsetY;
 			Board.mapBytes[slot] = (byte)GameCanvas.level.board.columnOf(Board.spriteData[slot]);
-			Board.angles[slot] = Slots.usedAt(this.board.angleOrder, FixedMath.randomBelow(Slots.countUsed(this.board.angleOrder)));
+			Board.angles[slot] = Slots.usedAt(this.board.shotColours, FixedMath.randomBelow(Slots.countUsed(this.board.shotColours)));
 			if ((this.levelNumber == 25 || this.levelNumber == 26 || this.levelNumber == 27 || this.levelNumber == 28) && FixedMath.randomBelow(100) < 60)
 			{
 				Board.angles[slot] = 9;
@@ -2940,7 +2940,7 @@ final class Level
 		drawSky(g);
 		if (GameCanvas.screen != 21 || this.board.kind != 3)
 		{
-			this.board.drawOverlay(g);
+			this.board.drawBottomLine(g);
 		}
 
 		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
@@ -2951,7 +2951,7 @@ final class Level
 		int halfRing = Assets.ringSize / 2;
 		Sprite ring = Assets.ringSprite;
 		int ringFrame;
-		if ((ringFrame = Board2.frameFor(hero.spriteId)) < 0 || ringFrame > 6)
+		if ((ringFrame = BubbleGrid.frameFor(hero.spriteId)) < 0 || ringFrame > 6)
 		{
 			ringFrame = 8;
 		}
@@ -3012,7 +3012,7 @@ final class Level
 							boolean locked = (held = GameCanvas.level.board.held) >= 600 && held < 700;
 							boolean steel = held >= 700 && held < 800;
 							boolean blocked = held >= 800 && held < 900;
-							int frame = Board2.frameFor(GameCanvas.level.board.held);
+							int frame = BubbleGrid.frameFor(GameCanvas.level.board.held);
 							if (objectStates[i] != 0 && objectStates[i] != 3)
 							{
 								if (objectStates[i] == 4)
@@ -3048,12 +3048,12 @@ final class Level
 							g.setClip(100, 135, Assets.tileSize, Assets.iconHeight);
 							if (frame == 901)
 							{
-								Board2.drawEffectA(g, 100, 135);
+								BubbleGrid.drawBomb(g, 100, 135);
 							}
 
 							if (frame == 902)
 							{
-								Board2.drawEffectB(g, 100, 135);
+								BubbleGrid.drawColourBomb(g, 100, 135);
 							}
 
 							if (frame != 901 && frame != 902)

@@ -84,8 +84,8 @@ final class Player
         pl.hits = 0;
         pl.shots = 0;
         pl.misses = 0;
-        pl.cursorX = GameCanvas.level.board.originX + Assets.spriteSize / 2;
-        pl.cursorY = GameCanvas.level.board.originY - Assets.spriteSize / 2;
+        pl.cursorX = GameCanvas.level.board.left + Assets.spriteSize / 2;
+        pl.cursorY = GameCanvas.level.board.right - Assets.spriteSize / 2;
         pl.timeout = 3000;
         Log.log("Player.reset() - out");
     }
@@ -184,19 +184,19 @@ final class Player
             {
                 drawY = bobSway;
             }
-            int frame = Board2.frameFor(this.spriteId);
+            int frame = BubbleGrid.frameFor(this.spriteId);
             boolean isColorLock = this.spriteId >= 600 && this.spriteId < 700;
             boolean isSteel = this.spriteId >= 700 && this.spriteId < 800;
             boolean isBlocker = this.spriteId >= 800 && this.spriteId < 900;
             Sprite s = Assets.sprite;
             if (frame == 901)
             {
-                Board2.drawEffectA(g, this.tileX - bobOffset, drawY);
+                BubbleGrid.drawBomb(g, this.tileX - bobOffset, drawY);
                 return;
             }
             if (frame == 902)
             {
-                Board2.drawEffectB(g, this.tileX - bobOffset, drawY);
+                BubbleGrid.drawColourBomb(g, this.tileX - bobOffset, drawY);
                 return;
             }
             s.setFrame(frame);

@@ -32,12 +32,12 @@ public class ArcadeTest
 	public void rowsComeDownUntilGameOverKeepsTheBestScore() throws Exception
 	{
 		Level level = arcade("ARCADE_0");
-		int rows = level.board.countPending();
-		for (int i = 0; i < 15000 / 30 + 2 && level.board.countPending() == rows; i++)
+		int rows = level.board.lowestRow();
+		for (int i = 0; i < 15000 / 30 + 2 && level.board.lowestRow() == rows; i++)
 		{
 			Game.step(1);
 		}
-		assertEquals(rows + 1, level.board.countPending());
+		assertEquals(rows + 1, level.board.lowestRow());
 		level.hero.waitCounter = 1234;
 		level.board.placeAt(7, 0, 1);
 		untilScreen(GameCanvas.GAME_OVER);
@@ -83,12 +83,12 @@ public class ArcadeTest
 		Level level = arcade("ARCADE_1");
 		assertEquals(3, level.board.kind);
 		Game.step(10);
-		int rows = level.board.countPending();
-		level.board.lives = 0;
+		int rows = level.board.lowestRow();
+		level.board.shotsLeft = 0;
 		level.board.held = Slots.EMPTY;
 		Game.step(10);
-		assertEquals(20 - 1, level.board.lives);
-		assertEquals(rows + 3, level.board.countPending());
+		assertEquals(20 - 1, level.board.shotsLeft);
+		assertEquals(rows + 3, level.board.lowestRow());
 	}
 
 	@Test

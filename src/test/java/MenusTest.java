@@ -15,7 +15,7 @@ public class MenusTest
 	@Test
 	public void anAchievementPopsUpHoldsTheLevelEndAndIsListed() throws Exception
 	{
-		Board2 board = PlayTest.playFirstLevel();
+		BubbleGrid board = PlayTest.playFirstLevel();
 		board.triggerBonus();
 		assertEquals(11, board.held);
 		assertEquals(1000, X.gameScreen.popupTimer);

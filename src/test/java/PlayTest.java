@@ -12,10 +12,10 @@ public class PlayTest
 {
 	static final int EMPTY = Slots.EMPTY;
 
-	Board2 board;
+	BubbleGrid board;
 
 	/** From the main menu to the map, then level 1: played until the first bubble is in the launcher. */
-	static Board2 playFirstLevel() throws Exception
+	static BubbleGrid playFirstLevel() throws Exception
 	{
 		Game.start();
 		Game.choose("STORY");
@@ -29,7 +29,7 @@ public class PlayTest
 	}
 
 	/** Empties the grid but for the given cells, row by row from the top: ids, or EMPTY for none. */
-	static void grid(Board2 board, int[] cells)
+	static void grid(BubbleGrid board, int[] cells)
 	{
 		for (int i = 0; i < board.slots.length; i++)
 		{
@@ -85,9 +85,9 @@ public class PlayTest
 		grid(board, new int[] { 1, 1, EMPTY, 2 });
 		assertTrue(board.collide(72 << 4, 30 << 4, 2, -6, 2));
 		assertEquals(2, board.slots[10]);
-		assertEquals(0, board.pending);
+		assertEquals(0, board.poppingCount);
 		assertTrue(board.collide(32 << 4, 30 << 4, 2, -6, 1));
-		assertEquals(3, board.pending);
+		assertEquals(3, board.poppingCount);
 		Game.step(board.sweepSpeed * board.sweepCount);
 		assertEquals(EMPTY, board.slots[0]);
 		assertEquals(EMPTY, board.slots[8]);
@@ -101,7 +101,7 @@ public class PlayTest
 		int cols = Board.gridCols;
 		grid(board, new int[] { 1, 1, EMPTY, 2 });
 		assertTrue(board.collide(32 << 4, 30 << 4, 2, -6, 1));
-		assertEquals(3, board.pending);
+		assertEquals(3, board.poppingCount);
 		board.spawnRow(14);
 		Game.step(board.sweepSpeed * board.sweepCount);
 		for (int c = 0; c < cols; c++)
@@ -124,7 +124,7 @@ public class PlayTest
 		assertEquals(EMPTY, board.slots[9]);
 		assertTrue(board.hasFalling());
 		assertEquals(4, board.slots[3]);
-		assertEquals(1, board.tally);
+		assertEquals(1, board.toClear);
 	}
 
 	@Test

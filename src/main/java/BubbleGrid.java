@@ -12,37 +12,38 @@ import javax.microedition.lcdui.game.Sprite;
  * 800-899 blocked bubbles of colour id % 100; 11 is the bonus bubble, 14 a stone, 15 the fireball,
  * 901 the bomb and 902 the colour bomb.
  */
-final class Board2
+final class BubbleGrid
 {
 	private static final int EMPTY = Slots.EMPTY;
 
-	int variant;
+	int pattern;
 	boolean mirrored;
 	/** The left and right wall, for the aiming guide and the shot. */
-	int originX, originY, left, right;
+	int left, right;
 	/** Where the grid starts, and how far it has come down. */
 	int clipY, offsetY;
 	/** How far the grid comes down in one period of a descending level. */
-	int difficulty;
+	int descent;
 	int kind;
-	int levelGroup;
+	int stage;
 	/** Shots left in a wave. */
-	int lives;
-	int perRow, total;
+	int shotsLeft;
+	/** The size of the grid. */
+	int rows, cols;
 	/** Bubbles on the grid; those of them that have to be cleared. */
-	int collected, tally;
+	int bubbleCount, toClear;
 	/** Bubbles that are popping; bubbles falling. */
-	int pending, fallCount;
+	int poppingCount, fallCount;
 	int combo = 1;
 	/** The next bubble. */
 	int held = EMPTY;
 	int[] slots;
 	/** Colours the next bubbles and the new rows take. */
-	int[] angleOrder, typeOrder;
+	int[] shotColours, rowColours;
 	int sweepSpeed = 4, sweepCount = 3, sweepWait = 2000;
-	boolean spawnReady, armed, exploded, flagged, stopped, lost;
+	boolean spawnReady, bonusNext, exploded, nearBottom, stopped, lost;
 
-	private int rows, cols, cell, half, rowHeight, parity;
+	private int cell, half, rowHeight, parity;
 	private int colours = Board.colorCount;
 	private boolean active;
 	private int shots;
@@ -54,16 +55,14 @@ final class Board2
 	private boolean[] popping;
 	private int[] collectedColours = new int[Board.lives];
 
-	Board2()
+	BubbleGrid()
 	{
 		rows = Board.rowCount;
 		cols = Board.gridCols;
-		perRow = cols;
-		total = rows;
 		slots = new int[rows * cols];
 		popping = new boolean[slots.length];
-		angleOrder = new int[Board.lives];
-		typeOrder = new int[Board.lives];
+		shotColours = new int[Board.lives];
+		rowColours = new int[Board.lives];
 		clearBoard();
 	}
 
@@ -77,13 +76,13 @@ final class Board2
 	}
 
 	/** The bomb. */
-	static final void drawEffectA(Graphics g, int x, int y)
+	static final void drawBomb(Graphics g, int x, int y)
 	{
 		drawEffect(g, x, y, 15);
 	}
 
 	/** The colour bomb. */
-	static final void drawEffectB(Graphics g, int x, int y)
+	static final void drawColourBomb(Graphics g, int x, int y)
 	{
 		drawEffect(g, x, y, 13);
 	}
@@ -100,12 +99,12 @@ final class Board2
 	/** A wave level: count shots of colours colours. */
 	final void setupWave(int count, int colours)
 	{
-		this.lives = count;
+		this.shotsLeft = count;
 		this.colours = colours;
 	}
 
 	/** Special bubbles come into the hand every fifth shot. */
-	final void activate()
+	final void enableSpecials()
 	{
 		active = true;
 	}
@@ -115,10 +114,10 @@ final class Board2
 		stopped = false;
 		lost = false;
 		exploded = false;
-		flagged = false;
-		armed = false;
+		nearBottom = false;
+		bonusNext = false;
 		combo = 1;
-		pending = 0;
+		poppingCount = 0;
 		fallCount = 0;
 		shots = 0;
 		clock = 0;
@@ -149,11 +148,9 @@ final class Board2
 		cell = Assets.tileSize;
 		half = cell / 2;
 		rowHeight = cell - 2;
-		difficulty = rowHeight;
+		descent = rowHeight;
 		left = (Board.areaWidth - cols * cell - half) / 2;
 		right = left + cols * cell + half;
-		originX = left;
-		originY = right;
 		clipY = Assets.barHeight + 2;
 		Assets.clipX = left;
 		Assets.clipWidth = right - left;
@@ -163,20 +160,20 @@ final class Board2
 	{
 		slots = null;
 		popping = null;
-		angleOrder = null;
-		typeOrder = null;
+		shotColours = null;
+		rowColours = null;
 	}
 
 	/** Builds story level n from its number: more rows and colours as the worlds go on. */
 	final void loadStage(int n)
 	{
-		Log.log("Board2.loadStage(" + n + ") - in");
+		Log.log("BubbleGrid.loadStage(" + n + ") - in");
 		Level level = GameCanvas.level;
-		levelGroup = n;
+		stage = n;
 		kind = level.getMode();
 		if (kind != 3)
 		{
-			lives = 0;
+			shotsLeft = 0;
 			colours = Math.min(Board.colorCount + n / 12, Board.lives);
 		}
 		active = kind == 4;
@@ -187,7 +184,7 @@ final class Board2
 		{
 			for (int c = 0; c < cols; c++)
 			{
-				int colour = variant == 2 ? c * colours / cols : variant == 3 ? (r + c) % colours : (random.nextInt() & 0xffff) % colours;
+				int colour = pattern == 2 ? c * colours / cols : pattern == 3 ? (r + c) % colours : (random.nextInt() & 0xffff) % colours;
 				int roll = (random.nextInt() & 0xffff) % 100;
 				if (n >= 24 && level.isSpecial() && roll < 10)
 				{
@@ -204,7 +201,7 @@ final class Board2
 				slots[r * cols + c] = colour;
 			}
 		}
-		variant = 0;
+		pattern = 0;
 		mirrored = false;
 		startColours();
 		for (int c = 0; c < Board.lives; c++)
@@ -214,11 +211,11 @@ final class Board2
 				level.addRowProgress(c, -1, 2 * cell);
 			}
 		}
-		Log.log("Board2.loadStage() - out");
+		Log.log("BubbleGrid.loadStage() - out");
 	}
 
 	/** Arcade, rows on a timer. */
-	final void setupMode0()
+	final void setupArcadeRows()
 	{
 		startArcade(0, 4);
 		fill(4);
@@ -226,15 +223,15 @@ final class Board2
 	}
 
 	/** Arcade in waves. */
-	final void setupMode1()
+	final void setupArcadeWaves()
 	{
 		startArcade(3, 4);
 	}
 
 	/** The next wave: new rows come in from the top, with twenty shots to play them. */
-	final void setupMode2()
+	final void nextWave()
 	{
-		lives = 20;
+		shotsLeft = 20;
 		startColours();
 		for (int i = 0; i < 3; i++)
 		{
@@ -243,7 +240,7 @@ final class Board2
 	}
 
 	/** Arcade against the clock. */
-	final void setupMode3()
+	final void setupTimeAttack()
 	{
 		startArcade(6, 5);
 		fill(5);
@@ -256,8 +253,8 @@ final class Board2
 		clearBoard();
 		this.kind = kind;
 		this.colours = colours;
-		levelGroup = 0;
-		lives = 0;
+		stage = 0;
+		shotsLeft = 0;
 		active = false;
 		parity = 0;
 	}
@@ -275,12 +272,12 @@ final class Board2
 
 	private void startColours()
 	{
-		Slots.clear(angleOrder);
-		Slots.clear(typeOrder);
+		Slots.clear(shotColours);
+		Slots.clear(rowColours);
 		for (int c = 0; c < colours; c++)
 		{
-			Slots.add(angleOrder, c);
-			Slots.add(typeOrder, c);
+			Slots.add(shotColours, c);
+			Slots.add(rowColours, c);
 		}
 		held = EMPTY;
 		nextHeld();
@@ -290,7 +287,7 @@ final class Board2
 
 	final void writeState(DataOutputStream out) throws IOException
 	{
-		int[][] tables = { slots, angleOrder, typeOrder };
+		int[][] tables = { slots, shotColours, rowColours };
 		for (int t = 0; t < tables.length; t++)
 		{
 			for (int i = 0; i < tables[t].length; i++)
@@ -298,7 +295,7 @@ final class Board2
 				out.writeInt(tables[t][i]);
 			}
 		}
-		int[] values = { kind, levelGroup, lives, colours, active ? 1 : 0, shots, special, offsetY, parity, combo, held };
+		int[] values = { kind, stage, shotsLeft, colours, active ? 1 : 0, shots, special, offsetY, parity, combo, held };
 		for (int i = 0; i < values.length; i++)
 		{
 			out.writeInt(values[i]);
@@ -307,7 +304,7 @@ final class Board2
 
 	final void readState(DataInputStream in) throws IOException
 	{
-		int[][] tables = { slots, angleOrder, typeOrder };
+		int[][] tables = { slots, shotColours, rowColours };
 		for (int t = 0; t < tables.length; t++)
 		{
 			for (int i = 0; i < tables[t].length; i++)
@@ -316,8 +313,8 @@ final class Board2
 			}
 		}
 		kind = in.readInt();
-		levelGroup = in.readInt();
-		lives = in.readInt();
+		stage = in.readInt();
+		shotsLeft = in.readInt();
 		colours = in.readInt();
 		active = in.readInt() != 0;
 		shots = in.readInt();
@@ -331,7 +328,7 @@ final class Board2
 	}
 
 	/** The lowest row that holds a bubble, or -1 when the grid is empty. */
-	final int countPending()
+	final int lowestRow()
 	{
 		for (int i = slots.length - 1; i >= 0; i--)
 		{
@@ -344,7 +341,7 @@ final class Board2
 	}
 
 	/** Shots since the last new row. */
-	final int countRows()
+	final int shotsSinceRow()
 	{
 		return shots;
 	}
@@ -377,7 +374,7 @@ final class Board2
 		System.arraycopy(popping, 0, popping, cols, popping.length - cols);
 		for (int c = 0; c < cols; c++)
 		{
-			slots[c] = Slots.usedAt(typeOrder, FixedMath.randomBelow(Slots.countUsed(typeOrder)));
+			slots[c] = Slots.usedAt(rowColours, FixedMath.randomBelow(Slots.countUsed(rowColours)));
 			popping[c] = false;
 		}
 		parity ^= 1;
@@ -387,9 +384,9 @@ final class Board2
 	/** The grid has come down: see whether it reached the bottom. */
 	final void advance()
 	{
-		int lowest = countPending();
+		int lowest = lowestRow();
 		int bottom = lowest < 0 ? 0 : centreY(lowest) + half;
-		flagged = bottom >= getBottom() - 2 * rowHeight;
+		nearBottom = bottom >= getBottom() - 2 * rowHeight;
 		if (lowest >= 0 && bottom >= getBottom())
 		{
 			stopped = true;
@@ -404,7 +401,7 @@ final class Board2
 	/** The HUD label: the shots left of a wave, or the combo. */
 	final String getLabel()
 	{
-		return kind == 3 ? Integer.toString(lives) : "x" + Math.min(combo, 9);
+		return kind == 3 ? Integer.toString(shotsLeft) : "x" + Math.min(combo, 9);
 	}
 
 	final boolean isWide()
@@ -415,20 +412,20 @@ final class Board2
 	/** The bubble after the current one comes into the hand. */
 	final void nextHeld()
 	{
-		if (armed)
+		if (bonusNext)
 		{
 			held = 11;
-			armed = false;
+			bonusNext = false;
 			return;
 		}
 		if (kind == 3)
 		{
-			if (lives <= 0)
+			if (shotsLeft <= 0)
 			{
 				held = EMPTY;
 				return;
 			}
-			lives--;
+			shotsLeft--;
 		}
 		if (active && ++special % 5 == 0)
 		{
@@ -445,7 +442,7 @@ final class Board2
 				Slots.add(present, colour);
 			}
 		}
-		int[] from = Slots.countUsed(present) > 0 ? present : angleOrder;
+		int[] from = Slots.countUsed(present) > 0 ? present : shotColours;
 		held = Slots.usedAt(from, FixedMath.randomBelow(Slots.countUsed(from)));
 	}
 
@@ -462,20 +459,20 @@ final class Board2
 	}
 
 	/** A shot went astray: the combo is gone. */
-	final void onDamage()
+	final void breakCombo()
 	{
 		combo = 1;
 		GameCanvas.level.decPending();
 	}
 
 	/** A figure was hit: the combo grows. */
-	final void onKill()
+	final void onFigureHit()
 	{
 		combo++;
 	}
 
 	/** The figure that brought a row is gone: the row is in place. */
-	final void onLost()
+	final void onRowIn()
 	{
 		lost = false;
 		offsetY = 0;
@@ -483,7 +480,7 @@ final class Board2
 	}
 
 	/** The figure that brings a row walks on: the row slides down one more step. */
-	final void addDamage(byte column)
+	final void slideRow(byte column)
 	{
 		if (offsetY < 0)
 		{
@@ -494,7 +491,7 @@ final class Board2
 	/** The combo bar is full: the bonus bubble comes next. */
 	final void triggerBonus()
 	{
-		armed = true;
+		bonusNext = true;
 		nextHeld();
 		GameCanvas.level.onBonusReached();
 	}
@@ -529,7 +526,7 @@ final class Board2
 				fallCount++;
 			}
 		}
-		if (waiting && pending == 0)
+		if (waiting && poppingCount == 0)
 		{
 			waiting = false;
 			spawnReady = true;
@@ -776,25 +773,25 @@ final class Board2
 	/** Counts the bubbles; marked ones start to blink, then pop. */
 	private void count()
 	{
-		collected = 0;
-		tally = 0;
-		pending = 0;
+		bubbleCount = 0;
+		toClear = 0;
+		poppingCount = 0;
 		for (int i = slots.length - 1; i >= 0; i--)
 		{
 			if (slots[i] != EMPTY)
 			{
-				collected++;
+				bubbleCount++;
 				if (slots[i] != 14 && (slots[i] < 700 || slots[i] >= 800))
 				{
-					tally++;
+					toClear++;
 				}
 				if (popping[i])
 				{
-					pending++;
+					poppingCount++;
 				}
 			}
 		}
-		if (pending > 0 && popTimer == 0)
+		if (poppingCount > 0 && popTimer == 0)
 		{
 			popTimer = sweepSpeed * sweepCount;
 		}
@@ -933,17 +930,17 @@ final class Board2
 
 	final boolean isBusy()
 	{
-		return pending > 0 || fallCount > 0;
+		return poppingCount > 0 || fallCount > 0;
 	}
 
 	/** The line the grid must not reach, red when it is near. */
-	final void drawOverlay(Graphics g)
+	final void drawBottomLine(Graphics g)
 	{
-		g.setColor(flagged && (anim & 4) != 0 ? 0xff0000 : 0x404040);
+		g.setColor(nearBottom && (anim & 4) != 0 ? 0xff0000 : 0x404040);
 		g.drawLine(left, getBottom(), right, getBottom());
 	}
 
-	/** The bubbles, and the colours still to be collected. */
+	/** The bubbles, and the colours still to be bubbleCount. */
 	final void drawBoard(Graphics g)
 	{
 		g.setClip(left, clipY, right - left, getBottom() - clipY + half);
@@ -959,12 +956,12 @@ final class Board2
 			int y = centreY(i / cols) - half;
 			if (id == 901)
 			{
-				drawEffectA(g, x, y);
+				drawBomb(g, x, y);
 				continue;
 			}
 			if (id == 902)
 			{
-				drawEffectB(g, x, y);
+				drawColourBomb(g, x, y);
 				continue;
 			}
 			s.setFrame(frameFor(id));
