@@ -824,7 +824,7 @@ final class BubbleGrid
 		if (n > 0)
 		{
 			score(x, y, n * 100);
-			level.addScore(n * 100);
+			level.delayCountdown(n * 100);
 			level.rowCooldown -= n;
 			combo++;
 			drop();
@@ -842,7 +842,7 @@ final class BubbleGrid
 		{
 			X.gameScreen.showPoints(x, y, points);
 		}
-		GameCanvas.level.hero.addWait(points * combo);
+		GameCanvas.level.hero.addScore(points * combo);
 	}
 
 	private void drop()
@@ -900,7 +900,7 @@ final class BubbleGrid
 	/** The lowest line the grid may reach. */
 	final int getBottom()
 	{
-		return GameCanvas.level.hero.targetX - Assets.tileSize;
+		return GameCanvas.level.hero.launchY - Assets.tileSize;
 	}
 
 	/** The column of row where a bubble may be hung below it. */

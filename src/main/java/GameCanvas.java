@@ -767,7 +767,7 @@ final class GameCanvas extends Canvas implements Runnable
 			}
 			else
 			{
-				line(g, "SCORE", Integer.toString(level.hero.waitCounter), y);
+				line(g, "SCORE", Integer.toString(level.hero.score), y);
 				line(g, "BEST", Integer.toString(level.bestScore), y + lineHeight());
 			}
 		}

@@ -1067,24 +1067,24 @@ final class Level
 			Player player = this.hero;
 			try
 			{
-				out.writeInt(player.hits);
-				out.writeInt(player.misses);
+				out.writeInt(player.bonusShots);
+				out.writeInt(player.totalShots);
 				out.writeInt(player.angle);
 				out.writeInt(player.fireRequest);
 				out.writeInt(player.reload);
-				out.writeInt(player.speed);
-				out.writeInt(player.timeout);
-				out.writeInt(player.cooldown);
+				out.writeInt(player.guideLength);
+				out.writeInt(player.guideTimer);
+				out.writeInt(player.bounces);
 				out.writeInt(player.fixedX);
-				out.writeInt(player.tileX);
+				out.writeInt(player.shotX);
 				out.writeInt(player.fixedY);
-				out.writeInt(player.targetY);
+				out.writeInt(player.shotY);
 				out.writeInt(player.nextSprite);
 				out.writeInt(player.state);
 				out.writeInt(player.velX);
 				out.writeInt(player.velY);
 				out.writeInt(player.spriteId);
-				out.writeInt(player.waitCounter);
+				out.writeInt(player.score);
 			} catch(Throwable th)
 			{
 				Log.log(th.toString());
@@ -1130,24 +1130,24 @@ final class Level
 			Player player = this.hero;
 			try
 			{
-				player.hits = in.readInt();
-				player.misses = in.readInt();
+				player.bonusShots = in.readInt();
+				player.totalShots = in.readInt();
 				player.angle = in.readInt();
 				player.fireRequest = in.readInt();
 				player.reload = in.readInt();
-				player.speed = in.readInt();
-				player.timeout = in.readInt();
-				player.cooldown = in.readInt();
+				player.guideLength = in.readInt();
+				player.guideTimer = in.readInt();
+				player.bounces = in.readInt();
 				player.fixedX = in.readInt();
-				player.tileX = in.readInt();
+				player.shotX = in.readInt();
 				player.fixedY = in.readInt();
-				player.targetY = in.readInt();
+				player.shotY = in.readInt();
 				player.nextSprite = in.readInt();
 				player.state = in.readInt();
 				player.velX = in.readInt();
 				player.velY = in.readInt();
 				player.spriteId = in.readInt();
-				player.waitCounter = in.readInt();
+				player.score = in.readInt();
 			} catch(Throwable th)
 			{
 				Log.log(th.toString());
@@ -1763,7 +1763,7 @@ final class Level
 		this.delayTicks = 0;
 	}
 
-	final void addScore(final int millis)
+	final void delayCountdown(final int millis)
 	{
 		this.scoreRemaining += millis;
 		if (this.scoreRemaining > this.scoreMax)
@@ -1912,7 +1912,7 @@ final class Level
 
 							this.onRowHit();
 							Board.colors[i] = 3;
-							this.hero.addWait(points);
+							this.hero.addScore(points);
 							X.gameScreen.showPoints(x, y, points);
 							return i;
 						}
@@ -1942,7 +1942,7 @@ final class Level
 						int dx;
 						if ((dy = y - (top + halfHeight)) <= this.halfCell && dy >= -this.halfCell && (dx = x - (Board.scores[i] + halfWidth)) <= halfWidth && dx >= -halfWidth) {
 							if (this.objectTypes[i] == 13) {
-								this.hero.addWait(-10);
+								this.hero.addScore(-10);
 								X.gameScreen.showPoints(x, y, -10);
 								this.board.breakCombo();
 								this.onChainHit();
@@ -1965,7 +1965,7 @@ final class Level
 									X.gameScreen.showPoints(x, y, points);
 								}
 
-								this.hero.addWait(points * this.board.combo);
+								this.hero.addScore(points * this.board.combo);
 								this.objectTypes[i] = Slots.EMPTY;
 							}
 
@@ -1983,7 +1983,7 @@ final class Level
 						int dy;
 						if ((dx = x - left) >= halfCell && dx <= width - halfCell && (dy = y - top) >= halfCell && dy <= height - halfCell)
 						{
-							hero.addWait(-10);
+							hero.addScore(-10);
 							X.gameScreen.showPoints(x, y, -10);
 							board.breakCombo();
 							onChainHit();
@@ -2198,10 +2198,10 @@ final class Level
 			return;
 		}
 
-		if (this.comboGoal > 0 && this.hero.getHits() >= this.comboGoal && this.hero.isIdle())
+		if (this.comboGoal > 0 && this.hero.getBonusShots() >= this.comboGoal && this.hero.isIdle())
 		{
 			this.board.triggerBonus();
-			this.hero.resetHits();
+			this.hero.resetBonusShots();
 		}
 
 		if (this.usesTarget)
@@ -2295,9 +2295,9 @@ final class Level
 		{
 			if (this.arcadeMode)
 			{
-				if (this.hero.waitCounter > this.bestScore)
+				if (this.hero.score > this.bestScore)
 				{
-					this.bestScore = this.hero.waitCounter;
+					this.bestScore = this.hero.score;
 				}
 				this.onArcadeRestart();
 				X.gameScreen.showScreen(19);
@@ -2329,7 +2329,7 @@ final class Level
 				break objective;
 			}
 
-			if (!this.noTimer && this.timer <= 0 && starRank(this.board.stage, this.hero.waitCounter) == 3)
+			if (!this.noTimer && this.timer <= 0 && starRank(this.board.stage, this.hero.score) == 3)
 			{
 				this.board.stopped = true;
 				break objective;
@@ -2476,7 +2476,7 @@ final class Level
 				return;
 			}
 
-			if (starRank(this.board.stage, this.hero.waitCounter) == 3)
+			if (starRank(this.board.stage, this.hero.score) == 3)
 			{
 				this.board.stopped = true;
 				return;
@@ -2498,7 +2498,7 @@ final class Level
 
 			if (!this.achievementPending && this.streakB < 4)
 			{
-				this.scores[this.levelNumber] = this.hero.waitCounter;
+				this.scores[this.levelNumber] = this.hero.score;
 				this.medals[this.levelNumber] = starRank(this.levelNumber, this.scores[this.levelNumber]);
 				if (this.medals[this.levelNumber] == 0)
 				{
@@ -2517,7 +2517,7 @@ final class Level
 			if (!this.achievementPending)
 			{
 				this.bonusScores[this.levelNumber] = 0;
-				this.scores[this.levelNumber] = this.hero.waitCounter;
+				this.scores[this.levelNumber] = this.hero.score;
 				this.completionTimes[this.levelNumber] = this.noTimer ? this.timer : this.timeLimit - this.timer;
 				this.medals[this.levelNumber] = starRank(this.levelNumber, this.scores[this.levelNumber]);
 				this.playCounts[this.levelNumber]++;
@@ -2615,16 +2615,16 @@ final class Level
 		}
 
 		Player hero = this.hero;
-		hero.moving = (GameCanvas.keyState & 4) != 0;
-		hero.jumping = (GameCanvas.keyState & 0x20) != 0;
+		hero.turningLeft = (GameCanvas.keyState & 4) != 0;
+		hero.turningRight = (GameCanvas.keyState & 0x20) != 0;
 		hero.shooting = (GameCanvas.keyState & 0x100) != 0;
 
-		if (hero.jumping && hero.angle < 155)
+		if (hero.turningRight && hero.angle < 155)
 		{
 			hero.angle += 2;
 		}
 
-		if (hero.moving && hero.angle > 25)
+		if (hero.turningLeft && hero.angle > 25)
 		{
 			hero.angle -= 2;
 		}
@@ -2634,31 +2634,31 @@ final class Level
 			hero.fireRequest = 1;
 		}
 
-		if (hero.speed > 10)
+		if (hero.guideLength > 10)
 		{
-			if (hero.timeout > 0)
+			if (hero.guideTimer > 0)
 			{
-				hero.timeout -= 30;
+				hero.guideTimer -= 30;
 			} else
 			{
-				hero.timeout = 3000;
-				--hero.speed;
+				hero.guideTimer = 3000;
+				--hero.guideLength;
 			}
 		}
 
 		boolean moved;
-		if (!hero.paused)
+		if (!hero.dropping)
 		{
 			moved = false;
 		} else
 		{
 			hero.fixedY -= hero.velY;
-			hero.targetY = hero.fixedY >> 4;
-			if (hero.targetY >= Board.areaHeight)
+			hero.shotY = hero.fixedY >> 4;
+			if (hero.shotY >= Board.areaHeight)
 			{
 				hero.spriteId = Slots.EMPTY;
 				GameCanvas.level.markSlotDone();
-				hero.paused = false;
+				hero.dropping = false;
 			}
 			moved = true;
 		}
@@ -2670,62 +2670,62 @@ final class Level
 				if (GameCanvas.level.board.spawnReady)
 				{
 					GameCanvas.level.markSlotDone();
-					hero.paused = false;
+					hero.dropping = false;
 				}
 			} else if (hero.state != 0)
 			{
 				hero.fixedX += hero.velX;
 				hero.fixedY += hero.velY;
 
-				hero.tileX = hero.fixedX >> 4;
-				hero.targetY = hero.fixedY >> 4;
+				hero.shotX = hero.fixedX >> 4;
+				hero.shotY = hero.fixedY >> 4;
 
 				int halfFig = Assets.tileSize / 2;
-				if (hero.tileX - halfFig <= GameCanvas.level.board.left)
+				if (hero.shotX - halfFig <= GameCanvas.level.board.left)
 				{
 					if (hero.spriteId == 901)
 					{
-						hero.paused = true;
+						hero.dropping = true;
 					}
 
 					if (hero.spriteId != 15)
 					{
-						++hero.cooldown;
+						++hero.bounces;
 					}
 
-					X.gameScreen.showBounce(hero.tileX, hero.targetY, hero.cooldown + 1);
+					X.gameScreen.showBounce(hero.shotX, hero.shotY, hero.bounces + 1);
 					hero.velX = -hero.velX;
-					hero.tileX = GameCanvas.level.board.left + halfFig;
-					hero.fixedX = hero.tileX << 4;
-				} else if (hero.tileX + halfFig >= GameCanvas.level.board.right)
+					hero.shotX = GameCanvas.level.board.left + halfFig;
+					hero.fixedX = hero.shotX << 4;
+				} else if (hero.shotX + halfFig >= GameCanvas.level.board.right)
 				{
 					if (hero.spriteId == 901)
 					{
-						hero.paused = true;
+						hero.dropping = true;
 					}
 
 					if (hero.spriteId != 15)
 					{
-						++hero.cooldown;
+						++hero.bounces;
 					}
 
-					X.gameScreen.showBounce(hero.tileX, hero.targetY, hero.cooldown + 1);
+					X.gameScreen.showBounce(hero.shotX, hero.shotY, hero.bounces + 1);
 					hero.velX = -hero.velX;
-					hero.tileX = GameCanvas.level.board.right - halfFig;
-					hero.fixedX = hero.tileX << 4;
+					hero.shotX = GameCanvas.level.board.right - halfFig;
+					hero.fixedX = hero.shotX << 4;
 				} else
 				{
-					if (hero.spriteId != 901 && (hero.tileX - halfFig < GameCanvas.level.board.left || hero.tileX + halfFig > GameCanvas.level.board.right || hero.targetY + halfFig < 0) && !GameCanvas.level.board.isBusy())
+					if (hero.spriteId != 901 && (hero.shotX - halfFig < GameCanvas.level.board.left || hero.shotX + halfFig > GameCanvas.level.board.right || hero.shotY + halfFig < 0) && !GameCanvas.level.board.isBusy())
 					{
 						GameCanvas.level.board.breakCombo();
 					}
 
-					if (hero.targetY + halfFig < 0)
+					if (hero.shotY + halfFig < 0)
 					{
 						if (hero.spriteId != 15 && hero.spriteId != 901)
 						{
-							hero.addWait(-2);
-							X.gameScreen.showPoints(hero.tileX, 3 * Assets.tileSize, -2);
+							hero.addScore(-2);
+							X.gameScreen.showPoints(hero.shotX, 3 * Assets.tileSize, -2);
 							GameCanvas.level.board.breakCombo();
 							objectStates[GameCanvas.level.endSlot] = 2;
 							Board.xPositions[GameCanvas.level.endSlot] = 300;
@@ -2743,15 +2743,15 @@ final class Level
 
 						hero.spriteId = Slots.EMPTY;
 						GameCanvas.level.markSlotDone();
-						hero.paused = false;
-					} else if (hero.targetY + halfFig > GameCanvas.level.board.getBottom() && hero.velY > 0)
+						hero.dropping = false;
+					} else if (hero.shotY + halfFig > GameCanvas.level.board.getBottom() && hero.velY > 0)
 					{
 						hero.spriteId = Slots.EMPTY;
 						GameCanvas.level.markSlotDone();
-						hero.paused = false;
+						hero.dropping = false;
 					} else
 					{
-						if (GameCanvas.level.hitObject(hero.tileX, hero.targetY) != -1)
+						if (GameCanvas.level.hitObject(hero.shotX, hero.shotY) != -1)
 						{
 							if (hero.spriteId == 14)
 							{
@@ -2760,7 +2760,7 @@ final class Level
 
 							hero.spriteId = Slots.EMPTY;
 							GameCanvas.level.markSlotDone();
-							hero.paused = false;
+							hero.dropping = false;
 						}
 
 						if (GameCanvas.level.board.collide(hero.fixedX, hero.fixedY, hero.state, hero.velY, hero.spriteId))
@@ -2797,7 +2797,7 @@ final class Level
 			}
 
 			int shots;
-			if ((shots = this.hero.getHits()) != 0 && shots % 8 == 0 && bonusUnlocks[0] != 0)
+			if ((shots = this.hero.getBonusShots()) != 0 && shots % 8 == 0 && bonusUnlocks[0] != 0)
 			{
 				if (shots == this.lastRowMark)
 				{
@@ -2847,7 +2847,7 @@ final class Level
 	{
 		if (this.board.kind != 3 || objectStates[this.startSlot] == 0)
 		{
-			this.hero.cooldown = 0;
+			this.hero.bounces = 0;
 			Board.yPositions[this.startSlot] = 105;
 			objectStates[this.startSlot] = 3;
 			Board.levelData[this.startSlot] = 0;
@@ -2913,7 +2913,7 @@ final class Level
 	final void drawScore(final Graphics g)
 	{
 		GameCanvas.textBuffer.setLength(0);
-		GameCanvas.textBuffer.append(this.hero.waitCounter);
+		GameCanvas.textBuffer.append(this.hero.score);
 
 		while(GameCanvas.textBuffer.length() < 6)
 		{
@@ -2957,33 +2957,33 @@ final class Level
 		}
 
 		ring.setFrame(ringFrame);
-		int dotY = hero.targetX;
+		int dotY = hero.launchY;
 
-		for (int dot = 0; dot < hero.speed && dotY > 0; ++dot)
+		for (int dot = 0; dot < hero.guideLength && dotY > 0; ++dot)
 		{
-			int dotX = hero.centerX - (FixedMath.cos(hero.angle) * ((dot + 1) * 5) >> 8);
-			dotY = hero.targetX - (FixedMath.sin(hero.angle) * ((dot + 1) * 5) >> 8);
-			if (dotX < hero.cursorX)
+			int dotX = hero.launchX - (FixedMath.cos(hero.angle) * ((dot + 1) * 5) >> 8);
+			dotY = hero.launchY - (FixedMath.sin(hero.angle) * ((dot + 1) * 5) >> 8);
+			if (dotX < hero.guideLeft)
 			{
-				dotX = hero.cursorX - (dotX - hero.cursorX);
+				dotX = hero.guideLeft - (dotX - hero.guideLeft);
 			}
 
-			if (dotX > hero.cursorY)
+			if (dotX > hero.guideRight)
 			{
-				dotX = hero.cursorY - (dotX - hero.cursorY);
+				dotX = hero.guideRight - (dotX - hero.guideRight);
 			}
 
-			if (dotX < hero.cursorX)
+			if (dotX < hero.guideLeft)
 			{
-				dotX = hero.cursorX - (dotX - hero.cursorX);
+				dotX = hero.guideLeft - (dotX - hero.guideLeft);
 			}
 
-			if (dotX > hero.cursorY)
+			if (dotX > hero.guideRight)
 			{
-				dotX = hero.cursorY - (dotX - hero.cursorY);
+				dotX = hero.guideRight - (dotX - hero.guideRight);
 			}
 
-			if (dotX < hero.cursorX)
+			if (dotX < hero.guideLeft)
 			{
 				dotY = -100;
 			}
@@ -3217,7 +3217,7 @@ final class Level
 		if (this.hudDirty || this.ready)
 		{
 			GameCanvas.textBuffer.setLength(0);
-			GameCanvas.textBuffer.append(this.hero.waitCounter);
+			GameCanvas.textBuffer.append(this.hero.score);
 
 			while(GameCanvas.textBuffer.length() < 6)
 			{
@@ -3225,7 +3225,7 @@ final class Level
 			}
 			if (this.hudDirty)
 			{
-				this.starsShown = 3 - starRank(this.levelNumber, this.hero.waitCounter);
+				this.starsShown = 3 - starRank(this.levelNumber, this.hero.score);
 			}
 
 			Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
@@ -3245,7 +3245,7 @@ final class Level
 			int filled = 0;
 			if (this.comboGoal > 0)
 			{
-				filled = Board.mulDiv(this.comboGoal - this.hero.getHits(), this.comboGoal, width);
+				filled = Board.mulDiv(this.comboGoal - this.hero.getBonusShots(), this.comboGoal, width);
 			}
 
 			g.setColor(7208935);

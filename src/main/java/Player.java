@@ -5,19 +5,17 @@ final class Player
 {
     int fixedX;
     
-    int hits = 0;
+    int bonusShots = 0;
     
-    private int shots = 0;
+    int totalShots = 0;
     
-    int misses = 0;
+    int launchY;
     
-    int targetX;
+    int shotX;
     
-    int tileX;
+    int launchX;
     
-    int centerX;
-    
-    int targetY;
+    int shotY;
     
     int fixedY;
     
@@ -25,15 +23,15 @@ final class Player
     
     int frame;
     
-    int timeout;
+    int guideTimer;
     
-    int speed;
+    int guideLength;
     
     boolean shooting;
     
-    boolean jumping;
+    boolean turningRight;
     
-    boolean moving;
+    boolean turningLeft;
     
     int stateTimer;
     
@@ -45,7 +43,7 @@ final class Player
     
     int phase;
     
-    int cooldown;
+    int bounces;
     
     int groundY;
     
@@ -53,7 +51,7 @@ final class Player
     
     int velY;
     
-    int waitCounter;
+    int score;
     
     int fireRequest;
     
@@ -61,53 +59,51 @@ final class Player
     
     int nextSprite;
     
-    int cursorX;
+    int guideLeft;
     
-    int cursorY;
+    int guideRight;
     
-    boolean paused = false;
+    boolean dropping = false;
     
     final void reset()
     {
         Log.log("Player.reset() - in");
-        Player pl = this;
-        pl.frame = 63;
-        pl.groundY = 140;
-        pl.centerX = Board.areaWidth >> 1;
-        pl.targetX = pl.groundY + 4;
-        pl.state = 0;
-        pl.stateTimer = 0;
-        pl.angle = 90;
-        pl.speed = 8;
-        pl.spriteId = Slots.EMPTY;
-        pl.waitCounter = 0;
-        pl.hits = 0;
-        pl.shots = 0;
-        pl.misses = 0;
-        pl.cursorX = GameCanvas.level.board.left + Assets.spriteSize / 2;
-        pl.cursorY = GameCanvas.level.board.right - Assets.spriteSize / 2;
-        pl.timeout = 3000;
+        this.frame = 63;
+        this.groundY = 140;
+        this.launchX = Board.areaWidth >> 1;
+        this.launchY = this.groundY + 4;
+        this.state = 0;
+        this.stateTimer = 0;
+        this.angle = 90;
+        this.guideLength = 8;
+        this.spriteId = Slots.EMPTY;
+        this.score = 0;
+        this.bonusShots = 0;
+        this.totalShots = 0;
+        this.guideLeft = GameCanvas.level.board.left + Assets.spriteSize / 2;
+        this.guideRight = GameCanvas.level.board.right - Assets.spriteSize / 2;
+        this.guideTimer = 3000;
         Log.log("Player.reset() - out");
     }
     
     final void start(int spriteId)
     {
-        this.tileX = this.centerX;
-        this.fixedX = this.tileX << 4;
-        this.targetY = this.targetX;
-        this.fixedY = this.targetY << 4;
+        this.shotX = this.launchX;
+        this.fixedX = this.shotX << 4;
+        this.shotY = this.launchY;
+        this.fixedY = this.shotY << 4;
         this.velX = 0;
         this.velY = 0;
         this.phase = 0;
         this.spriteId = spriteId;
     }
     
-    final void addWait(int count)
+    final void addScore(int points)
     {
-        this.waitCounter += count;
-        if (this.waitCounter < 0)
+        this.score += points;
+        if (this.score < 0)
         {
-            this.waitCounter = 0;
+            this.score = 0;
         }
         GameCanvas.level.hudDirty = true;
     }
@@ -119,38 +115,37 @@ final class Player
     
     final void stop()
     {
-        this.moving = false;
-        this.jumping = false;
+        this.turningLeft = false;
+        this.turningRight = false;
         this.shooting = false;
         GameCanvas.updateScreen();
     }
     
-    final int getHits()
+    final int getBonusShots()
     {
-        return this.hits;
+        return this.bonusShots;
     }
     
-    final void resetHits()
+    final void resetBonusShots()
     {
-        this.hits = 0;
+        this.bonusShots = 0;
     }
     
     final void paint(Graphics g)
     {
         g.setClip(0, GameCanvas.level.board.clipY, Board.areaWidth, Board.areaHeight);
-        Player p = this;
-        int bobOffset = Assets.spriteSize / 2;
-        int bobSway = p.targetX - bobOffset;
-        if (p.state == 1)
+        int half = Assets.spriteSize / 2;
+        int recoilY = this.launchY - half;
+        if (this.state == 1)
         {
-            switch (p.stateTimer / 3)
+            switch (this.stateTimer / 3)
             {
             case 2:
             case 4:
-                bobSway++;
+                recoilY++;
                 break;
             case 3:
-                bobSway += 4;
+                recoilY += 4;
                 break;
             }
         }
@@ -162,12 +157,11 @@ final class Player
         {
             if (this.state == 1)
             {
-                this.hits++;
-                this.shots++;
-                this.misses++;
+                this.bonusShots++;
+                this.totalShots++;
                 this.state = 0;
-                this.targetY = p.targetX;
-                this.fixedY = p.targetY << 4;
+                this.shotY = this.launchY;
+                this.fixedY = this.shotY << 4;
                 this.phase = 2;
                 this.lastAngle = angle;
                 this.velX = -(2 * FixedMath.cos(this.lastAngle) / 5);
@@ -178,11 +172,11 @@ final class Player
         int drawY;
         if (this.spriteId != Slots.EMPTY)
         {
-            bobOffset = Assets.spriteSize / 2;
-            drawY = p.targetY - bobOffset;
+            half = Assets.spriteSize / 2;
+            drawY = this.shotY - half;
             if (this.state == 1)
             {
-                drawY = bobSway;
+                drawY = recoilY;
             }
             int frame = BubbleGrid.frameFor(this.spriteId);
             boolean isColorLock = this.spriteId >= 600 && this.spriteId < 700;
@@ -191,21 +185,21 @@ final class Player
             Sprite s = Assets.sprite;
             if (frame == 901)
             {
-                BubbleGrid.drawBomb(g, this.tileX - bobOffset, drawY);
+                BubbleGrid.drawBomb(g, this.shotX - half, drawY);
                 return;
             }
             if (frame == 902)
             {
-                BubbleGrid.drawColourBomb(g, this.tileX - bobOffset, drawY);
+                BubbleGrid.drawColourBomb(g, this.shotX - half, drawY);
                 return;
             }
             s.setFrame(frame);
-            s.setPosition(this.tileX - bobOffset, drawY);
+            s.setPosition(this.shotX - half, drawY);
             s.paint(g);
             if (isColorLock)
             {
                 Sprite ls = Assets.overlaySprite;
-                ls.setPosition(this.tileX - bobOffset, drawY);
+                ls.setPosition(this.shotX - half, drawY);
                 ls.setFrame(Math.abs(0));
                 ls.paint(g);
             }

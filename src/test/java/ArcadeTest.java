@@ -38,7 +38,7 @@ public class ArcadeTest
 			Game.step(1);
 		}
 		assertEquals(rows + 1, level.board.lowestRow());
-		level.hero.waitCounter = 1234;
+		level.hero.score = 1234;
 		level.board.placeAt(7, 0, 1);
 		untilScreen(GameCanvas.GAME_OVER);
 		assertEquals(1234, level.bestScore);
@@ -56,7 +56,7 @@ public class ArcadeTest
 			Game.step(1);
 		}
 		int inHand = level.hero.spriteId;
-		level.hero.waitCounter = 777;
+		level.hero.score = 777;
 		level.board.slots[0] = 901;
 		Game.press(Game.BACK);
 		assertEquals(GameCanvas.MENU, GameCanvas.screen);
@@ -65,7 +65,7 @@ public class ArcadeTest
 		assertEquals(X.texts.getString("CONTINUE"), X.gameScreen.titles.elementAt(0));
 		Game.choose("CONTINUE");
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
-		assertEquals(777, GameCanvas.level.hero.waitCounter);
+		assertEquals(777, GameCanvas.level.hero.score);
 		assertEquals(901, GameCanvas.level.board.slots[0]);
 		assertEquals(inHand, GameCanvas.level.hero.spriteId);
 		assertEquals(0, GameCanvas.level.hero.state);

@@ -64,7 +64,7 @@ public class PlayTest
 		assertEquals(EMPTY, board.slots[3]);
 		assertEquals(EMPTY, board.slots[4]);
 		assertEquals((c + 1) % 3, board.slots[0]);
-		assertEquals(300, hero.waitCounter);
+		assertEquals(300, hero.score);
 		assertTrue(X.gameScreen.holdCount > 0);
 	}
 

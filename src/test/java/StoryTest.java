@@ -23,7 +23,7 @@ public class StoryTest
 		}
 		int c = level.hero.spriteId;
 		PlayTest.grid(level.board, new int[] { EMPTY, EMPTY, EMPTY, c, c });
-		level.hero.waitCounter = score;
+		level.hero.score = score;
 		Game.press(Game.FIRE);
 		for (int i = 0; i < 300 && GameCanvas.screen == GameCanvas.PLAY; i++)
 		{
