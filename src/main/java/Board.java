@@ -73,11 +73,11 @@ public final class Board
     {
         if (!layoutReady)
         {
-            layout[0][0] = (Board.areaWidth - Assets.cellSize >> 1) + Assets.cellSize * 0;
-            layout[1][0] = (Board.areaWidth - Assets.cellSize >> 1) + Assets.cellSize * 1;
-            layout[2][0] = (Board.areaWidth - Assets.cellSize >> 1) + Assets.cellSize * 2;
-            layout[3][0] = (Board.areaWidth - Assets.cellSize >> 1) + Assets.cellSize * 3;
-            layout[4][0] = (Board.areaWidth - Assets.cellSize >> 1) + Assets.cellSize * 4;
+            layout[0][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * 0;
+            layout[1][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * 1;
+            layout[2][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * 2;
+            layout[3][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * 3;
+            layout[4][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * 4;
             layout[0][1] = 0;
             layout[1][1] = 1;
             layout[2][1] = 0;
@@ -105,7 +105,7 @@ public final class Board
     {
         for (int i = 0; i < 5; i++)
         {
-            layout[i][0] = (Board.areaWidth - Assets.cellSize >> 1) + Assets.cellSize * i - level * Assets.cellSize;
+            layout[i][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * i - level * Assets.pageWidth;
         }
     }
 }

@@ -89,9 +89,9 @@ final class BubbleGrid
 
 	private static void drawEffect(Graphics g, int x, int y, int frame)
 	{
-		Assets.sprite.setFrame(frame);
-		Assets.sprite.setPosition(x, y);
-		Assets.sprite.paint(g);
+		Assets.bubbleSprite.setFrame(frame);
+		Assets.bubbleSprite.setPosition(x, y);
+		Assets.bubbleSprite.paint(g);
 		Assets.glowSprite.setPosition(x, y);
 		Assets.glowSprite.paint(g);
 	}
@@ -519,9 +519,9 @@ final class BubbleGrid
 			pop();
 		}
 		fallCount = 0;
-		for (int i = GameCanvas.particles.count.length - 1; i >= 0; i--)
+		for (int i = GameCanvas.particles.ticksLeft.length - 1; i >= 0; i--)
 		{
-			if (GameCanvas.particles.count[i] != EMPTY && GameCanvas.particles.sprites[i] == Assets.sprite)
+			if (GameCanvas.particles.ticksLeft[i] != EMPTY && GameCanvas.particles.sprites[i] == Assets.bubbleSprite)
 			{
 				fallCount++;
 			}
@@ -882,7 +882,7 @@ final class BubbleGrid
 				int slot = GameCanvas.particles.spawn(x - half, y - half, FixedMath.randomRange(1), 0, 0, 1, Particles.SPRITE, 0, 0);
 				if (slot >= 0)
 				{
-					GameCanvas.particles.sprites[slot] = Assets.sprite;
+					GameCanvas.particles.sprites[slot] = Assets.bubbleSprite;
 					GameCanvas.particles.frames[slot] = frameFor(slots[i]);
 				}
 				slots[i] = EMPTY;
@@ -944,7 +944,7 @@ final class BubbleGrid
 	final void drawBoard(Graphics g)
 	{
 		g.setClip(left, clipY, right - left, getBottom() - clipY + half);
-		Sprite s = Assets.sprite;
+		Sprite s = Assets.bubbleSprite;
 		for (int i = slots.length - 1; i >= 0; i--)
 		{
 			int id = slots[i];
@@ -969,8 +969,8 @@ final class BubbleGrid
 			s.paint(g);
 			if (id >= 600 && id < 700)
 			{
-				Assets.overlaySprite.setPosition(x, y);
-				Assets.overlaySprite.paint(g);
+				Assets.lockSprite.setPosition(x, y);
+				Assets.lockSprite.paint(g);
 			}
 			else if (id >= 700 && id < 900)
 			{

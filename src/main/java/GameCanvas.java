@@ -19,7 +19,7 @@ final class GameCanvas extends Canvas implements Runnable
 	private static final int MAIN = 0, ARCADE = 1, ACHIEVEMENTS = 2, STATISTICS = 3, HELP = 4, ABOUT = 5;
 
 	/** Key states, as javax.microedition.lcdui.game.GameCanvas has them. */
-	private static final int LEFT_PRESSED = 4, RIGHT_PRESSED = 0x20, FIRE_PRESSED = 0x100;
+	static final int LEFT_PRESSED = 4, RIGHT_PRESSED = 0x20, FIRE_PRESSED = 0x100;
 
 	private static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
@@ -28,7 +28,7 @@ final class GameCanvas extends Canvas implements Runnable
 	static StringBuffer textBuffer = new StringBuffer();
 	static int screen;
 	static int keyState;
-	static int hudOffset;
+	static int failX;
 
 	/** The entries of the menu shown, with a value beside each. */
 	Vector titles = new Vector();
@@ -151,7 +151,7 @@ final class GameCanvas extends Canvas implements Runnable
 			level.animateLane();
 		}
 		particles.update();
-		holdCount = Slots.countUsed(particles.count);
+		holdCount = Slots.countUsed(particles.ticksLeft);
 		if (popupTimer > 0)
 		{
 			popupTimer -= 30;
@@ -162,7 +162,7 @@ final class GameCanvas extends Canvas implements Runnable
 		}
 		if (screen == FAILED)
 		{
-			hudOffset = Math.min(hudOffset + 8, (Board.areaWidth - Assets.failWidth) / 2);
+			failX = Math.min(failX + 8, (Board.areaWidth - Assets.failWidth) / 2);
 		}
 		draw(buffer.getGraphics());
 		repaint();
@@ -533,10 +533,10 @@ final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/** Reads back what a saved arcade game needs beside its record: its kind and its world's art. */
-	final void reloadLevels()
+	final void restoreArcade()
 	{
 		level.arcadeType = level.board.kind == 3 ? 1 : level.board.kind == 6 ? 2 : 0;
-		Assets.loadSet(level.arcadeType == 1 ? 3 : level.arcadeType == 2 ? 2 : 0);
+		Assets.loadSky(level.arcadeType == 1 ? 3 : level.arcadeType == 2 ? 2 : 0);
 	}
 
 	/** One step of the slide that brings a menu in. */
@@ -555,7 +555,7 @@ final class GameCanvas extends Canvas implements Runnable
 
 	private int menuTop()
 	{
-		return 2 * Assets.menuImage.getWidth() + 7;
+		return 2 * Assets.menuFrame.getWidth() + 7;
 	}
 
 	/** The menu frame: the title and the entries, as many as fit above the soft key. */
@@ -643,12 +643,6 @@ final class GameCanvas extends Canvas implements Runnable
 		Text.drawTextCentered(title, lineHeight() + 2, g, 0);
 	}
 
-	/** The right soft key's label, in a frame. */
-	final void drawTitle(Graphics g, Sprite frame, String label)
-	{
-		drawSoftKey(g, label, true);
-	}
-
 	final void drawSoftKey(Graphics g, String label, boolean right)
 	{
 		Text.setFontSize(Board.textFont);
@@ -657,7 +651,7 @@ final class GameCanvas extends Canvas implements Runnable
 		int x = right ? Board.areaWidth - w : 0;
 		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		g.setColor(0x6a2c91);
-		drawFrame(g, Assets.menuImage, x, Board.areaHeight - h, w, h);
+		drawFrame(g, Assets.menuFrame, x, Board.areaHeight - h, w, h);
 		g.setColor(0xffffff);
 		g.setClip(x, 0, w, Board.areaHeight);
 		Text.drawTextCentered(label, Board.areaHeight - 3, g, 0);
@@ -687,7 +681,7 @@ final class GameCanvas extends Canvas implements Runnable
 		if (screen == PAGE)
 		{
 			g.setColor(15128735);
-			drawFrame(g, Assets.menuImage, 0, lineHeight() + 7, Board.areaWidth, Board.areaHeight - 2 * lineHeight() - 12);
+			drawFrame(g, Assets.menuFrame, 0, lineHeight() + 7, Board.areaWidth, Board.areaHeight - 2 * lineHeight() - 12);
 			g.setColor(0x000000);
 			g.setClip(4, 0, Board.areaWidth - 8, Board.areaHeight);
 			Text.drawLines(g, selected, lineHeight() + 8, Board.areaHeight - lineHeight() - 6);
@@ -700,7 +694,7 @@ final class GameCanvas extends Canvas implements Runnable
 		{
 			g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 			g.setColor(0x2c6a91);
-			drawFrame(g, Assets.boxImage, 4, Board.areaHeight / 3, Board.areaWidth - 8, 2 * lineHeight() + 8);
+			drawFrame(g, Assets.boxFrame, 4, Board.areaHeight / 3, Board.areaWidth - 8, 2 * lineHeight() + 8);
 			g.setColor(0xffffff);
 			Text.drawTextCentered(popupText, Board.areaHeight / 3 + lineHeight() + 2, g, 0);
 			Text.drawTextCentered(achievementNames[popupId], Board.areaHeight / 3 + 2 * lineHeight() + 2, g, 0);
@@ -736,13 +730,13 @@ final class GameCanvas extends Canvas implements Runnable
 	{
 		int y = 3 * Assets.barHeight;
 		g.setColor(15128735);
-		drawFrame(g, Assets.boxImage, 0, y, Board.areaWidth, 8 * lineHeight());
+		drawFrame(g, Assets.boxFrame, 0, y, Board.areaWidth, 8 * lineHeight());
 		g.setColor(0x000000);
 		y += lineHeight() + 2;
 		if (screen == FAILED)
 		{
-			Assets.failImage.setPosition(hudOffset, y - lineHeight());
-			Assets.failImage.paint(g);
+			Assets.failFigure.setPosition(failX, y - lineHeight());
+			Assets.failFigure.paint(g);
 			g.setColor(0xffffff);
 			Text.drawLines(g, 0, y - lineHeight(), y + Assets.failHeight);
 			g.setColor(0x000000);

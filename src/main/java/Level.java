@@ -672,7 +672,7 @@ final class Level
 		}
 
 		this.board.resetState();
-		Assets.loadSet(number / 12);
+		Assets.loadSky(number / 12);
 		if (number >= 12)
 		{
 			switch(number)
@@ -1152,7 +1152,7 @@ final class Level
 			{
 				Log.log(th.toString());
 			}
-			X.gameScreen.reloadLevels();
+			X.gameScreen.restoreArcade();
 		} catch(Throwable th)
 		{
 			Log.log(th.toString());
@@ -1606,7 +1606,7 @@ final class Level
 		this.spawnTimer = 0;
 		this.alternate = false;
 		this.computeBounds();
-		Assets.loadSet(this.worldIndex);
+		Assets.loadSky(this.worldIndex);
 		this.board.loadStage(this.levelNumber);
 		this.setupObjective();
 		this.scores[this.levelNumber] = 0;
@@ -1635,14 +1635,14 @@ final class Level
 		if (this.arcadeType == 0)
 		{
 			this.worldIndex = 0;
-			Assets.loadSet(0);
+			Assets.loadSky(0);
 			this.board.setupArcadeRows();
 		}
 
 		if (this.arcadeType == 1)
 		{
 			this.worldIndex = 3;
-			Assets.loadSet(3);
+			Assets.loadSky(3);
 			this.board.setupArcadeWaves();
 			this.board.nextWave();
 		}
@@ -1650,7 +1650,7 @@ final class Level
 		if (this.arcadeType == 2)
 		{
 			this.worldIndex = 4;
-			Assets.loadSet(2);
+			Assets.loadSky(2);
 			this.board.setupTimeAttack();
 			this.timer = 60000;
 		}
@@ -1903,7 +1903,7 @@ final class Level
 								if ((slot = GameCanvas.particles.spawn(itemX, y, 0, 4, 0, 1, 0, 0, 0)) != -1)
 								{
 									GameCanvas.particles.sprites[slot] = Assets.iconSprite;
-									GameCanvas.particles.kinds[slot] = 16;
+									GameCanvas.particles.kinds[slot] = Particles.SPRITE;
 									GameCanvas.particles.frames[slot] = 14;
 								}
 
@@ -2075,7 +2075,7 @@ final class Level
 			this.rowGoals[colour][1] = -width + Assets.tileSize;
 			if (GameCanvas.screen == 37)
 			{
-				GameCanvas.screen = 20;
+				GameCanvas.screen = GameCanvas.PLAY;
 			}
 		}
 
@@ -2284,7 +2284,7 @@ final class Level
 				lost = this.board.slots[this.board.slots.length - 1] == Slots.EMPTY;
 			} else
 			{
-				lost = Slots.countUsed(GameCanvas.particles.count) == 0;
+				lost = Slots.countUsed(GameCanvas.particles.ticksLeft) == 0;
 			}
 		} else
 		{
@@ -2300,18 +2300,18 @@ final class Level
 					this.bestScore = this.hero.score;
 				}
 				this.onArcadeRestart();
-				X.gameScreen.showScreen(19);
+				X.gameScreen.showScreen(GameCanvas.GAME_OVER);
 				return;
 			}
 
 			this.onStoryRestart();
 			this.streakC = 0;
 			this.streakB = 0;
-			Assets.failHeight = (Assets.failImage = FixedMath.loadSprite("/fig/w1.png", 1, 1)).getHeight();
-			Assets.failWidth = Assets.failImage.getWidth();
-			GameCanvas.hudOffset = -Assets.failImage.getWidth();
+			Assets.failHeight = (Assets.failFigure = FixedMath.loadSprite("/fig/w1.png", 1, 1)).getHeight();
+			Assets.failWidth = Assets.failFigure.getWidth();
+			GameCanvas.failX = -Assets.failFigure.getWidth();
 			Text.breakLines(X.texts.getString("LEVELFAILED").toUpperCase(), Board.areaWidth - 40, Board.areaHeight, 1);
-			X.gameScreen.showScreen(22);
+			X.gameScreen.showScreen(GameCanvas.FAILED);
 			return;
 		}
 
@@ -2609,15 +2609,15 @@ final class Level
 				}
 
 				this.saveGame("STATS", true);
-				X.gameScreen.showScreen(21);
+				X.gameScreen.showScreen(GameCanvas.COMPLETE);
 				return;
 			}
 		}
 
 		Player hero = this.hero;
-		hero.turningLeft = (GameCanvas.keyState & 4) != 0;
-		hero.turningRight = (GameCanvas.keyState & 0x20) != 0;
-		hero.shooting = (GameCanvas.keyState & 0x100) != 0;
+		hero.turningLeft = (GameCanvas.keyState & GameCanvas.LEFT_PRESSED) != 0;
+		hero.turningRight = (GameCanvas.keyState & GameCanvas.RIGHT_PRESSED) != 0;
+		hero.shooting = (GameCanvas.keyState & GameCanvas.FIRE_PRESSED) != 0;
 
 		if (hero.turningRight && hero.angle < 155)
 		{
@@ -2920,7 +2920,7 @@ final class Level
 			GameCanvas.textBuffer.insert(0, '0');
 		}
 
-		Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
+		Text.drawDigits(g, Assets.digitsImage, GameCanvas.textBuffer.toString(), 2, 2);
 	}
 
 	final void decPending()
@@ -2938,7 +2938,7 @@ final class Level
 		g.setClip(0, this.hudY, Board.areaWidth, Board.areaHeight - this.hudY);
 		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		drawSky(g);
-		if (GameCanvas.screen != 21 || this.board.kind != 3)
+		if (GameCanvas.screen != GameCanvas.COMPLETE || this.board.kind != 3)
 		{
 			this.board.drawBottomLine(g);
 		}
@@ -2993,7 +2993,7 @@ final class Level
 		}
 
 		this.hero.paint(g);
-		if (GameCanvas.screen != 21 && GameCanvas.screen != 22)
+		if (GameCanvas.screen != GameCanvas.COMPLETE && GameCanvas.screen != GameCanvas.FAILED)
 		{
 			this.board.drawBoard(g);
 
@@ -3207,9 +3207,9 @@ final class Level
 		GameCanvas.particles.paint(g);
 		g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 		g.drawImage(Assets.frameImage, Assets.panelX, 0, 0);
-		if (Assets.overlayImage != null)
+		if (Assets.labelImage != null)
 		{
-			g.drawImage(Assets.overlayImage, Board.cellSize, Board.boardOffset, 0);
+			g.drawImage(Assets.labelImage, Board.cellSize, Board.boardOffset, 0);
 		}
 
 		Assets.scoreX = (Assets.hudWidth - (this.board.isWide() ? 2 : 1) * Assets.digitWidth >> 1) + 1;
@@ -3228,7 +3228,7 @@ final class Level
 				this.starsShown = 3 - starRank(this.levelNumber, this.hero.score);
 			}
 
-			Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), 2, 2);
+			Text.drawDigits(g, Assets.digitsImage, GameCanvas.textBuffer.toString(), 2, 2);
 			this.hudDirty = false;
 		}
 
@@ -3265,7 +3265,7 @@ final class Level
 			int timerX = Board.areaWidth - 5 * Assets.hudTile;
 			if (!this.blinkOn)
 			{
-				Text.drawDigits(g, Assets.timerImage, GameCanvas.textBuffer.toString(), timerX + 2, 2);
+				Text.drawDigits(g, Assets.digitsImage, GameCanvas.textBuffer.toString(), timerX + 2, 2);
 			}
 		}
 
@@ -3277,7 +3277,7 @@ final class Level
 			int height = 8 + Assets.boxStep * 3;
 			int x = Board.areaWidth - width;
 			int y = Assets.barHeight << 1;
-			GameCanvas.drawFrame(g, Assets.boxImage, x, y, width, height);
+			GameCanvas.drawFrame(g, Assets.boxFrame, x, y, width, height);
 
 			for (int star = 0; star < 3; ++star)
 			{
@@ -3496,7 +3496,7 @@ final class Level
 			g.drawImage(image, Board.layout[world][0], 0, 0);
 			if (Board.layout[world][2] == 1)
 			{
-				g.drawImage(Assets.markImage, Board.layout[world][0], 0, 0);
+				g.drawImage(Assets.lockImage, Board.layout[world][0], 0, 0);
 			}
 		}
 
@@ -3575,24 +3575,24 @@ final class Level
 		int middle = Board.areaWidth >> 1;
 		if (this.worldIndex > 0)
 		{
-			Assets.blinkSprite.setFrame(this.frameCounter > 15 ? 0 : 2);
+			Assets.arrowSprite.setFrame(this.frameCounter > 15 ? 0 : 2);
 		} else
 		{
-			Assets.blinkSprite.setFrame(0);
+			Assets.arrowSprite.setFrame(0);
 		}
 
-		Assets.blinkSprite.setPosition(middle - Assets.blinkOffset - Board.bubbleSize, Board.bubbleStep);
-		Assets.blinkSprite.paint(g);
+		Assets.arrowSprite.setPosition(middle - Assets.blinkOffset - Board.bubbleSize, Board.bubbleStep);
+		Assets.arrowSprite.paint(g);
 		if (this.worldIndex < 4)
 		{
-			Assets.blinkSprite.setFrame(this.frameCounter > 15 ? 1 : 3);
+			Assets.arrowSprite.setFrame(this.frameCounter > 15 ? 1 : 3);
 		} else
 		{
-			Assets.blinkSprite.setFrame(1);
+			Assets.arrowSprite.setFrame(1);
 		}
 
-		Assets.blinkSprite.setPosition(middle + Board.bubbleSize, Board.bubbleStep);
-		Assets.blinkSprite.paint(g);
+		Assets.arrowSprite.setPosition(middle + Board.bubbleSize, Board.bubbleStep);
+		Assets.arrowSprite.paint(g);
 	}
 
 	private void initLanes()
@@ -3646,17 +3646,17 @@ final class Level
 	{
 		switch(GameCanvas.screen)
 		{
-			case 11:
+			case GameCanvas.MAP:
 				this.drawBackdrop(g);
 				X.gameScreen.prepare();
-				Assets.drawSet(2, g);
+				Assets.drawSoftKeys(2, g);
 				return;
-			case 12:
+			case GameCanvas.MENU:
 			{
 				this.drawBackdrop(g);
 				Text.setFontSize(Board.textFont);
-				int borderX = Assets.menuImage.getWidth();
-				int borderY = Assets.menuImage.getWidth();
+				int borderX = Assets.menuFrame.getWidth();
+				int borderY = Assets.menuFrame.getWidth();
 				int width = 18 + (borderX << 1);
 				int height = 0 + (borderY << 1) + 6;
 				int x = (Board.areaWidth - width) / 2;
@@ -3668,7 +3668,7 @@ final class Level
 				}
 
 				g.setColor(15128735);
-				GameCanvas.drawFrame(g, Assets.menuImage, x, y, width, height);
+				GameCanvas.drawFrame(g, Assets.menuFrame, x, y, width, height);
 				g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 				int tileY = y + borderY + 3;
 				int tileX = x + borderX + 3;
@@ -3711,12 +3711,12 @@ final class Level
 				}
 
 				g.setColor(15128735);
-				GameCanvas.drawFrame(g, Assets.menuImage, 0, menuY, menuWidth, menuHeight);
-				Assets.menuImage.getWidth();
+				GameCanvas.drawFrame(g, Assets.menuFrame, 0, menuY, menuWidth, menuHeight);
+				Assets.menuFrame.getWidth();
 				if (X.gameScreen.transition == 0)
 				{
-					Assets.menuImage.getWidth();
-					Assets.menuImage.getHeight();
+					Assets.menuFrame.getWidth();
+					Assets.menuFrame.getHeight();
 					int count = this.levelTitles.size();
 
 					for (int i = 0; i < count; ++i)
@@ -3727,21 +3727,21 @@ final class Level
 				}
 
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString("BACK"));
+				X.gameScreen.drawSoftKey(g, X.texts.getString("BACK"), true);
 				return;
 			}
-			case 13:
+			case GameCanvas.PAGE:
 				this.drawBackdrop(g);
-				X.gameScreen.drawTitle(g, Assets.menuImage);
+				X.gameScreen.drawTitle(g, Assets.menuFrame);
 				X.gameScreen.prepare();
-				X.gameScreen.drawTitle(g, Assets.menuImage, X.texts.getString("BACK"));
+				X.gameScreen.drawSoftKey(g, X.texts.getString("BACK"), true);
 				return;
 			case 14:
 			case 15:
 			case 16:
 			case 17:
 			case 18:
-			case 20:
+			case GameCanvas.PLAY:
 			case 36:
 			case 39:
 			case 40:

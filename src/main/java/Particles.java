@@ -15,7 +15,7 @@ final class Particles
 	private static final int MAX = 32;
 
 	/** Ticks left for each slot; Slots.EMPTY marks a free slot. */
-	int[] count = new int[MAX];
+	int[] ticksLeft = new int[MAX];
 	int[] kinds = new int[MAX];
 	int[] frames = new int[MAX];
 	Sprite[] sprites = new Sprite[MAX];
@@ -29,7 +29,7 @@ final class Particles
 
 	final void init()
 	{
-		Slots.clear(count);
+		Slots.clear(ticksLeft);
 	}
 
 	/**
@@ -38,7 +38,7 @@ final class Particles
 	 */
 	final int spawn(int x, int y, int velX, int velY, int accX, int accY, int kind, int value, int life)
 	{
-		int slot = Slots.add(count, life > 0 ? life : Integer.MAX_VALUE);
+		int slot = Slots.add(ticksLeft, life > 0 ? life : Integer.MAX_VALUE);
 		if (slot >= 0)
 		{
 			this.x[slot] = x;
@@ -60,15 +60,15 @@ final class Particles
 	{
 		for (int i = MAX - 1; i >= 0; i--)
 		{
-			if (count[i] != Slots.EMPTY)
+			if (ticksLeft[i] != Slots.EMPTY)
 			{
 				x[i] += velX[i];
 				y[i] += velY[i];
 				velX[i] += accX[i];
 				velY[i] += accY[i];
-				if (--count[i] <= 0 || y[i] > Board.areaHeight)
+				if (--ticksLeft[i] <= 0 || y[i] > Board.areaHeight)
 				{
-					count[i] = Slots.EMPTY;
+					ticksLeft[i] = Slots.EMPTY;
 				}
 			}
 		}
@@ -80,7 +80,7 @@ final class Particles
 		g.setFont(Text.font);
 		for (int i = MAX - 1; i >= 0; i--)
 		{
-			if (count[i] == Slots.EMPTY)
+			if (ticksLeft[i] == Slots.EMPTY)
 			{
 				continue;
 			}

@@ -182,7 +182,7 @@ final class Player
             boolean isColorLock = this.spriteId >= 600 && this.spriteId < 700;
             boolean isSteel = this.spriteId >= 700 && this.spriteId < 800;
             boolean isBlocker = this.spriteId >= 800 && this.spriteId < 900;
-            Sprite s = Assets.sprite;
+            Sprite s = Assets.bubbleSprite;
             if (frame == 901)
             {
                 BubbleGrid.drawBomb(g, this.shotX - half, drawY);
@@ -198,7 +198,7 @@ final class Player
             s.paint(g);
             if (isColorLock)
             {
-                Sprite ls = Assets.overlaySprite;
+                Sprite ls = Assets.lockSprite;
                 ls.setPosition(this.shotX - half, drawY);
                 ls.setFrame(Math.abs(0));
                 ls.paint(g);

@@ -99,7 +99,7 @@ public class StoryTest
 		assertEquals(0, GameCanvas.level.displayWorld);
 		Game.step(Assets.slideLimit / 4);
 		assertEquals(1, GameCanvas.level.displayWorld);
-		assertEquals((Board.areaWidth - Assets.cellSize >> 1) - Assets.cellSize, Board.layout[0][0]);
+		assertEquals((Board.areaWidth - Assets.pageWidth >> 1) - Assets.pageWidth, Board.layout[0][0]);
 		Game.press(Game.FIRE);
 		assertEquals(GameCanvas.MAP, GameCanvas.screen);
 	}
@@ -114,7 +114,7 @@ public class StoryTest
 		assertEquals(GameCanvas.FAILED, GameCanvas.screen);
 		assertEquals("LEVEL FAILED", Text.lines.elementAt(0));
 		Game.step(20);
-		assertEquals((Board.areaWidth - Assets.failWidth) / 2, GameCanvas.hudOffset);
+		assertEquals((Board.areaWidth - Assets.failWidth) / 2, GameCanvas.failX);
 		Game.choose("RETRY");
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
 		assertEquals(0, GameCanvas.level.getCurrentLevel());
