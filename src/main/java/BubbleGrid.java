@@ -206,9 +206,9 @@ final class BubbleGrid
 		startColours();
 		for (int c = 0; c < Board.lives; c++)
 		{
-			if (level.getRowTarget(c) > 0)
+			if (level.getColourGoal(c) > 0)
 			{
-				level.addRowProgress(c, -1, 2 * cell);
+				level.slideGoalIcon(c, -1, 2 * cell);
 			}
 		}
 		Log.log("BubbleGrid.loadStage() - out");
@@ -462,11 +462,11 @@ final class BubbleGrid
 	final void breakCombo()
 	{
 		combo = 1;
-		GameCanvas.level.decPending();
+		GameCanvas.level.dropStar();
 	}
 
 	/** A figure was hit: the combo grows. */
-	final void onFigureHit()
+	final void growCombo()
 	{
 		combo++;
 	}
@@ -984,13 +984,13 @@ final class BubbleGrid
 		int y = Assets.panelY + 8;
 		for (int c = 0; c < Board.lives; c++)
 		{
-			if (level.getRowTarget(c) > 0)
+			if (level.getColourGoal(c) > 0)
 			{
-				level.addRowProgress(c, 2, 0);
+				level.slideGoalIcon(c, 2, 0);
 				Assets.iconSprite.setFrame(c);
-				Assets.iconSprite.setPosition(x + level.getRowGoal(c), y);
+				Assets.iconSprite.setPosition(x + level.getGoalOffset(c), y);
 				Assets.iconSprite.paint(g);
-				Text.drawImageText(g, Assets.digitsImage, level.rowLabel(c), x + level.getRowGoal(c) + cell + 2, y + 4, "0123456789:x");
+				Text.drawImageText(g, Assets.digitsImage, level.goalLabel(c), x + level.getGoalOffset(c) + cell + 2, y + 4, "0123456789:x");
 				g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
 				x += 2 * cell + 2;
 			}

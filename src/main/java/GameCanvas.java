@@ -148,7 +148,7 @@ final class GameCanvas extends Canvas implements Runnable
 		pressed = 0;
 		if (screen == MAP)
 		{
-			level.animateLane();
+			level.slidePages();
 		}
 		particles.update();
 		holdCount = Slots.countUsed(particles.ticksLeft);
@@ -256,24 +256,24 @@ final class GameCanvas extends Canvas implements Runnable
 		case MAP:
 			if (action == LEFT)
 			{
-				level.tickLeft();
+				level.moveLeft();
 			}
 			else if (action == RIGHT)
 			{
-				level.tickRight();
+				level.moveRight();
 			}
 			else if (action == UP)
 			{
-				level.decDepth();
+				level.moveUp();
 			}
 			else if (action == DOWN)
 			{
-				level.incDepth();
+				level.moveDown();
 			}
 			else if (select)
 			{
 				level.computeLevel();
-				if (level.isLevelDone())
+				if (level.isLevelOpen())
 				{
 					startLevel();
 				}
@@ -286,7 +286,7 @@ final class GameCanvas extends Canvas implements Runnable
 		case PLAY:
 			if (move != 0)
 			{
-				level.onHit();
+				level.swapBubble();
 			}
 			else if (back)
 			{

@@ -19,8 +19,8 @@ final class Level
 	private static int stageGoal = 18000;
 	int levelNumber;
 	int timer;
-	private int scoreRemaining;
-	private int scoreMax;
+	private int countdown;
+	private int countdownMax;
 	int delayTicks;
 	boolean arcadeMode;
 	private boolean ready;
@@ -44,12 +44,12 @@ final class Level
 	int endSlot;
 	private int spawnSlot;
 	int tally;
-	int lastAchievement;
+	int lastLevel;
 	int[] scores = null;
 	int[] bonusScores = null;
 	private int[] completionTimes = null;
 	private int[] pointsEarned = null;
-	byte[] unlockFlags = null;
+	byte[] lockFlags = null;
 	private byte[] medals = null;
 	private byte[] playCounts = null;
 	byte[] achievementFlags = null;
@@ -65,31 +65,31 @@ final class Level
 	private int spawnTimer;
 	int rowCooldown;
 	private int arcadeCounter;
-	private int heroTarget;
-	private int boardTarget;
+	private int launcherBubble;
+	private int nextBubble;
 	private Vector levelTitles;
 	private Vector levelSubtitles;
-	private static int levelDone[] = new int[60];
-	static int levelBonus[] = new int[60];
+	private static int levelOpen[] = new int[60];
+	static int bestStars[] = new int[60];
 	private static int bonusUnlocks[] = new int[5];
 	private RecordStore recordStore = null;
 	private int lastRowMark = 0;
-	private int rowGoals[][] = new int[Board.lives][2];
+	private int colourGoals[][] = new int[Board.lives][2];
 	private boolean blinkOn = false;
 	private int blinkTimer = 0;
-	private int streakA = 0;
-	private int streakB = 0;
-	private int streakC = 0;
-	private int smallEvents = 0;
-	private int midEvents = 0;
-	private int rowEvents = 0;
-	private int chainEvents = 0;
-	private int cascadeEvents = 0;
+	private int swapCount = 0;
+	private int goldStreak = 0;
+	private int winStreak = 0;
+	private int smallGroups = 0;
+	private int bigGroups = 0;
+	private int figureHits = 0;
+	private int targetHits = 0;
+	private int cascades = 0;
 	private int tapsSeen = 0;
-	int rowUpdates = 0;
-	boolean rowChanged = false;
-	private boolean timedFlag = false;
-	private boolean hasFigures = false;
+	int goalUpdates = 0;
+	boolean hasColourGoals = false;
+	private boolean hasTargets = false;
+	private boolean hasCirclingTargets = false;
 	private boolean isActive = false;
 	private boolean isSpecial = false;
 	boolean bonusActive = false;
@@ -106,7 +106,7 @@ final class Level
 	private int rowInterval;
 	private int targetTime;
 	boolean achievementPending = false;
-	private int lastCol = 0;
+	private int figureTop = 0;
 	private int barColor;
 	private int hudY;
 	int arcadeType = 0;
@@ -122,13 +122,13 @@ final class Level
 	private int[][] jitter;
 	private int blinkStep;
 	private int levelId;
-	int subIndex;
-	int bandIndex;
-	private static int iconBaseY = 0;
-	private int cursorX;
-	private int cursorY;
+	int mapColumn;
+	int mapRow;
+	private static int mapTop = 0;
+	private int cellX;
+	private int cellY;
 	int worldIndex;
-	private static int centerX;
+	private static int mapLeft;
 	private int cellIndex;
 	private int cellType;
 	int lastStars;
@@ -148,21 +148,21 @@ final class Level
 
 	final void onSmallHit()
 	{
-		if (smallEvents < 6)
+		if (smallGroups < 6)
 		{
-			smallEvents++;
-			if (smallEvents >= 5) {
+			smallGroups++;
+			if (smallGroups >= 5) {
 				testAchievement(2);
 			}
 		}
 	}
 
-	private void onChainHit()
+	private void onTargetHit()
 	{
-		if (chainEvents < 16)
+		if (targetHits < 16)
 		{
-			chainEvents++;
-			if (chainEvents >= 15) {
+			targetHits++;
+			if (targetHits >= 15) {
 				testAchievement(7);
 			}
 		}
@@ -170,21 +170,21 @@ final class Level
 
 	final void onMidHit()
 	{
-		if (midEvents < 31)
+		if (bigGroups < 31)
 		{
-			midEvents++;
-			if (midEvents >= 30) {
+			bigGroups++;
+			if (bigGroups >= 30) {
 				testAchievement(4);
 			}
 		}
 	}
 
-	private void onRowHit()
+	private void onFigureHit()
 	{
-		if (rowEvents < 31)
+		if (figureHits < 31)
 		{
-			rowEvents++;
-			if (rowEvents >= 30) {
+			figureHits++;
+			if (figureHits >= 30) {
 				testAchievement(6);
 			}
 		}
@@ -192,10 +192,10 @@ final class Level
 
 	final void onCascade()
 	{
-		if (cascadeEvents < 31)
+		if (cascades < 31)
 		{
-			cascadeEvents++;
-			if (cascadeEvents >= 30) {
+			cascades++;
+			if (cascades >= 30) {
 				testAchievement(8);
 			}
 		}
@@ -217,8 +217,8 @@ final class Level
 		starsShown = 0;
 		jitter = new int[3][2];
 		blinkStep = 0;
-		subIndex = 0;
-		bandIndex = 0;
+		mapColumn = 0;
+		mapRow = 0;
 		worldIndex = 0;
 		displayWorld = 0;
 		slideProgress = 0;
@@ -234,7 +234,7 @@ final class Level
 		bonusScores = new int[60];
 		completionTimes = new int[60];
 		pointsEarned = new int[60];
-		unlockFlags = new byte[60];
+		lockFlags = new byte[60];
 		medals = new byte[60];
 		playCounts = new byte[60];
 		achievementFlags = new byte[12];
@@ -275,30 +275,30 @@ final class Level
 		int colour;
 		for (colour = 0; colour < Board.lives; colour++)
 		{
-			this.rowGoals[colour][0] = 0;
-			this.rowGoals[colour][1] = 0;
+			this.colourGoals[colour][0] = 0;
+			this.colourGoals[colour][1] = 0;
 		}
 		setTimer(0);
-		this.timedFlag = false;
+		this.hasTargets = false;
 
 		this.isActive = false;
 		this.isSpecial = false;
-		this.hasFigures = false;
+		this.hasCirclingTargets = false;
 		this.bonusActive = false;
 		this.usesTarget = false;
 		this.bonusRound = false;
-		this.rowChanged = false;
+		this.hasColourGoals = false;
 		this.timedLevel = false;
 		this.failWhenDone = false;
 		this.hasBottomRow = false;
 		this.blinkOn = false;
 		this.tapsSeen = 0;
 		this.blinkTimer = 0;
-		this.rowUpdates = 0;
+		this.goalUpdates = 0;
 		this.timer = 0;
 		this.comboGoal = 0;
 		this.timerMax = 0;
-		this.scoreRemaining = 0;
+		this.countdown = 0;
 		this.rowInterval = 0;
 
 		starsShown = 0;
@@ -358,12 +358,12 @@ final class Level
 			case 9:
 				this.isActive = true;
 				this.mode = 1;
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				break;
 			case 10:
 				this.isActive = true;
 				this.isSpecial = true;
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				this.mode = 1;
 				this.comboGoal = 11;
 				setTimer(120);
@@ -380,34 +380,34 @@ final class Level
 				this.isSpecial = true;
 				this.comboGoal = 10;
 				this.mode = 1;
-				this.setRowGoal(0, 30);
+				this.setColourGoal(0, 30);
 				break;
 			case 14:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.comboGoal = 10;
 				this.mode = 1;
-				this.setRowGoal(0, 20);
-				this.setRowGoal(1, 20);
+				this.setColourGoal(0, 20);
+				this.setColourGoal(1, 20);
 				break;
 			case 15:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.comboGoal = 12;
 				this.mode = 1;
-				this.setRowGoal(0, 15);
-				this.setRowGoal(1, 15);
-				this.setRowGoal(2, 15);
+				this.setColourGoal(0, 15);
+				this.setColourGoal(1, 15);
+				this.setColourGoal(2, 15);
 				break;
 			case 16:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.comboGoal = 12;
 				this.mode = 1;
-				this.setRowGoal(0, 10);
-				this.setRowGoal(1, 10);
-				this.setRowGoal(2, 10);
-				this.setRowGoal(3, 10);
+				this.setColourGoal(0, 10);
+				this.setColourGoal(1, 10);
+				this.setColourGoal(2, 10);
+				this.setColourGoal(3, 10);
 				break;
 			case 17:
 				setTimer(45);
@@ -429,23 +429,23 @@ final class Level
 				this.mode = 1;
 				this.setTimerRange(20);
 				this.comboGoal = 15;
-				this.setRowGoal(0, 15);
-				this.setRowGoal(1, 15);
-				this.setRowGoal(2, 15);
+				this.setColourGoal(0, 15);
+				this.setColourGoal(1, 15);
+				this.setColourGoal(2, 15);
 				break;
 			case 21:
 				this.isActive = true;
 				this.mode = 1;
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				break;
 			case 22:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.comboGoal = 15;
 				this.mode = 1;
-				this.setRowGoal(0, 20);
-				this.setRowGoal(1, 20);
-				this.hasFigures = true;
+				this.setColourGoal(0, 20);
+				this.setColourGoal(1, 20);
+				this.hasCirclingTargets = true;
 				break;
 			case 23:
 				setTimer(45);
@@ -554,25 +554,25 @@ final class Level
 			case 42:
 				this.mode = 3;
 				this.board.setupWave(50, 4);
-				this.setRowGoal(0, 15);
-				this.setRowGoal(1, 15);
+				this.setColourGoal(0, 15);
+				this.setColourGoal(1, 15);
 				this.bonusRound = true;
 				break;
 			case 43:
 				this.mode = 3;
 				this.board.setupWave(50, 5);
-				this.setRowGoal(0, 10);
-				this.setRowGoal(1, 10);
-				this.setRowGoal(2, 10);
+				this.setColourGoal(0, 10);
+				this.setColourGoal(1, 10);
+				this.setColourGoal(2, 10);
 				this.bonusRound = true;
 				break;
 			case 44:
 				this.mode = 3;
 				this.board.setupWave(50, 6);
-				this.setRowGoal(0, 5);
-				this.setRowGoal(1, 5);
-				this.setRowGoal(2, 5);
-				this.setRowGoal(3, 5);
+				this.setColourGoal(0, 5);
+				this.setColourGoal(1, 5);
+				this.setColourGoal(2, 5);
+				this.setColourGoal(3, 5);
 				this.bonusRound = true;
 				break;
 			case 45:
@@ -623,7 +623,7 @@ final class Level
 				break;
 			case 53:
 				this.startTimed(60, false);
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				break;
 			case 54:
 				this.isActive = true;
@@ -652,7 +652,7 @@ final class Level
 				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				break;
 			case 58:
 				this.isActive = true;
@@ -660,12 +660,12 @@ final class Level
 				this.board.enableSpecials();
 				this.setTimerRange(25);
 				setTimer(180);
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				break;
 			case 59:
 				setTimer(90);
 				this.setRowStage(7);
-				this.hasFigures = true;
+				this.hasCirclingTargets = true;
 				break;
 			default:
 				break;
@@ -706,8 +706,8 @@ final class Level
 	{
 		this.mode = 1;
 		this.timedLevel = true;
-		this.timedFlag = targets;
-		this.hasFigures = false;
+		this.hasTargets = targets;
+		this.hasCirclingTargets = false;
 		setTimer(seconds);
 	}
 
@@ -749,10 +749,10 @@ final class Level
 	private void setTimerRange(final int seconds)
 	{
 		this.usesTarget = true;
-		this.scoreMax = seconds * 1000;
+		this.countdownMax = seconds * 1000;
 		this.targetTime = seconds * 1000;
 		this.timer = 0;
-		this.setScoreTarget(this.computeTarget());
+		this.startCountdown(this.countdownLength());
 	}
 
 	private void setRowStage(final int world)
@@ -768,7 +768,7 @@ final class Level
 	{
 		Log.log("Level.resetStory() - in");
 		this.tally = 0;
-		this.lastAchievement = 0;
+		this.lastLevel = 0;
 
 		int i;
 		for (i = this.scores.length - 1; i >= 0; --i)
@@ -777,11 +777,11 @@ final class Level
 			this.bonusScores[i] = 0;
 			this.completionTimes[i] = -1;
 			this.pointsEarned[i] = 0;
-			this.unlockFlags[i] = 0;
+			this.lockFlags[i] = 0;
 			this.medals[i] = -1;
 			this.playCounts[i] = 0;
-			levelDone[i] = 0;
-			levelBonus[i] = 0;
+			levelOpen[i] = 0;
+			bestStars[i] = 0;
 		}
 
 		for (i = this.achievementFlags.length - 1; i >= 0; --i)
@@ -789,9 +789,9 @@ final class Level
 			this.achievementFlags[i] = 0;
 		}
 
-		levelDone[0] = 1;
-		levelDone[1] = 1;
-		levelDone[2] = 1;
+		levelOpen[0] = 1;
+		levelOpen[1] = 1;
+		levelOpen[2] = 1;
 
 		for (i = 0; i < 5; ++i)
 		{
@@ -828,10 +828,10 @@ final class Level
 		{
 			if (i < 3)
 			{
-				this.unlockFlags[i] = 0;
+				this.lockFlags[i] = 0;
 			} else
 			{
-				this.unlockFlags[i] = 1;
+				this.lockFlags[i] = 1;
 			}
 		}
 
@@ -839,7 +839,7 @@ final class Level
 		{
 			if (this.playCounts[i] > 0 && this.playCounts[i] < 100)
 			{
-				this.unlockFlags[i] = 0;
+				this.lockFlags[i] = 0;
 				++played;
 				last = i;
 			}
@@ -847,7 +847,7 @@ final class Level
 
 		if (played >= 3)
 		{
-			this.unlockFlags[last + 1] = 0;
+			this.lockFlags[last + 1] = 0;
 		}
 
 		played = 0;
@@ -862,17 +862,17 @@ final class Level
 
 		for (i = 5; i >= 4; --i)
 		{
-			this.unlockFlags[i + 10] = (byte) (played >= 4 ? 0 : 1);
+			this.lockFlags[i + 10] = (byte) (played >= 4 ? 0 : 1);
 		}
 
 		for (i = 7; i >= 6; --i)
 		{
-			this.unlockFlags[i + 10] = (byte) (played >= 6 ? 0 : 1);
+			this.lockFlags[i + 10] = (byte) (played >= 6 ? 0 : 1);
 		}
 
 		for (i = 9; i >= 8; --i)
 		{
-			this.unlockFlags[i + 10] = (byte) (played >= 8 ? 0 : 1);
+			this.lockFlags[i + 10] = (byte) (played >= 8 ? 0 : 1);
 		}
 
 		played = 0;
@@ -887,12 +887,12 @@ final class Level
 
 		for (i = 5; i >= 3; --i)
 		{
-			this.unlockFlags[i + 20] = (byte) (played >= 3 ? 0 : 1);
+			this.lockFlags[i + 20] = (byte) (played >= 3 ? 0 : 1);
 		}
 
 		for (i = 9; i >= 6; --i)
 		{
-			this.unlockFlags[i + 20] = (byte) (played >= 6 ? 0 : 1);
+			this.lockFlags[i + 20] = (byte) (played >= 6 ? 0 : 1);
 		}
 
 		played = 0;
@@ -905,19 +905,19 @@ final class Level
 			}
 		}
 
-		this.unlockFlags[32] = (byte) (played >= 2 ? 0 : 1);
+		this.lockFlags[32] = (byte) (played >= 2 ? 0 : 1);
 
 		for (i = 5; i >= 3; --i)
 		{
-			this.unlockFlags[i + 30] = (byte) (played >= 3 ? 0 : 1);
+			this.lockFlags[i + 30] = (byte) (played >= 3 ? 0 : 1);
 		}
 
-		this.unlockFlags[36] = (byte) (played >= 6 ? 0 : 1);
-		this.unlockFlags[37] = (byte) (played >= 7 ? 0 : 1);
+		this.lockFlags[36] = (byte) (played >= 6 ? 0 : 1);
+		this.lockFlags[37] = (byte) (played >= 7 ? 0 : 1);
 
 		for (i = 9; i >= 8; --i)
 		{
-			this.unlockFlags[i + 30] = (byte) (played >= 8 ? 0 : 1);
+			this.lockFlags[i + 30] = (byte) (played >= 8 ? 0 : 1);
 		}
 
 		played = 0;
@@ -930,19 +930,19 @@ final class Level
 			}
 		}
 
-		this.unlockFlags[42] = (byte) (played >= 2 ? 0 : 1);
+		this.lockFlags[42] = (byte) (played >= 2 ? 0 : 1);
 
 		for (i = 5; i >= 3; --i)
 		{
-			this.unlockFlags[i + 40] = (byte) (played >= 3 ? 0 : 1);
+			this.lockFlags[i + 40] = (byte) (played >= 3 ? 0 : 1);
 		}
 
-		this.unlockFlags[46] = (byte) (played >= 6 ? 0 : 1);
-		this.unlockFlags[47] = (byte) (played >= 7 ? 0 : 1);
+		this.lockFlags[46] = (byte) (played >= 6 ? 0 : 1);
+		this.lockFlags[47] = (byte) (played >= 7 ? 0 : 1);
 
 		for (i = 9; i >= 8; --i)
 		{
-			this.unlockFlags[i + 40] = (byte) (played >= 8 ? 0 : 1);
+			this.lockFlags[i + 40] = (byte) (played >= 8 ? 0 : 1);
 		}
 
 	}
@@ -965,7 +965,7 @@ final class Level
 		this.bonusScores = null;
 		this.completionTimes = null;
 		this.pointsEarned = null;
-		this.unlockFlags = null;
+		this.lockFlags = null;
 		this.medals = null;
 		this.playCounts = null;
 		this.achievementFlags = null;
@@ -1000,7 +1000,7 @@ final class Level
 			out.writeLong(this.elapsedTime);
 			out.writeBoolean(this.allComplete);
 			out.writeInt(this.tally);
-			out.writeInt(this.lastAchievement);
+			out.writeInt(this.lastLevel);
 
 			int i;
 			for (i = this.scores.length - 1; i >= 0; --i)
@@ -1009,11 +1009,11 @@ final class Level
 				out.writeInt(this.bonusScores[i]);
 				out.writeInt(this.completionTimes[i]);
 				out.writeInt(this.pointsEarned[i]);
-				out.writeByte(this.unlockFlags[i]);
+				out.writeByte(this.lockFlags[i]);
 				out.writeByte(this.medals[i]);
 				out.writeByte(this.playCounts[i]);
-				out.writeInt(levelDone[i]);
-				out.writeInt(levelBonus[i]);
+				out.writeInt(levelOpen[i]);
+				out.writeInt(bestStars[i]);
 			}
 
 			for (i = this.achievementFlags.length - 1; i >= 0; --i)
@@ -1022,8 +1022,8 @@ final class Level
 			}
 
 			out.writeInt(this.worldIndex);
-			out.writeInt(this.subIndex);
-			out.writeInt(this.bandIndex);
+			out.writeInt(this.mapColumn);
+			out.writeInt(this.mapRow);
 			out.writeInt(this.lastStars);
 		} catch(Throwable th)
 		{
@@ -1038,8 +1038,8 @@ final class Level
 		{
 			out.writeInt(this.levelNumber);
 			out.writeInt(this.timer);
-			out.writeInt(this.scoreMax);
-			out.writeInt(this.scoreRemaining);
+			out.writeInt(this.countdownMax);
+			out.writeInt(this.countdown);
 			out.writeInt(this.delayTicks);
 
 			int i;
@@ -1101,8 +1101,8 @@ final class Level
 		{
 			this.levelNumber = in.readInt();
 			this.timer = in.readInt();
-			this.scoreMax = in.readInt();
-			this.scoreRemaining = in.readInt();
+			this.countdownMax = in.readInt();
+			this.countdown = in.readInt();
 			this.delayTicks = in.readInt();
 
 			int i;
@@ -1172,7 +1172,7 @@ final class Level
 			this.elapsedTime = in.readLong();
 			this.allComplete = in.readBoolean();
 			this.tally = in.readInt();
-			this.lastAchievement = in.readInt();
+			this.lastLevel = in.readInt();
 
 			int i;
 			for (i = this.scores.length - 1; i >= 0; --i)
@@ -1181,11 +1181,11 @@ final class Level
 				this.bonusScores[i] = in.readInt();
 				this.completionTimes[i] = in.readInt();
 				this.pointsEarned[i] = in.readInt();
-				this.unlockFlags[i] = in.readByte();
+				this.lockFlags[i] = in.readByte();
 				this.medals[i] = in.readByte();
 				this.playCounts[i] = in.readByte();
-				levelDone[i] = in.readInt();
-				levelBonus[i] = in.readInt();
+				levelOpen[i] = in.readInt();
+				bestStars[i] = in.readInt();
 			}
 
 			for (i = this.achievementFlags.length - 1; i >= 0; --i)
@@ -1194,8 +1194,8 @@ final class Level
 			}
 
 			this.worldIndex = in.readInt();
-			this.subIndex = in.readInt();
-			this.bandIndex = in.readInt();
+			this.mapColumn = in.readInt();
+			this.mapRow = in.readInt();
 			this.lastStars = in.readInt();
 			Board.unlockRows(highestLevel());
 		} catch(Throwable th)
@@ -1211,7 +1211,7 @@ final class Level
 	private static int highestLevel()
 	{
 		for (int idx = 59; idx >= 0; idx--) {
-			if (levelDone[idx] != 0) {
+			if (levelOpen[idx] != 0) {
 				return idx;
 			}
 		}
@@ -1317,7 +1317,7 @@ final class Level
 		return loaded;
 	}
 
-	static int levelPoints(final int achievement)
+	static int achievementPoints(final int achievement)
 	{
 		switch(achievement)
 		{
@@ -1368,7 +1368,7 @@ final class Level
 			{
 				if (this.achievementFlags[i] == 1)
 				{
-					total += levelPoints(i);
+					total += achievementPoints(i);
 				}
 			}
 		}
@@ -1460,7 +1460,7 @@ final class Level
 	{
 		Log.log("Level.init() - in");
 		this.arcadeTicks = 0L;
-		this.scoreMax = 0;
+		this.countdownMax = 0;
 		this.board.clearBoard();
 		this.reset();
 		Log.log("Level.init() - out");
@@ -1481,36 +1481,36 @@ final class Level
 		if (this.arcadeMode)
 		{
 			this.timer = 0;
-			this.setScoreTarget(this.computeTarget());
+			this.startCountdown(this.countdownLength());
 		} else
 		{
-			this.scoreMax = 1000;
+			this.countdownMax = 1000;
 			switch(this.levelNumber)
 			{
 				case 2:
 					return;
 				case 5:
 				case 11:
-					this.setScoreTarget(this.computeTarget());
+					this.startCountdown(this.countdownLength());
 				default:
 					return;
 				case 17:
 				case 23:
-					this.setScoreTarget(this.computeTarget());
+					this.startCountdown(this.countdownLength());
 					return;
 				case 29:
-					this.setScoreTarget(this.computeTarget());
+					this.startCountdown(this.countdownLength());
 					return;
 				case 35:
-					this.setScoreTarget(this.computeTarget());
+					this.startCountdown(this.countdownLength());
 					return;
 				case 43:
 					this.timer = 0;
-					this.setScoreTarget(this.computeTarget());
+					this.startCountdown(this.countdownLength());
 					return;
 				case 44:
 					this.timer = 180000;
-					this.setScoreTarget(5000);
+					this.startCountdown(5000);
 			}
 		}
 	}
@@ -1537,22 +1537,22 @@ final class Level
 
 			for (x = -100; x < 100; x += step)
 			{
-				this.lastCol = 25;
+				this.figureTop = 25;
 				top = Slots.add(this.objectTypes, 16);
 				Board.tileData[top] = (byte) x;
-				Board.speeds[top] = this.lastCol;
+				Board.speeds[top] = this.figureTop;
 				Board.colors[top] = 2;
 				Board.levelData[top] = 0;
 				Board.delays[top] = 2;
 				middle = Slots.add(this.objectTypes, 17);
 				Board.tileData[middle] = (byte) x;
-				Board.speeds[middle] = this.lastCol + Assets.figureHeight * 3 / 2;
+				Board.speeds[middle] = this.figureTop + Assets.figureHeight * 3 / 2;
 				Board.colors[middle] = 1;
 				Board.levelData[middle] = 0;
 				Board.delays[middle] = 1;
 				int bottom = Slots.add(this.objectTypes, 16);
 				Board.tileData[bottom] = (byte) x;
-				Board.speeds[bottom] = this.lastCol + Assets.figureHeight * 3;
+				Board.speeds[bottom] = this.figureTop + Assets.figureHeight * 3;
 				Board.colors[bottom] = 3;
 				Board.levelData[bottom] = 0;
 				Board.delays[bottom] = 2;
@@ -1561,7 +1561,7 @@ final class Level
 
 		int angle;
 		int slot;
-		if (this.timedFlag)
+		if (this.hasTargets)
 		{
 			step = 200 / (2 * Board.areaWidth / (5 * Assets.spacing / 2));
 
@@ -1577,7 +1577,7 @@ final class Level
 			}
 		}
 
-		if (this.hasFigures)
+		if (this.hasCirclingTargets)
 		{
 			for (angle = 0; angle < 360; angle += 90)
 			{
@@ -1660,7 +1660,7 @@ final class Level
 		Log.log("Level.prepareArcade() - out");
 	}
 
-	private int computeTarget()
+	private int countdownLength()
 	{
 		if (this.arcadeMode)
 		{
@@ -1755,20 +1755,20 @@ final class Level
 		}
 	}
 
-	private void setScoreTarget(int millis)
+	private void startCountdown(int millis)
 	{
-		this.scoreRemaining = millis;
-		this.scoreMax = this.scoreRemaining;
+		this.countdown = millis;
+		this.countdownMax = this.countdown;
 		this.spawnBase = this.board.offsetY;
 		this.delayTicks = 0;
 	}
 
 	final void delayCountdown(final int millis)
 	{
-		this.scoreRemaining += millis;
-		if (this.scoreRemaining > this.scoreMax)
+		this.countdown += millis;
+		if (this.countdown > this.countdownMax)
 		{
-			this.scoreRemaining = this.scoreMax;
+			this.countdown = this.countdownMax;
 		}
 	}
 
@@ -1910,7 +1910,7 @@ final class Level
 								points = 50;
 							}
 
-							this.onRowHit();
+							this.onFigureHit();
 							Board.colors[i] = 3;
 							this.hero.addScore(points);
 							X.gameScreen.showPoints(x, y, points);
@@ -1945,11 +1945,11 @@ final class Level
 								this.hero.addScore(-10);
 								X.gameScreen.showPoints(x, y, -10);
 								this.board.breakCombo();
-								this.onChainHit();
+								this.onTargetHit();
 							} else {
-								this.onRowHit();
+								this.onFigureHit();
 								this.addPoints(1);
-								this.board.onFigureHit();
+								this.board.growCombo();
 								int points = 2;
 								if (this.objectTypes[i] == 6 || this.objectTypes[i] == 16) {
 									points = 5;
@@ -1986,7 +1986,7 @@ final class Level
 							hero.addScore(-10);
 							X.gameScreen.showPoints(x, y, -10);
 							board.breakCombo();
-							onChainHit();
+							onTargetHit();
 							return i;
 						}
 						break;
@@ -2023,23 +2023,23 @@ final class Level
 		soundQueued = false;
 	}
 
-	final void onHit()
+	final void swapBubble()
 	{
 		if (this.hero.state != 0) {
 			return;
 		}
-		this.heroTarget = this.hero.spriteId;
-		this.boardTarget = this.board.held;
+		this.launcherBubble = this.hero.spriteId;
+		this.nextBubble = this.board.held;
 		if (this.board.held != Slots.EMPTY && this.hero.spriteId != Slots.EMPTY)
 		{
-			this.hero.start(this.boardTarget);
-			this.board.held = this.heroTarget;
+			this.hero.start(this.nextBubble);
+			this.board.held = this.launcherBubble;
 		}
 
-		if (this.streakA < 20)
+		if (this.swapCount < 20)
 		{
-			++this.streakA;
-			if (this.streakA == 20)
+			++this.swapCount;
+			if (this.swapCount == 20)
 			{
 				this.testAchievement(0);
 			}
@@ -2047,32 +2047,32 @@ final class Level
 
 	}
 
-	private void setRowGoal(final int colour, final int goal)
+	private void setColourGoal(final int colour, final int goal)
 	{
-		this.rowGoals[colour][0] = goal;
-		++this.rowUpdates;
-		this.rowChanged = true;
+		this.colourGoals[colour][0] = goal;
+		++this.goalUpdates;
+		this.hasColourGoals = true;
 	}
 
-	final int getRowGoal(final int colour)
+	final int getGoalOffset(final int colour)
 	{
-		return this.rowGoals[colour][1];
+		return this.colourGoals[colour][1];
 	}
 
-	final void addRowProgress(final int colour, final int step, final int width)
+	final void slideGoalIcon(final int colour, final int step, final int width)
 	{
 		if (step > 0)
 		{
-			this.rowGoals[colour][1] += step;
-			if (this.rowGoals[colour][1] >= 0)
+			this.colourGoals[colour][1] += step;
+			if (this.colourGoals[colour][1] >= 0)
 			{
-				this.rowGoals[colour][1] = 0;
+				this.colourGoals[colour][1] = 0;
 			}
 		}
 
 		if (step < 0)
 		{
-			this.rowGoals[colour][1] = -width + Assets.tileSize;
+			this.colourGoals[colour][1] = -width + Assets.tileSize;
 			if (GameCanvas.screen == 37)
 			{
 				GameCanvas.screen = GameCanvas.PLAY;
@@ -2081,30 +2081,30 @@ final class Level
 
 	}
 
-	final String rowLabel(final int colour)
+	final String goalLabel(final int colour)
 	{
-		this.displayValue = this.rowGoals[colour][0] - this.board.getCollected(colour) < 0 ? 0 : this.rowGoals[colour][0] - this.board.getCollected(colour);
+		this.displayValue = this.colourGoals[colour][0] - this.board.getCollected(colour) < 0 ? 0 : this.colourGoals[colour][0] - this.board.getCollected(colour);
 		if (this.displayValue == 0)
 		{
-			this.setRowGoal(colour, 0);
+			this.setColourGoal(colour, 0);
 		}
 
 		return Integer.toString(this.displayValue);
 	}
 
-	final int getRowTarget(final int colour)
+	final int getColourGoal(final int colour)
 	{
-		return this.rowGoals[colour][0];
+		return this.colourGoals[colour][0];
 	}
 
-	private boolean allRowsMet()
+	private boolean allGoalsMet()
 	{
 		this.metCount = 0;
 
 		int colour;
 		for (colour = 0; colour < Board.lives; ++colour)
 		{
-			if (this.board.getCollected(colour) >= this.rowGoals[colour][0])
+			if (this.board.getCollected(colour) >= this.colourGoals[colour][0])
 			{
 				++this.metCount;
 			}
@@ -2129,10 +2129,10 @@ final class Level
 
 		if (this.arcadeMode)
 		{
-			this.scoreRemaining -= 30;
-			if (this.scoreRemaining < 0 && this.hero.state == 0)
+			this.countdown -= 30;
+			if (this.countdown < 0 && this.hero.state == 0)
 			{
-				this.setScoreTarget(this.computeTarget());
+				this.startCountdown(this.countdownLength());
 				if (this.board.kind != 3 && this.board.kind != 6)
 				{
 					Log.log("addPerlRowOnTop() - in");
@@ -2206,24 +2206,24 @@ final class Level
 
 		if (this.usesTarget)
 		{
-			this.scoreRemaining -= 30;
-			if (this.scoreRemaining < 0 && this.hero.state == 0)
+			this.countdown -= 30;
+			if (this.countdown < 0 && this.hero.state == 0)
 			{
-				this.setScoreTarget(this.computeTarget());
+				this.startCountdown(this.countdownLength());
 				this.addBottomObject();
 			}
 		}
 
 		if (this.board.kind == 5)
 		{
-			this.scoreRemaining -= 30;
-			if (this.scoreRemaining < 0 && this.hero.state == 0)
+			this.countdown -= 30;
+			if (this.countdown < 0 && this.hero.state == 0)
 			{
-				this.setScoreTarget(this.computeTarget());
+				this.startCountdown(this.countdownLength());
 				return;
 			}
 
-			this.board.offsetY = this.spawnBase + Board.mulDiv(this.computeTarget() - this.scoreRemaining, this.computeTarget(), this.board.descent);
+			this.board.offsetY = this.spawnBase + Board.mulDiv(this.countdownLength() - this.countdown, this.countdownLength(), this.board.descent);
 			this.board.advance();
 			return;
 		}
@@ -2236,14 +2236,14 @@ final class Level
 				return;
 			case 29:
 			case 35:
-				this.scoreRemaining -= 30;
-				if (this.scoreRemaining < 0 && this.hero.state == 0)
+				this.countdown -= 30;
+				if (this.countdown < 0 && this.hero.state == 0)
 				{
-					this.setScoreTarget(this.computeTarget());
+					this.startCountdown(this.countdownLength());
 					return;
 				}
 
-				this.board.offsetY = this.spawnBase + Board.mulDiv(this.computeTarget() - this.scoreRemaining, this.computeTarget(), this.board.descent);
+				this.board.offsetY = this.spawnBase + Board.mulDiv(this.countdownLength() - this.countdown, this.countdownLength(), this.board.descent);
 				this.board.advance();
 				break;
 			default:
@@ -2251,7 +2251,7 @@ final class Level
 		}
 	}
 
-	final void onArcadeRestart()
+	final void onArcadeOver()
 	{
 		Log.log("Level.onArcadeRestart() - in");
 		this.totalTicks += (long) this.timer;
@@ -2261,11 +2261,11 @@ final class Level
 		Log.log("Level.onArcadeRestart() - out");
 	}
 
-	final void onStoryRestart()
+	final void onLevelFailed()
 	{
 		Log.log("Level.onStoryRestart() - in");
-		this.streakC = 0;
-		this.streakB = 0;
+		this.winStreak = 0;
+		this.goldStreak = 0;
 		this.pointsEarned[this.levelNumber] = 0;
 		this.scores[this.levelNumber] = 0;
 		this.playCounts[this.levelNumber] = 100;
@@ -2299,14 +2299,14 @@ final class Level
 				{
 					this.bestScore = this.hero.score;
 				}
-				this.onArcadeRestart();
+				this.onArcadeOver();
 				X.gameScreen.showScreen(GameCanvas.GAME_OVER);
 				return;
 			}
 
-			this.onStoryRestart();
-			this.streakC = 0;
-			this.streakB = 0;
+			this.onLevelFailed();
+			this.winStreak = 0;
+			this.goldStreak = 0;
 			Assets.failHeight = (Assets.failFigure = FixedMath.loadSprite("/fig/w1.png", 1, 1)).getHeight();
 			Assets.failWidth = Assets.failFigure.getWidth();
 			GameCanvas.failX = -Assets.failFigure.getWidth();
@@ -2337,9 +2337,9 @@ final class Level
 
 			if (this.mode == 3)
 			{
-				if (this.rowChanged)
+				if (this.hasColourGoals)
 				{
-					done = (this.allRowsMet() || this.board.shotsLeft == 0) && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0;
+					done = (this.allGoalsMet() || this.board.shotsLeft == 0) && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0;
 					break objective;
 				}
 
@@ -2387,7 +2387,7 @@ final class Level
 
 				if (this.noTimer)
 				{
-					done = !this.rowChanged ? this.board.toClear == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0 : this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet() && this.board.fallCount == 0;
+					done = !this.hasColourGoals ? this.board.toClear == 0 && this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.board.fallCount == 0 : this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allGoalsMet() && this.board.fallCount == 0;
 					break objective;
 				}
 			}
@@ -2446,7 +2446,7 @@ final class Level
 				case 20:
 				case 21:
 				case 22:
-					done = this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allRowsMet();
+					done = this.board.poppingCount == 0 && X.gameScreen.holdCount == 0 && !this.board.stopped && this.allGoalsMet();
 					break;
 				case 17:
 				case 23:
@@ -2487,28 +2487,28 @@ final class Level
 				this.testAchievement(9);
 			}
 
-			if (this.streakC < 4 && !this.achievementPending)
+			if (this.winStreak < 4 && !this.achievementPending)
 			{
-				++this.streakC;
-				if (this.streakC >= 3)
+				++this.winStreak;
+				if (this.winStreak >= 3)
 				{
 					this.testAchievement(1);
 				}
 			}
 
-			if (!this.achievementPending && this.streakB < 4)
+			if (!this.achievementPending && this.goldStreak < 4)
 			{
 				this.scores[this.levelNumber] = this.hero.score;
 				this.medals[this.levelNumber] = starRank(this.levelNumber, this.scores[this.levelNumber]);
 				if (this.medals[this.levelNumber] == 0)
 				{
-					++this.streakB;
+					++this.goldStreak;
 				} else
 				{
-					this.streakB = 0;
+					this.goldStreak = 0;
 				}
 
-				if (this.streakB >= 3)
+				if (this.goldStreak >= 3)
 				{
 					this.testAchievement(11);
 				}
@@ -2574,7 +2574,7 @@ final class Level
 				}
 
 				int stars = 3 - this.medals[this.levelNumber];
-				levelBonus[this.levelNumber] = levelBonus[this.levelNumber] > stars ? levelBonus[this.levelNumber] : stars;
+				bestStars[this.levelNumber] = bestStars[this.levelNumber] > stars ? bestStars[this.levelNumber] : stars;
 				if (this.levelNumber >= 59)
 				{
 					this.allComplete = true;
@@ -2582,15 +2582,15 @@ final class Level
 
 				if (this.levelNumber < 59)
 				{
-					++this.subIndex;
-					if (this.subIndex > 3)
+					++this.mapColumn;
+					if (this.mapColumn > 3)
 					{
-						this.subIndex = 0;
-						++this.bandIndex;
-						if (this.bandIndex > 2)
+						this.mapColumn = 0;
+						++this.mapRow;
+						if (this.mapRow > 2)
 						{
-							this.subIndex = 0;
-							this.bandIndex = 0;
+							this.mapColumn = 0;
+							this.mapRow = 0;
 							++this.worldIndex;
 						}
 					}
@@ -2599,12 +2599,12 @@ final class Level
 					if (this.worldIndex >= 5)
 					{
 						this.worldIndex = 4;
-						this.subIndex = 3;
-						this.bandIndex = 2;
+						this.mapColumn = 3;
+						this.mapRow = 2;
 					}
 
 					this.computeLevel();
-					levelDone[this.levelNumber] = 1;
+					levelOpen[this.levelNumber] = 1;
 					Board.unlockRows(highestLevel());
 				}
 
@@ -2923,7 +2923,7 @@ final class Level
 		Text.drawDigits(g, Assets.digitsImage, GameCanvas.textBuffer.toString(), 2, 2);
 	}
 
-	final void decPending()
+	final void dropStar()
 	{
 		--starsShown;
 		if (starsShown < 0)
@@ -3325,15 +3325,15 @@ final class Level
 
 	final void computeLevel()
 	{
-		this.levelId = (this.bandIndex << 2) + this.subIndex + this.worldIndex * 12;
-		this.lastAchievement = this.levelId;
+		this.levelId = (this.mapRow << 2) + this.mapColumn + this.worldIndex * 12;
+		this.lastLevel = this.levelId;
 		this.levelNumber = this.levelId;
 	}
 
 	static void computeLayout()
 	{
-		centerX = Board.areaWidth - 4 * Assets.cellWidth >> 1;
-		iconBaseY = (Board.areaHeight >> 1) + Assets.cellHeight / 2;
+		mapLeft = Board.areaWidth - 4 * Assets.cellWidth >> 1;
+		mapTop = (Board.areaHeight >> 1) + Assets.cellHeight / 2;
 	}
 
 	final int getCurrentLevel()
@@ -3341,12 +3341,12 @@ final class Level
 		return this.levelNumber;
 	}
 
-	final boolean isLevelDone()
+	final boolean isLevelOpen()
 	{
-		return levelDone[this.worldIndex * 12 + ((this.bandIndex << 2) + this.subIndex)] == 1;
+		return levelOpen[this.worldIndex * 12 + ((this.mapRow << 2) + this.mapColumn)] == 1;
 	}
 
-	final void animateLane()
+	final void slidePages()
 	{
 		if (this.sliding)
 		{
@@ -3371,10 +3371,10 @@ final class Level
 		}
 	}
 
-	final void tickLeft()
+	final void moveLeft()
 	{
-		--this.subIndex;
-		if (this.subIndex < 0)
+		--this.mapColumn;
+		if (this.mapColumn < 0)
 		{
 			boolean slid;
 			if (this.displayWorld == 0)
@@ -3394,19 +3394,19 @@ final class Level
 
 			if (slid)
 			{
-				this.subIndex = 3;
+				this.mapColumn = 3;
 			} else
 			{
-				this.subIndex = 0;
+				this.mapColumn = 0;
 			}
 		}
 
 	}
 
-	final void tickRight()
+	final void moveRight()
 	{
-		++this.subIndex;
-		if (this.subIndex > 3)
+		++this.mapColumn;
+		if (this.mapColumn > 3)
 		{
 			boolean slid;
 			if (this.displayWorld == 4)
@@ -3426,31 +3426,31 @@ final class Level
 
 			if (slid)
 			{
-				this.subIndex = 0;
+				this.mapColumn = 0;
 			} else
 			{
-				this.subIndex = 3;
+				this.mapColumn = 3;
 			}
 		}
 
 	}
 
-	final void decDepth()
+	final void moveUp()
 	{
-		--this.bandIndex;
-		if (this.bandIndex < 0)
+		--this.mapRow;
+		if (this.mapRow < 0)
 		{
-			this.bandIndex = 0;
+			this.mapRow = 0;
 		}
 
 	}
 
-	final void incDepth()
+	final void moveDown()
 	{
-		++this.bandIndex;
-		if (this.bandIndex > 2)
+		++this.mapRow;
+		if (this.mapRow > 2)
 		{
-			this.bandIndex = 2;
+			this.mapRow = 2;
 		}
 
 	}
@@ -3509,29 +3509,29 @@ final class Level
 		int blink = this.frameCounter;
 		if (!this.sliding)
 		{
-			this.cursorY = iconBaseY;
+			this.cellY = mapTop;
 
 			for (int row = 0; row < 3; ++row)
 			{
-				this.cursorX = centerX;
+				this.cellX = mapLeft;
 
 				for (int col = 0; col < 4; ++col)
 				{
-					g.setClip(this.cursorX, this.cursorY, Assets.cellWidth, Assets.cellHeight);
+					g.setClip(this.cellX, this.cellY, Assets.cellWidth, Assets.cellHeight);
 					this.cellLabel = (col + (row << 2) + 1 + this.worldIndex * 12) + "";
 					this.labelX = Board.labelOffsetX;
 					this.labelY = Board.labelOffsetY;
 					Sprite cell = Assets.cellSprite;
 					for (int i = 0; i < 3; i++) {
-						levelDone[i] = 1;
+						levelOpen[i] = 1;
 					}
 
 					this.cellIndex = (row << 2) + col;
 					int frame;
-					if (levelDone[this.cellIndex + this.worldIndex * 12] != 0)
+					if (levelOpen[this.cellIndex + this.worldIndex * 12] != 0)
 					{
 						int level = this.worldIndex * 12 + ((row << 2) + col);
-						this.cellType = levelBonus[level];
+						this.cellType = bestStars[level];
 						if (this.cellType == 0)
 						{
 							frame = 2;
@@ -3554,19 +3554,19 @@ final class Level
 					}
 
 					cell.setFrame(frame);
-					Assets.cellSprite.setPosition(this.cursorX, this.cursorY);
+					Assets.cellSprite.setPosition(this.cellX, this.cellY);
 					Assets.cellSprite.paint(g);
-					if (blink < 15 && this.subIndex == col && this.bandIndex == row)
+					if (blink < 15 && this.mapColumn == col && this.mapRow == row)
 					{
-						g.setClip(this.cursorX, this.cursorY, Assets.cursorWidth, Assets.cursorHeight);
-						g.drawImage(Assets.cursorImage, this.cursorX, this.cursorY, 0);
+						g.setClip(this.cellX, this.cellY, Assets.cursorWidth, Assets.cursorHeight);
+						g.drawImage(Assets.cursorImage, this.cellX, this.cellY, 0);
 					}
 
-					Text.drawImageText(g, Assets.digitsImage, this.cellLabel, this.cursorX + this.labelX, this.cursorY + this.labelY, "0123456789:x");
-					this.cursorX += Assets.cellWidth;
+					Text.drawImageText(g, Assets.digitsImage, this.cellLabel, this.cellX + this.labelX, this.cellY + this.labelY, "0123456789:x");
+					this.cellX += Assets.cellWidth;
 				}
 
-				this.cursorY += Assets.cellHeight;
+				this.cellY += Assets.cellHeight;
 			}
 
 			g.setClip(0, 0, Board.areaWidth, Board.areaHeight);
@@ -3675,7 +3675,7 @@ final class Level
 
 				for (int i = 0; i < 5; ++i)
 				{
-					if (this.unlockFlags[first + i] != 0)
+					if (this.lockFlags[first + i] != 0)
 					{
 						g.drawImage(Assets.tileImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					} else
@@ -3691,7 +3691,7 @@ final class Level
 
 				for (int i = 0; i < 5; ++i)
 				{
-					if (this.unlockFlags[first + 5 + i] != 0)
+					if (this.lockFlags[first + 5 + i] != 0)
 					{
 						g.drawImage(Assets.tileImage, tileX, tileY, Graphics.TOP | Graphics.LEFT);
 					} else

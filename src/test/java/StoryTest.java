@@ -47,11 +47,11 @@ public class StoryTest
 		// level 3 counts down from two minutes: won at once, it is well under its 80 s for the bonus
 		assertEquals(8000 + 300 + 100 + 150, GameCanvas.level.scores[2]);
 		assertEquals(3, GameCanvas.level.getCurrentLevel());
-		assertTrue(GameCanvas.level.isLevelDone());
+		assertTrue(GameCanvas.level.isLevelOpen());
 
 		X.gameScreen.init();
-		assertEquals(3, GameCanvas.level.subIndex);
-		assertTrue(GameCanvas.level.isLevelDone());
+		assertEquals(3, GameCanvas.level.mapColumn);
+		assertTrue(GameCanvas.level.isLevelOpen());
 		Game.choose("STORY");
 		Game.press(Game.FIRE);
 		assertEquals(GameCanvas.PLAY, GameCanvas.screen);
@@ -73,11 +73,11 @@ public class StoryTest
 		X.gameScreen.init();
 		for (int i = 42; i < 50; i++)
 		{
-			assertEquals("tile " + i, 0, GameCanvas.level.unlockFlags[i]);
+			assertEquals("tile " + i, 0, GameCanvas.level.lockFlags[i]);
 		}
 		for (int i = 32; i < 40; i++)
 		{
-			assertEquals("tile " + i, 1, GameCanvas.level.unlockFlags[i]);
+			assertEquals("tile " + i, 1, GameCanvas.level.lockFlags[i]);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class StoryTest
 			Game.press(Game.RIGHT);
 		}
 		assertEquals(1, GameCanvas.level.worldIndex);
-		assertEquals(0, GameCanvas.level.subIndex);
+		assertEquals(0, GameCanvas.level.mapColumn);
 		assertEquals(0, GameCanvas.level.displayWorld);
 		Game.step(Assets.slideLimit / 4);
 		assertEquals(1, GameCanvas.level.displayWorld);
