@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 final class Assets
 {
 	static Image skyImage, panelImage, frameImage, labelImage, backdropImage, bgImage;
-	static Image bgLayer1, bgLayer2, bgLayer3, bgLayer4, lockImage, vignetteImage, cursorImage;
+	static Image bgLayer1, bgLayer2, bgLayer3, bgLayer4, markImage, vignetteImage, cursorImage;
 	static Image tileImage, openImage, digitsImage, tempImage;
 
 	static Sprite bubbleSprite, lockSprite, iconSprite, glowSprite, ringSprite, figureSprite, targetSprite;
@@ -43,7 +43,7 @@ final class Assets
 			bgLayer2 = image("bg2");
 			bgLayer3 = image("bg3");
 			bgLayer4 = image("bg4");
-			lockImage = image("lock");
+			markImage = image("lock");
 			vignetteImage = image("vignette");
 			cursorImage = image("cursor");
 			tileImage = image("tile");

@@ -2,29 +2,25 @@ public final class Board
 {
 
     public static String gameTitle = "BublexMania";
-    public static byte[] levelData = null;
+    public static byte[] objectFrames = null;
     
-    public static byte[] tileData = null;
+    public static byte[] objectX = null;
     
-    public static int[] xPositions = null;
+    public static int[] objectAngles = null;
     
-    public static int[] yPositions = null;
+    public static byte[] objectColumns;
     
-    public static byte[] mapBytes;
+    public static byte[] objectRows = null;
     
-    public static byte[] spriteData = null;
+    public static int[] objectY = null;
     
-    public static int[] speeds = null;
+    public static int[] objectSpeeds = null;
     
-    public static int[] angles = null;
+    public static int[] objectLeft = null;
     
-    public static int[] colors = null;
+    public static int[] objectPoses = null;
     
-    public static int[] scores = null;
-    
-    public static int[] counts = null;
-    
-    public static int[] delays = null;
+    public static int[] objectPoseSteps = null;
     
     public static int rowCount = 10;
     
@@ -57,15 +53,15 @@ public final class Board
     
     static int areaHeight = ScreenSize.screenHeight;
     
-    static int lives = 7;
+    static int maxColors = 7;
     
     static int[][] layout = new int[5][3];
     
     private static boolean layoutReady = false;
     
-    static final int mulDiv(int fixed, int color, int tile)
+    static final int mulDiv(int part, int whole, int length)
     {
-        return (fixed << 8 << 8) / (color << 8) * (tile << 8) >> 8 >> 8;
+        return (part << 8 << 8) / (whole << 8) * (length << 8) >> 8 >> 8;
     }
 
     
@@ -92,20 +88,20 @@ public final class Board
         }
     }
     
-    public static void unlockRows(int level)
+    public static void unlockWorlds(int level)
     {
-        int row = level / 12;
-        for (int i = 0; i <= row; i++)
+        int world = level / 12;
+        for (int i = 0; i <= world; i++)
         {
             layout[i][2] = 1;
         }
     }
     
-    static void shiftLayout(int level)
+    static void shiftLayout(int world)
     {
         for (int i = 0; i < 5; i++)
         {
-            layout[i][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * i - level * Assets.pageWidth;
+            layout[i][0] = (Board.areaWidth - Assets.pageWidth >> 1) + Assets.pageWidth * i - world * Assets.pageWidth;
         }
     }
 }

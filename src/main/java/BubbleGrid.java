@@ -53,7 +53,7 @@ final class BubbleGrid
 	private int clock;
 	private int anim;
 	private boolean[] popping;
-	private int[] collectedColours = new int[Board.lives];
+	private int[] collectedColours = new int[Board.maxColors];
 
 	BubbleGrid()
 	{
@@ -61,8 +61,8 @@ final class BubbleGrid
 		cols = Board.gridCols;
 		slots = new int[rows * cols];
 		popping = new boolean[slots.length];
-		shotColours = new int[Board.lives];
-		rowColours = new int[Board.lives];
+		shotColours = new int[Board.maxColors];
+		rowColours = new int[Board.maxColors];
 		clearBoard();
 	}
 
@@ -174,7 +174,7 @@ final class BubbleGrid
 		if (kind != 3)
 		{
 			shotsLeft = 0;
-			colours = Math.min(Board.colorCount + n / 12, Board.lives);
+			colours = Math.min(Board.colorCount + n / 12, Board.maxColors);
 		}
 		active = kind == 4;
 		parity = mirrored ? 1 : 0;
@@ -204,7 +204,7 @@ final class BubbleGrid
 		pattern = 0;
 		mirrored = false;
 		startColours();
-		for (int c = 0; c < Board.lives; c++)
+		for (int c = 0; c < Board.maxColors; c++)
 		{
 			if (level.getColourGoal(c) > 0)
 			{
@@ -432,7 +432,7 @@ final class BubbleGrid
 			held = special % 15 == 0 ? 902 : special % 10 == 0 ? 901 : 15;
 			return;
 		}
-		int[] present = new int[Board.lives];
+		int[] present = new int[Board.maxColors];
 		Slots.clear(present);
 		for (int i = slots.length - 1; i >= 0; i--)
 		{
@@ -982,7 +982,7 @@ final class BubbleGrid
 		Level level = GameCanvas.level;
 		int x = left + 4;
 		int y = Assets.panelY + 8;
-		for (int c = 0; c < Board.lives; c++)
+		for (int c = 0; c < Board.maxColors; c++)
 		{
 			if (level.getColourGoal(c) > 0)
 			{

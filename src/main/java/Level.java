@@ -31,14 +31,14 @@ final class Level
 	private int halfCell;
 	private int[] objectTypes = new int[30];
 	static byte[] objectStates;
-	private static byte[] objectSubtypes;
-	private static byte[] objectPhases;
-	private static byte[] objectKinds;
-	private static byte[] objectSlots;
-	private static int[] objectValues;
+	private static byte[] objectFrames;
+	private static byte[] objectX;
+	private static byte[] objectColumns;
+	private static byte[] objectRows;
+	private static int[] objectY;
 	private static int[] objectAngles;
 	private static int[] objectSpeeds;
-	private static int[] objectOffsets;
+	private static int[] objectLeft;
 	private int startSlot;
 	private int pendingSlot;
 	int endSlot;
@@ -74,7 +74,7 @@ final class Level
 	private static int bonusUnlocks[] = new int[5];
 	private RecordStore recordStore = null;
 	private int lastRowMark = 0;
-	private int colourGoals[][] = new int[Board.lives][2];
+	private int colourGoals[][] = new int[Board.maxColors][2];
 	private boolean blinkOn = false;
 	private int blinkTimer = 0;
 	private int swapCount = 0;
@@ -244,26 +244,24 @@ final class Level
 		this.board = new BubbleGrid();
 		this.objectTypes = new int[30];
 		objectStates = new byte[30];
-		objectSubtypes = new byte[30];
-		objectPhases = new byte[30];
-		objectKinds = new byte[30];
-		objectSlots = new byte[30];
-		objectValues = new int[30];
+		objectFrames = new byte[30];
+		objectX = new byte[30];
+		objectColumns = new byte[30];
+		objectRows = new byte[30];
+		objectY = new int[30];
 		objectAngles = new int[30];
 		objectSpeeds = new int[30];
-		objectOffsets = new int[30];
-		Board.levelData = objectSubtypes;
-		Board.tileData = objectPhases;
-		Board.xPositions = objectValues;
-		Board.yPositions = objectAngles;
-		Board.mapBytes = objectKinds;
-		Board.spriteData = objectSlots;
-		Board.speeds = objectValues;
-		Board.angles = objectAngles;
-		Board.colors = objectSpeeds;
-		Board.scores = objectOffsets;
-		Board.counts = new int[30];
-		Board.delays = new int[30];
+		objectLeft = new int[30];
+		Board.objectFrames = objectFrames;
+		Board.objectX = objectX;
+		Board.objectAngles = objectAngles;
+		Board.objectColumns = objectColumns;
+		Board.objectRows = objectRows;
+		Board.objectY = objectY;
+		Board.objectSpeeds = objectSpeeds;
+		Board.objectLeft = objectLeft;
+		Board.objectPoses = new int[30];
+		Board.objectPoseSteps = new int[30];
 		this.initLanes();
 		this.arcadeMode = false;
 		this.loadGame("STATS", true);
@@ -273,7 +271,7 @@ final class Level
 	final void setupLevel(int number)
 	{
 		int colour;
-		for (colour = 0; colour < Board.lives; colour++)
+		for (colour = 0; colour < Board.maxColors; colour++)
 		{
 			this.colourGoals[colour][0] = 0;
 			this.colourGoals[colour][1] = 0;
@@ -953,14 +951,14 @@ final class Level
 		this.saveGame("STATS", true);
 		this.objectTypes = null;
 		objectStates = null;
-		objectSubtypes = null;
-		objectPhases = null;
-		objectKinds = null;
-		objectSlots = null;
-		objectValues = null;
+		objectFrames = null;
+		objectX = null;
+		objectColumns = null;
+		objectRows = null;
+		objectY = null;
 		objectAngles = null;
 		objectSpeeds = null;
-		objectOffsets = null;
+		objectLeft = null;
 		this.scores = null;
 		this.bonusScores = null;
 		this.completionTimes = null;
@@ -1047,14 +1045,14 @@ final class Level
 			{
 				out.writeInt(this.objectTypes[i]);
 				out.writeByte(objectStates[i]);
-				out.writeByte(objectSubtypes[i]);
-				out.writeByte(objectPhases[i]);
-				out.writeByte(objectKinds[i]);
-				out.writeByte(objectSlots[i]);
-				out.writeInt(objectValues[i]);
+				out.writeByte(objectFrames[i]);
+				out.writeByte(objectX[i]);
+				out.writeByte(objectColumns[i]);
+				out.writeByte(objectRows[i]);
+				out.writeInt(objectY[i]);
 				out.writeInt(objectAngles[i]);
 				out.writeInt(objectSpeeds[i]);
-				out.writeInt(objectOffsets[i]);
+				out.writeInt(objectLeft[i]);
 			}
 
 			out.writeInt(this.startSlot);
@@ -1110,14 +1108,14 @@ final class Level
 			{
 				this.objectTypes[i] = in.readInt();
 				objectStates[i] = in.readByte();
-				objectSubtypes[i] = in.readByte();
-				objectPhases[i] = in.readByte();
-				objectKinds[i] = in.readByte();
-				objectSlots[i] = in.readByte();
-				objectValues[i] = in.readInt();
+				objectFrames[i] = in.readByte();
+				objectX[i] = in.readByte();
+				objectColumns[i] = in.readByte();
+				objectRows[i] = in.readByte();
+				objectY[i] = in.readInt();
 				objectAngles[i] = in.readInt();
 				objectSpeeds[i] = in.readInt();
-				objectOffsets[i] = in.readInt();
+				objectLeft[i] = in.readInt();
 			}
 
 			this.startSlot = in.readInt();
@@ -1197,7 +1195,7 @@ final class Level
 			this.mapColumn = in.readInt();
 			this.mapRow = in.readInt();
 			this.lastStars = in.readInt();
-			Board.unlockRows(highestLevel());
+			Board.unlockWorlds(highestLevel());
 		} catch(Throwable th)
 		{
 			Log.log(th.toString());
@@ -1522,11 +1520,11 @@ final class Level
 		this.spawnSlot = Slots.EMPTY;
 		this.startSlot = Slots.add(this.objectTypes, 4);
 		this.endSlot = Slots.add(this.objectTypes, 2);
-		Board.yPositions[this.startSlot] = 0;
-		Board.levelData[this.startSlot] = 0;
+		Board.objectAngles[this.startSlot] = 0;
+		Board.objectFrames[this.startSlot] = 0;
 		objectStates[this.startSlot] = 0;
 		objectStates[this.endSlot] = 0;
-		Board.levelData[this.endSlot] = 0;
+		Board.objectFrames[this.endSlot] = 0;
 		int step;
 		int x;
 		int top;
@@ -1539,23 +1537,23 @@ final class Level
 			{
 				this.figureTop = 25;
 				top = Slots.add(this.objectTypes, 16);
-				Board.tileData[top] = (byte) x;
-				Board.speeds[top] = this.figureTop;
-				Board.colors[top] = 2;
-				Board.levelData[top] = 0;
-				Board.delays[top] = 2;
+				Board.objectX[top] = (byte) x;
+				Board.objectY[top] = this.figureTop;
+				Board.objectSpeeds[top] = 2;
+				Board.objectFrames[top] = 0;
+				Board.objectPoseSteps[top] = 2;
 				middle = Slots.add(this.objectTypes, 17);
-				Board.tileData[middle] = (byte) x;
-				Board.speeds[middle] = this.figureTop + Assets.figureHeight * 3 / 2;
-				Board.colors[middle] = 1;
-				Board.levelData[middle] = 0;
-				Board.delays[middle] = 1;
+				Board.objectX[middle] = (byte) x;
+				Board.objectY[middle] = this.figureTop + Assets.figureHeight * 3 / 2;
+				Board.objectSpeeds[middle] = 1;
+				Board.objectFrames[middle] = 0;
+				Board.objectPoseSteps[middle] = 1;
 				int bottom = Slots.add(this.objectTypes, 16);
-				Board.tileData[bottom] = (byte) x;
-				Board.speeds[bottom] = this.figureTop + Assets.figureHeight * 3;
-				Board.colors[bottom] = 3;
-				Board.levelData[bottom] = 0;
-				Board.delays[bottom] = 2;
+				Board.objectX[bottom] = (byte) x;
+				Board.objectY[bottom] = this.figureTop + Assets.figureHeight * 3;
+				Board.objectSpeeds[bottom] = 3;
+				Board.objectFrames[bottom] = 0;
+				Board.objectPoseSteps[bottom] = 2;
 			}
 		}
 
@@ -1569,10 +1567,10 @@ final class Level
 			{
 				if ((slot = Slots.add(this.objectTypes, 13)) >= 0)
 				{
-					Board.levelData[slot] = 0;
-					Board.tileData[slot] = (byte) x;
-					Board.speeds[slot] = 10 + (Assets.figureHeight << 2);
-					Board.colors[slot] = -1;
+					Board.objectFrames[slot] = 0;
+					Board.objectX[slot] = (byte) x;
+					Board.objectY[slot] = 10 + (Assets.figureHeight << 2);
+					Board.objectSpeeds[slot] = -1;
 				}
 			}
 		}
@@ -1582,10 +1580,10 @@ final class Level
 			for (angle = 0; angle < 360; angle += 90)
 			{
 				slot = Slots.add(this.objectTypes, 23);
-				Board.tileData[slot] = (byte) angle;
-				Board.yPositions[slot] = angle;
-				Board.colors[slot] = 1;
-				Board.levelData[slot] = 0;
+				Board.objectX[slot] = (byte) angle;
+				Board.objectAngles[slot] = angle;
+				Board.objectSpeeds[slot] = 1;
+				Board.objectFrames[slot] = 0;
 			}
 		}
 
@@ -1788,7 +1786,7 @@ final class Level
 							if (objectStates[this.endSlot] == 0)
 							{
 								objectStates[this.endSlot] = 2;
-								Board.xPositions[this.endSlot] = 1000;
+								Board.objectY[this.endSlot] = 1000;
 							}
 						} else if (objectStates[this.endSlot] == 2)
 						{
@@ -1796,9 +1794,9 @@ final class Level
 						}
 						break;
 					case 5:
-						if (Board.tileData[i] < 125)
+						if (Board.objectX[i] < 125)
 						{
-							Board.tileData[i] += Board.colors[i];
+							Board.objectX[i] += Board.objectSpeeds[i];
 						} else
 						{
 							this.objectTypes[i] = Slots.EMPTY;
@@ -1808,16 +1806,16 @@ final class Level
 					case 7:
 						if (!this.board.stopped)
 						{
-							this.board.slideRow(Board.mapBytes[i]);
+							this.board.slideRow(Board.objectColumns[i]);
 							if (levelNumber > 37)
 							{
-								this.board.slideRow(Board.mapBytes[i]);
+								this.board.slideRow(Board.objectColumns[i]);
 							}
 						}
 
-						if (Board.tileData[i] < 100)
+						if (Board.objectX[i] < 100)
 						{
-							Board.tileData[i] += 3;
+							Board.objectX[i] += 3;
 						} else
 						{
 							this.board.lost = true;
@@ -1827,43 +1825,43 @@ final class Level
 						}
 						break;
 					case 13:
-						if (Board.tileData[i] > -100)
+						if (Board.objectX[i] > -100)
 						{
-							Board.tileData[i] += Board.colors[i];
+							Board.objectX[i] += Board.objectSpeeds[i];
 						} else
 						{
-							Board.tileData[i] = 100;
+							Board.objectX[i] = 100;
 						}
 						break;
 					case 16:
 					case 17:
 						if (this.tickRow >= 70)
 						{
-							if (Board.tileData[i] < 100)
+							if (Board.objectX[i] < 100)
 							{
-								Board.tileData[i] += Board.colors[i];
+								Board.objectX[i] += Board.objectSpeeds[i];
 							} else
 							{
-								Board.tileData[i] = -100;
+								Board.objectX[i] = -100;
 							}
 
-							Board.counts[i] += Board.delays[i];
-							if (Board.counts[i] >= 3)
+							Board.objectPoses[i] += Board.objectPoseSteps[i];
+							if (Board.objectPoses[i] >= 3)
 							{
-								Board.delays[i] = -Board.delays[i];
-								Board.counts[i] = 3;
+								Board.objectPoseSteps[i] = -Board.objectPoseSteps[i];
+								Board.objectPoses[i] = 3;
 							}
 
-							if (Board.counts[i] <= 0)
+							if (Board.objectPoses[i] <= 0)
 							{
-								Board.delays[i] = -Board.delays[i];
-								Board.counts[i] = 0;
+								Board.objectPoseSteps[i] = -Board.objectPoseSteps[i];
+								Board.objectPoses[i] = 0;
 							}
 						}
 						break;
 					case 23:
-						if (Board.yPositions[i] < 360) Board.yPositions[i] += Board.colors[i];
-						else Board.yPositions[i] = 0;
+						if (Board.objectAngles[i] < 360) Board.objectAngles[i] += Board.objectSpeeds[i];
+						else Board.objectAngles[i] = 0;
 						break;
 					default:
 						break;
@@ -1890,15 +1888,15 @@ final class Level
 						int width = Assets.figureWidth;
 						int height = Assets.figureHeight << 1;
 						int centre;
-						int itemX = (centre = Board.mulDiv(Board.tileData[i], 100, ScreenSize.screenWidth)) - this.halfCell;
+						int itemX = (centre = Board.mulDiv(Board.objectX[i], 100, ScreenSize.screenWidth)) - this.halfCell;
 						int dx;
 						int dy;
-						if ((dx = x - (centre - (width - this.cellSize / 4 * 3))) >= this.halfCell && dx <= width - this.halfCell && (dy = y - Board.speeds[i]) >= this.halfCell && dy <= height - this.halfCell)
+						if ((dx = x - (centre - (width - this.cellSize / 4 * 3))) >= this.halfCell && dx <= width - this.halfCell && (dy = y - Board.objectY[i]) >= this.halfCell && dy <= height - this.halfCell)
 						{
 							int points = 25;
-							if (Board.angles[i] != Slots.EMPTY)
+							if (Board.objectAngles[i] != Slots.EMPTY)
 							{
-								Board.angles[i] = Slots.EMPTY;
+								Board.objectAngles[i] = Slots.EMPTY;
 								int slot;
 								if ((slot = GameCanvas.particles.spawn(itemX, y, 0, 4, 0, 1, 0, 0, 0)) != -1)
 								{
@@ -1911,7 +1909,7 @@ final class Level
 							}
 
 							this.onFigureHit();
-							Board.colors[i] = 3;
+							Board.objectSpeeds[i] = 3;
 							this.hero.addScore(points);
 							X.gameScreen.showPoints(x, y, points);
 							return i;
@@ -1924,9 +1922,9 @@ final class Level
 					case 16:
 					case 17:
 					{
-						int top = Board.speeds[i];
+						int top = Board.objectY[i];
 						if (this.objectTypes[i] == 13) {
-							top += Math.abs(Board.levelData[i] / 3);
+							top += Math.abs(Board.objectFrames[i] / 3);
 						}
 
 						int height = Assets.figureHeight;
@@ -1940,7 +1938,7 @@ final class Level
 						int halfWidth = width / 2;
 						int dy;
 						int dx;
-						if ((dy = y - (top + halfHeight)) <= this.halfCell && dy >= -this.halfCell && (dx = x - (Board.scores[i] + halfWidth)) <= halfWidth && dx >= -halfWidth) {
+						if ((dy = y - (top + halfHeight)) <= this.halfCell && dy >= -this.halfCell && (dx = x - (Board.objectLeft[i] + halfWidth)) <= halfWidth && dx >= -halfWidth) {
 							if (this.objectTypes[i] == 13) {
 								this.hero.addScore(-10);
 								X.gameScreen.showPoints(x, y, -10);
@@ -1977,8 +1975,8 @@ final class Level
 					{
 						int width = Assets.targetWidth;
 						int height = Assets.targetHeight;
-						int left = Board.areaWidth / 2 + (FixedMath.sin(Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
-						int top = FixedMath.cos(Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
+						int left = Board.areaWidth / 2 + (FixedMath.sin(Board.objectAngles[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
+						int top = FixedMath.cos(Board.objectAngles[i]) * (Board.areaWidth / 2) >> 8;
 						int dx;
 						int dy;
 						if ((dx = x - left) >= halfCell && dx <= width - halfCell && (dy = y - top) >= halfCell && dy <= height - halfCell)
@@ -2102,7 +2100,7 @@ final class Level
 		this.metCount = 0;
 
 		int colour;
-		for (colour = 0; colour < Board.lives; ++colour)
+		for (colour = 0; colour < Board.maxColors; ++colour)
 		{
 			if (this.board.getCollected(colour) >= this.colourGoals[colour][0])
 			{
@@ -2110,7 +2108,7 @@ final class Level
 			}
 		}
 
-		if (this.metCount >= Board.lives)
+		if (this.metCount >= Board.maxColors)
 		{
 			return true;
 		} else
@@ -2170,10 +2168,10 @@ final class Level
 						}
 
 						Log.log("created : " + this.spawnSlot);
-						Board.tileData[this.spawnSlot] = 0;
-						Board.mapBytes[this.spawnSlot] = -1;
-						Board.levelData[this.spawnSlot] = 0;
-						Board.speeds[this.spawnSlot] = Assets.figureHeight / 4;
+						Board.objectX[this.spawnSlot] = 0;
+						Board.objectColumns[this.spawnSlot] = -1;
+						Board.objectFrames[this.spawnSlot] = 0;
+						Board.objectY[this.spawnSlot] = Assets.figureHeight / 4;
 						GameCanvas.level.board.addRow();
 						Log.log("addPerlRowOnTop() - out");
 					}
@@ -2605,7 +2603,7 @@ final class Level
 
 					this.computeLevel();
 					levelOpen[this.levelNumber] = 1;
-					Board.unlockRows(highestLevel());
+					Board.unlockWorlds(highestLevel());
 				}
 
 				this.saveGame("STATS", true);
@@ -2728,7 +2726,7 @@ final class Level
 							X.gameScreen.showPoints(hero.shotX, 3 * Assets.tileSize, -2);
 							GameCanvas.level.board.breakCombo();
 							objectStates[GameCanvas.level.endSlot] = 2;
-							Board.xPositions[GameCanvas.level.endSlot] = 300;
+							Board.objectY[GameCanvas.level.endSlot] = 300;
 						}
 
 						if (hero.spriteId == 901)
@@ -2848,9 +2846,9 @@ final class Level
 		if (this.board.kind != 3 || objectStates[this.startSlot] == 0)
 		{
 			this.hero.bounces = 0;
-			Board.yPositions[this.startSlot] = 105;
+			Board.objectAngles[this.startSlot] = 105;
 			objectStates[this.startSlot] = 3;
-			Board.levelData[this.startSlot] = 0;
+			Board.objectFrames[this.startSlot] = 0;
 			GameCanvas.level.board.spawnReady = false;
 		}
 	}
@@ -2869,23 +2867,23 @@ final class Level
 		}
 
 		slot = Slots.add(this.objectTypes, 5);
-		Board.levelData[slot] = 0;
-		Board.tileData[slot] = 0;
-		Board.spriteData[slot] = (byte)GameCanvas.level.board.lowestRow();
-		if (Board.spriteData[slot] < 0)
+		Board.objectFrames[slot] = 0;
+		Board.objectX[slot] = 0;
+		Board.objectRows[slot] = (byte)GameCanvas.level.board.lowestRow();
+		if (Board.objectRows[slot] < 0)
 		{
 			this.objectTypes[slot] = Slots.EMPTY;
 		} else
 		{
-			Board.speeds[slot] = (Board.spriteData[slot] + 1) * this.cellSize + GameCanvas.level.board.offsetY;
-			Board.mapBytes[slot] = (byte)GameCanvas.level.board.columnOf(Board.spriteData[slot]);
-			Board.angles[slot] = Slots.usedAt(this.board.shotColours, FixedMath.randomBelow(Slots.countUsed(this.board.shotColours)));
+			Board.objectY[slot] = (Board.objectRows[slot] + 1) * this.cellSize + GameCanvas.level.board.offsetY;
+			Board.objectColumns[slot] = (byte)GameCanvas.level.board.columnOf(Board.objectRows[slot]);
+			Board.objectAngles[slot] = Slots.usedAt(this.board.shotColours, FixedMath.randomBelow(Slots.countUsed(this.board.shotColours)));
 			if ((this.levelNumber == 25 || this.levelNumber == 26 || this.levelNumber == 27 || this.levelNumber == 28) && FixedMath.randomBelow(100) < 60)
 			{
-				Board.angles[slot] = 9;
+				Board.objectAngles[slot] = 9;
 			}
 
-			Board.colors[slot] = 1;
+			Board.objectSpeeds[slot] = 1;
 			Log.log("addPerlOnBottom() - out");
 		}
 	}
@@ -3018,8 +3016,8 @@ final class Level
 								if (objectStates[i] == 4)
 								{
 									// the held piece travels along an arc into the launcher
-									int x = 86 + (FixedMath.sin(Board.yPositions[i]) * 23 >> 8);
-									int y = 139 + (FixedMath.cos(Board.yPositions[i]) * 12 >> 8) - (Assets.iconHeight >> 1);
+									int x = 86 + (FixedMath.sin(Board.objectAngles[i]) * 23 >> 8);
+									int y = 139 + (FixedMath.cos(Board.objectAngles[i]) * 12 >> 8) - (Assets.iconHeight >> 1);
 									if (frame != 901 && frame != 902)
 									{
 										icon.setFrame(frame);
@@ -3027,13 +3025,13 @@ final class Level
 
 									icon.setPosition(x, y);
 									icon.paint(g);
-									if (Board.yPositions[i] < 180)
+									if (Board.objectAngles[i] < 180)
 									{
-										Board.yPositions[i] += 20;
+										Board.objectAngles[i] += 20;
 										break;
 									}
 
-									Board.levelData[i] = 0;
+									Board.objectFrames[i] = 0;
 									objectStates[i] = 0;
 									GameCanvas.level.hero.start(GameCanvas.level.board.held);
 									GameCanvas.level.board.nextHeld();
@@ -3086,11 +3084,11 @@ final class Level
 							if (objectStates[i] == 3)
 							{
 								objectStates[i] = 4;
-								if (Board.levelData[i] % 2 == 0)
+								if (Board.objectFrames[i] % 2 == 0)
 								{
-									if (Board.levelData[i] < 11)
+									if (Board.objectFrames[i] < 11)
 									{
-										++Board.levelData[i];
+										++Board.objectFrames[i];
 										break;
 									}
 
@@ -3101,37 +3099,37 @@ final class Level
 						}
 						case 5:
 						{
-							int x = Board.mulDiv(Board.tileData[i], 100, Board.areaWidth);
+							int x = Board.mulDiv(Board.objectX[i], 100, Board.areaWidth);
 							int col = (x - (GameCanvas.level.board.left - this.halfCell)) / this.cellSize;
-							if (col == Board.mapBytes[i] && Board.angles[i] != Slots.EMPTY)
+							if (col == Board.objectColumns[i] && Board.objectAngles[i] != Slots.EMPTY)
 							{
 								g.setColor(16711680);
-								if (GameCanvas.level.board.canPlace(Board.spriteData[i] + 1, Board.mapBytes[i]))
+								if (GameCanvas.level.board.canPlace(Board.objectRows[i] + 1, Board.objectColumns[i]))
 								{
-									GameCanvas.level.board.placeAt(Board.spriteData[i] + 1, Board.mapBytes[i], Board.angles[i]);
-									Board.angles[i] = Slots.EMPTY;
+									GameCanvas.level.board.placeAt(Board.objectRows[i] + 1, Board.objectColumns[i], Board.objectAngles[i]);
+									Board.objectAngles[i] = Slots.EMPTY;
 								}
 							}
 
 							Sprite figure = Assets.figureSprite;
-							figure.setFrame(Math.abs(Board.levelData[i] / 2));
-							figure.setPosition(x - Assets.figureWidth + this.cellSize / 4 * 3, Board.speeds[i]);
+							figure.setFrame(Math.abs(Board.objectFrames[i] / 2));
+							figure.setPosition(x - Assets.figureWidth + this.cellSize / 4 * 3, Board.objectY[i]);
 							figure.paint(g);
-							if (Board.angles[i] != Slots.EMPTY)
+							if (Board.objectAngles[i] != Slots.EMPTY)
 							{
 								Sprite icon = Assets.iconSprite;
-								icon.setFrame(Board.angles[i]);
-								icon.setPosition(x - this.halfCell, Board.speeds[i]);
+								icon.setFrame(Board.objectAngles[i]);
+								icon.setPosition(x - this.halfCell, Board.objectY[i]);
 								icon.paint(g);
 							}
 
-							if (Board.levelData[i] < 7)
+							if (Board.objectFrames[i] < 7)
 							{
-								++Board.levelData[i];
+								++Board.objectFrames[i];
 								break;
 							}
 
-							Board.levelData[i] = -7;
+							Board.objectFrames[i] = -7;
 							break;
 						}
 						case 6:
@@ -3141,54 +3139,54 @@ final class Level
 						case 17:
 						{
 							boolean mirrored = this.objectTypes[i] == 6 || this.objectTypes[i] == 16;
-							int x = Board.mulDiv(Board.tileData[i], 100, Board.areaWidth);
-							int y = Board.speeds[i];
+							int x = Board.mulDiv(Board.objectX[i], 100, Board.areaWidth);
+							int y = Board.objectY[i];
 							if (mirrored)
 							{
 								x = Board.areaWidth - x;
 							}
 
 							int left = GameCanvas.level.board.left - this.halfCell;
-							Board.mapBytes[i] = (byte)((x - left) / this.cellSize);
+							Board.objectColumns[i] = (byte)((x - left) / this.cellSize);
 							Sprite sprite;
 							if (this.objectTypes[i] == 13)
 							{
 								sprite = Assets.targetSprite;
 								sprite.setFrame(0);
-								y += Math.abs(Board.levelData[i] / 3);
+								y += Math.abs(Board.objectFrames[i] / 3);
 							} else
 							{
 								sprite = Assets.figureSprite;
-								sprite.setFrame(Math.abs(Board.levelData[i] / 3));
+								sprite.setFrame(Math.abs(Board.objectFrames[i] / 3));
 							}
 
 							int drawX = x - (mirrored ? Assets.figureWidth : 0);
-							Board.scores[i] = drawX;
+							Board.objectLeft[i] = drawX;
 							sprite.setPosition(drawX, y);
 							if (this.objectTypes[i] == 13)
 							{
 								sprite.paint(g);
 							} else
 							{
-								Assets.figureSprite.setFrame(Board.counts[i]);
+								Assets.figureSprite.setFrame(Board.objectPoses[i]);
 								Assets.figureSprite.setPosition(drawX, y);
 								Assets.figureSprite.paint(g);
 							}
 
-							if (Board.levelData[i] < 5)
+							if (Board.objectFrames[i] < 5)
 							{
-								++Board.levelData[i];
+								++Board.objectFrames[i];
 								break;
 							}
 
-							Board.levelData[i] = -5;
+							Board.objectFrames[i] = -5;
 							break;
 						}
 						case 23:
 						{
 							Sprite target = Assets.targetSprite;
-							int x = Board.areaWidth / 2 + (FixedMath.sin(Board.yPositions[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
-							int y = FixedMath.cos(Board.yPositions[i]) * (Board.areaWidth / 2) >> 8;
+							int x = Board.areaWidth / 2 + (FixedMath.sin(Board.objectAngles[i]) * ((Board.areaWidth - Assets.targetWidth) / 2) >> 8) - Assets.targetWidth / 2;
+							int y = FixedMath.cos(Board.objectAngles[i]) * (Board.areaWidth / 2) >> 8;
 							target.setFrame(0);
 							target.setPosition(x, y);
 							target.paint(g);
@@ -3496,7 +3494,7 @@ final class Level
 			g.drawImage(image, Board.layout[world][0], 0, 0);
 			if (Board.layout[world][2] == 1)
 			{
-				g.drawImage(Assets.lockImage, Board.layout[world][0], 0, 0);
+				g.drawImage(Assets.markImage, Board.layout[world][0], 0, 0);
 			}
 		}
 
