@@ -2013,7 +2013,7 @@ final class Level
 
 	private static void releaseLock()
 	{
-		if ((soundRequest == 0 ? 1 : 0) != 0) {
+		if (soundRequest == 0) {
 			return;
 		}
 		soundBusy = false;
@@ -2252,7 +2252,7 @@ final class Level
 	final void onArcadeOver()
 	{
 		Log.log("Level.onArcadeRestart() - in");
-		this.totalTicks += (long) this.timer;
+		this.totalTicks += this.timer;
 		++this.arcadeRestarts;
 		this.saveGame("STATS", true);
 		deleteSavedGame("ARCADE");
@@ -3065,7 +3065,7 @@ final class Level
 							{
 								Sprite glow = Assets.glowSprite;
 								glow.setPosition(100, 135);
-								glow.setFrame(Math.abs(0));
+								glow.setFrame(0);
 								glow.paint(g);
 							}
 
@@ -3259,7 +3259,7 @@ final class Level
 				this.timer = 0;
 			}
 
-			formatTime((long)this.timer);
+			formatTime(this.timer);
 			int timerX = Board.areaWidth - 5 * Assets.hudTile;
 			if (!this.blinkOn)
 			{
@@ -3656,13 +3656,13 @@ final class Level
 				int borderX = Assets.menuFrame.getWidth();
 				int borderY = Assets.menuFrame.getWidth();
 				int width = 18 + (borderX << 1);
-				int height = 0 + (borderY << 1) + 6;
+				int height = (borderY << 1) + 6;
 				int x = (Board.areaWidth - width) / 2;
 				int first = this.tally * 10;
 				int y = 0;
 				if (X.gameScreen.transition != 0)
 				{
-					y = 0 - (x + height - Board.mulDiv(X.gameScreen.scrollOffsets[X.gameScreen.scrollIndex], 100, x + height));
+					y = -(x + height - Board.mulDiv(X.gameScreen.scrollOffsets[X.gameScreen.scrollIndex], 100, x + height));
 				}
 
 				g.setColor(15128735);

@@ -200,7 +200,7 @@ final class Player
             {
                 Sprite ls = Assets.lockSprite;
                 ls.setPosition(this.shotX - half, drawY);
-                ls.setFrame(Math.abs(0));
+                ls.setFrame(0);
                 ls.paint(g);
             }
             if (isSteel)
