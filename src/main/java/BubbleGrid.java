@@ -825,7 +825,7 @@ final class BubbleGrid
 		{
 			score(x, y, n * 100);
 			level.delayCountdown(n * 100);
-			level.rowCooldown -= n;
+			level.popsToLevelUp -= n;
 			combo++;
 			drop();
 		}

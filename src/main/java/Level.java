@@ -63,7 +63,7 @@ final class Level
 	private long elapsedTime;
 	boolean allComplete;
 	private int spawnTimer;
-	int rowCooldown;
+	int popsToLevelUp;
 	private int arcadeCounter;
 	private int launcherBubble;
 	private int nextBubble;
@@ -93,7 +93,7 @@ final class Level
 	private boolean isActive = false;
 	private boolean isSpecial = false;
 	boolean bonusActive = false;
-	private boolean usesTarget = false;
+	private boolean usesCountdown = false;
 	private boolean noTimer = true;
 	boolean bonusRound = false;
 	private boolean timedLevel = false;
@@ -104,7 +104,7 @@ final class Level
 	private int timeLimit;
 	private int comboGoal;
 	private int rowInterval;
-	private int targetTime;
+	private int countdownTime;
 	boolean achievementPending = false;
 	private int figureTop = 0;
 	private int barColor;
@@ -283,7 +283,7 @@ final class Level
 		this.isSpecial = false;
 		this.hasCirclingTargets = false;
 		this.bonusActive = false;
-		this.usesTarget = false;
+		this.usesCountdown = false;
 		this.bonusRound = false;
 		this.hasColourGoals = false;
 		this.timedLevel = false;
@@ -418,14 +418,14 @@ final class Level
 				break;
 			case 19:
 				this.isActive = true;
-				this.setTimerRange(20);
+				this.setCountdown(20);
 				this.mode = 1;
 				break;
 			case 20:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.mode = 1;
-				this.setTimerRange(20);
+				this.setCountdown(20);
 				this.comboGoal = 15;
 				this.setColourGoal(0, 15);
 				this.setColourGoal(1, 15);
@@ -627,28 +627,28 @@ final class Level
 				this.isActive = true;
 				this.mode = 4;
 				this.board.enableSpecials();
-				this.setTimerRange(25);
+				this.setCountdown(25);
 				setTimer(180);
 				break;
 			case 55:
 				this.isActive = true;
 				this.mode = 4;
 				this.board.enableSpecials();
-				this.setTimerRange(25);
+				this.setCountdown(25);
 				setTimer(180);
 				break;
 			case 56:
 				this.isActive = true;
 				this.mode = 4;
 				this.board.enableSpecials();
-				this.setTimerRange(25);
+				this.setCountdown(25);
 				setTimer(180);
 				break;
 			case 57:
 				this.isActive = true;
 				this.mode = 4;
 				this.board.enableSpecials();
-				this.setTimerRange(25);
+				this.setCountdown(25);
 				setTimer(180);
 				this.hasCirclingTargets = true;
 				break;
@@ -656,7 +656,7 @@ final class Level
 				this.isActive = true;
 				this.mode = 4;
 				this.board.enableSpecials();
-				this.setTimerRange(25);
+				this.setCountdown(25);
 				setTimer(180);
 				this.hasCirclingTargets = true;
 				break;
@@ -744,11 +744,11 @@ final class Level
 		return this.timerMax;
 	}
 
-	private void setTimerRange(final int seconds)
+	private void setCountdown(final int seconds)
 	{
-		this.usesTarget = true;
+		this.usesCountdown = true;
 		this.countdownMax = seconds * 1000;
-		this.targetTime = seconds * 1000;
+		this.countdownTime = seconds * 1000;
 		this.timer = 0;
 		this.startCountdown(this.countdownLength());
 	}
@@ -1627,7 +1627,7 @@ final class Level
 		this.levelNumber = 0;
 		this.spawnTimer = 0;
 		this.alternate = false;
-		this.rowCooldown = 50;
+		this.popsToLevelUp = 50;
 		this.arcadeCounter = 0;
 		this.computeBounds();
 		if (this.arcadeType == 0)
@@ -1681,9 +1681,9 @@ final class Level
 			return stageGoal;
 		}
 
-		if (this.usesTarget)
+		if (this.usesCountdown)
 		{
-			return this.targetTime;
+			return this.countdownTime;
 		}
 
 		switch (this.levelNumber)
@@ -2178,9 +2178,9 @@ final class Level
 				}
 			}
 
-			if (this.rowCooldown <= 0 && !this.board.stopped)
+			if (this.popsToLevelUp <= 0 && !this.board.stopped)
 			{
-				this.rowCooldown = 50 + this.levelNumber * 10;
+				this.popsToLevelUp = 50 + this.levelNumber * 10;
 				X.gameScreen.showPoints(0, 0, Assets.levelUpBonus);
 				++this.levelNumber;
 				int colours = 4 + this.levelNumber % 10 / 3;
@@ -2202,7 +2202,7 @@ final class Level
 			this.hero.resetBonusShots();
 		}
 
-		if (this.usesTarget)
+		if (this.usesCountdown)
 		{
 			this.countdown -= 30;
 			if (this.countdown < 0 && this.hero.state == 0)
