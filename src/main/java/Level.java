@@ -102,7 +102,7 @@ final class Level
 	private int mode;
 	private int timerMax;
 	private int timeLimit;
-	private int comboGoal;
+	private int bonusShotGoal;
 	private int rowInterval;
 	private int countdownTime;
 	boolean achievementPending = false;
@@ -294,7 +294,7 @@ final class Level
 		this.blinkTimer = 0;
 		this.goalUpdates = 0;
 		this.timer = 0;
-		this.comboGoal = 0;
+		this.bonusShotGoal = 0;
 		this.timerMax = 0;
 		this.countdown = 0;
 		this.rowInterval = 0;
@@ -315,21 +315,21 @@ final class Level
 				this.isActive = true;
 				this.isSpecial = true;
 				this.mode = 1;
-				this.comboGoal = 10;
+				this.bonusShotGoal = 10;
 				setTimer(120);
 				break;
 			case 3:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.mode = 1;
-				this.comboGoal = 10;
+				this.bonusShotGoal = 10;
 				setTimer(120);
 				break;
 			case 4:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.mode = 1;
-				this.comboGoal = 10;
+				this.bonusShotGoal = 10;
 				setTimer(120);
 				break;
 			case 5:
@@ -343,14 +343,14 @@ final class Level
 				this.isActive = true;
 				this.isSpecial = true;
 				this.mode = 1;
-				this.comboGoal = 12;
+				this.bonusShotGoal = 12;
 				setTimer(120);
 				break;
 			case 8:
 				this.isActive = true;
 				this.isSpecial = true;
 				this.mode = 1;
-				this.comboGoal = 12;
+				this.bonusShotGoal = 12;
 				setTimer(120);
 				break;
 			case 9:
@@ -363,7 +363,7 @@ final class Level
 				this.isSpecial = true;
 				this.hasCirclingTargets = true;
 				this.mode = 1;
-				this.comboGoal = 11;
+				this.bonusShotGoal = 11;
 				setTimer(120);
 				break;
 			case 11:
@@ -376,14 +376,14 @@ final class Level
 			case 13:
 				this.isActive = true;
 				this.isSpecial = true;
-				this.comboGoal = 10;
+				this.bonusShotGoal = 10;
 				this.mode = 1;
 				this.setColourGoal(0, 30);
 				break;
 			case 14:
 				this.isActive = true;
 				this.isSpecial = true;
-				this.comboGoal = 10;
+				this.bonusShotGoal = 10;
 				this.mode = 1;
 				this.setColourGoal(0, 20);
 				this.setColourGoal(1, 20);
@@ -391,7 +391,7 @@ final class Level
 			case 15:
 				this.isActive = true;
 				this.isSpecial = true;
-				this.comboGoal = 12;
+				this.bonusShotGoal = 12;
 				this.mode = 1;
 				this.setColourGoal(0, 15);
 				this.setColourGoal(1, 15);
@@ -400,7 +400,7 @@ final class Level
 			case 16:
 				this.isActive = true;
 				this.isSpecial = true;
-				this.comboGoal = 12;
+				this.bonusShotGoal = 12;
 				this.mode = 1;
 				this.setColourGoal(0, 10);
 				this.setColourGoal(1, 10);
@@ -426,7 +426,7 @@ final class Level
 				this.isSpecial = true;
 				this.mode = 1;
 				this.setCountdown(20);
-				this.comboGoal = 15;
+				this.bonusShotGoal = 15;
 				this.setColourGoal(0, 15);
 				this.setColourGoal(1, 15);
 				this.setColourGoal(2, 15);
@@ -439,7 +439,7 @@ final class Level
 			case 22:
 				this.isActive = true;
 				this.isSpecial = true;
-				this.comboGoal = 15;
+				this.bonusShotGoal = 15;
 				this.mode = 1;
 				this.setColourGoal(0, 20);
 				this.setColourGoal(1, 20);
@@ -489,7 +489,7 @@ final class Level
 				this.isSpecial = true;
 				setTimer(120);
 				this.mode = 1;
-				this.comboGoal = 12;
+				this.bonusShotGoal = 12;
 				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
@@ -498,7 +498,7 @@ final class Level
 				this.isSpecial = true;
 				setTimer(120);
 				this.mode = 1;
-				this.comboGoal = 12;
+				this.bonusShotGoal = 12;
 				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
@@ -507,7 +507,7 @@ final class Level
 				this.isSpecial = true;
 				setTimer(120);
 				this.mode = 1;
-				this.comboGoal = 15;
+				this.bonusShotGoal = 15;
 				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
@@ -516,7 +516,7 @@ final class Level
 				this.isSpecial = true;
 				setTimer(120);
 				this.mode = 1;
-				this.comboGoal = 15;
+				this.bonusShotGoal = 15;
 				this.board.pattern = 3;
 				this.board.mirrored = true;
 				break;
@@ -2196,7 +2196,7 @@ final class Level
 			return;
 		}
 
-		if (this.comboGoal > 0 && this.hero.getBonusShots() >= this.comboGoal && this.hero.isIdle())
+		if (this.bonusShotGoal > 0 && this.hero.getBonusShots() >= this.bonusShotGoal && this.hero.isIdle())
 		{
 			this.board.triggerBonus();
 			this.hero.resetBonusShots();
@@ -3232,7 +3232,7 @@ final class Level
 
 		int barLeft = 2 + 6 * Assets.hudTile - 4;
 		int barRight = Board.areaWidth - 5 * Assets.hudTile;
-		if (this.comboGoal > 0)
+		if (this.bonusShotGoal > 0)
 		{
 			int width = barRight - barLeft;
 			int height = Assets.barHeight >> 1;
@@ -3241,9 +3241,9 @@ final class Level
 			g.setColor(26973);
 			g.fillRect(barLeft, top, width, height);
 			int filled = 0;
-			if (this.comboGoal > 0)
+			if (this.bonusShotGoal > 0)
 			{
-				filled = Board.mulDiv(this.comboGoal - this.hero.getBonusShots(), this.comboGoal, width);
+				filled = Board.mulDiv(this.bonusShotGoal - this.hero.getBonusShots(), this.bonusShotGoal, width);
 			}
 
 			g.setColor(7208935);
